@@ -1,0 +1,5 @@
+package com.telravio.agent.samsung;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,32 @@
+package com.telravio.agent.samsung.knox.deviceaccount;
+
+import com.telravio.agent.samsung.knox.AbstractKnoxPolicy;
+import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+
+import java.util.List;
+
+public class KnoxDeviceAccountPolicy extends AbstractKnoxPolicy {
+	/**
+	 * Lists are read once, when the object is built (1 = blacklist, 2 = whitelist). Later changes
+	 * are seen only after loadPolicy builds a new one.
+	 */
+	public List<String> blackList = KnoxProviderUtils.queryAdditionList(1);
+	public List<String> whiteList = KnoxProviderUtils.queryAdditionList(2);
+
+	public KnoxDeviceAccountPolicy() {
+	}
+
+	@Override
+	public boolean isPolicyApplied() {
+		return (!KnoxProviderUtils.isDeviceAccountPolicyChanged());
+	}
+
+	@Override
+	public void setPolicyApplied(boolean isApplied) {
+		// The applied flag is stored as the inverse of the changed flag, and the status of both
+		// list kinds is updated.
+		KnoxProviderUtils.setDeviceAccountPolicyChanged(!isApplied);
+		KnoxProviderUtils.updateDeviceAccountPolicyStatus(isApplied, 1);
+		KnoxProviderUtils.updateDeviceAccountPolicyStatus(isApplied, 2);
+	}
+}

@@ -1,0 +1,79 @@
+package com.telravio.agent.samsung.knox.enterprisebilling;
+
+import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
+import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
+import com.telravio.agent.samsung.utils.LogUtil;
+import com.telravio.android.utils.DeviceUtils;
+import com.sec.enterprise.knox.EnterpriseKnoxManager;
+
+import java.util.Map;
+
+/**
+ * Base for billing managers. Billing policy applies only in an active container on a Knox SDK of
+ * version 2.2 or later.
+ */
+public abstract class AbstractKnoxBillingPolicyManager extends AbstractKnoxPolicyManager
+{
+	private static final String TAG = "AbstractKnoxBillingPolicyManager";
+
+	@Override
+	public boolean isAllowed()
+	{
+		// 91: container is active
+		return (AbstractKnoxManager.getKnoxInstance().getContainerStatus() == 91 && isKnoxSplitbillingSupported());
+	}
+
+	@Override
+	public boolean isAllowed(int command)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void loadPolicy()
+	{
+		LogUtil.debug(TAG, "LoadPolicy == ");
+
+		KnoxBillingPolicies tempPolicies = new KnoxBillingPolicies();
+		// 30: billing policy group
+		Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(30);
+
+		// An empty map and a missing 8001 key both leave the billing setting null. The Knox 2
+		// manager treats that as a request to remove all profiles.
+		if (policyMap.size() == 0)
+		{
+			LogUtil.debug(TAG, "No policies defined, use default settings");
+			// No policies defined, use default settings.
+			setPolicy(tempPolicies);
+		}
+		else
+		{
+			LogUtil.debug(TAG, "load the billing setting");
+			// 8001: billing setting key
+			String value = policyMap.get(8001);
+			if (value != null)
+			{
+				tempPolicies.setBillingSetting(value);
+			}
+			LogUtil.debug(TAG, "set the new policy");
+			setPolicy(tempPolicies);
+		}
+	}
+
+	public boolean isKnoxSplitbillingSupported()
+	{
+		boolean result = false;
+		EnterpriseKnoxManager manager = AbstractKnoxManager.getKnoxInstance().getKnoxManager();
+		// No Knox manager means split billing is reported as unsupported.
+		if (manager != null)
+		{
+			// The version enum's name is compared against the 2.2 constant's name.
+			String version = manager.getVersion().name();
+			// if the current version is equal or later than the second argument.
+			result = DeviceUtils.isFirstVersionEqualOrLaterThanSecond(version, "KNOX_ENTERPRISE_SDK_VERSION_2_2");
+		}
+		return result;
+	}
+
+}
