@@ -1,0 +1,3 @@
+package com.telravio.agent.samsung.aidl;
+
+parcelable X509CertificateSAFE;
