@@ -36,6 +36,17 @@ public class SAFEAgentService extends Service {
     private static EnterpriseDeviceManager mEDM;
 
     /**
+     * SHA-1 hashes (SecurityUtils.sha1 form) of the signatures allowed to call the SAFE binder.
+     */
+    private static final String[] CALLER_SIGNATURE_HASH_WHITELIST = {};
+
+    /**
+     * Binder for every bind but BIND_KNOX_SERVICE.
+     */
+    private final ISAFEAgentService.Stub mBinder = new ISAFEAgentService.Stub() {
+    };
+
+    /**
      * Binder for the Knox actions. Every method first runs verifyKnoxBindingProcess and, on
      * rejection, returns a type-specific value without touching Knox: false for boolean, -1 for
      * int and null for String or List. Callers can therefore not tell a rejection from a Knox call

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.telravio.agent.samsung.utils.LogUtil;
+import com.telravio.agent.samsung.utils.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

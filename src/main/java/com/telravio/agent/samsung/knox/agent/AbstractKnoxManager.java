@@ -45,7 +45,7 @@ public abstract class AbstractKnoxManager {
 	public static final String IS_PREVIOUS_KNOX_VERSION_ONE = "IS_PREVIOUS_KNOX_VERSION_ONE";
 	private static final String KNOX1_VERSION_PREFIX = "KNOX_ENTERPRISE_SDK_VERSION_1_";
 	protected int mContainerId;
-	private KnoxContainerCallback containerCallback = new KnoxContainerCallback();
+	private KnoxContainerCallback containerCallback = new KnoxContainerCallback(this, null);
 	private static AbstractKnoxManager abstractKnoxManager;
     protected static EnterpriseKnoxManager ekm;
     /**

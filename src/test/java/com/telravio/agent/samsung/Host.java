@@ -1,0 +1,99 @@
+package com.telravio.agent.samsung;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.mdm.KnoxProvider;
+
+/**
+ * The host's part of a run: a fresh device (the SDK stand-in's and the agent's singletons
+ * cleared) and the management app's provider stand-in registered.
+ */
+public final class Host {
+    public static final String AUTHORITY = "com.telravio.mdm.samsung.providers.knox_provider";
+
+    private Host() {
+    }
+
+    public static SamsungAgentApp start() {
+        SamsungAgentApp app = (SamsungAgentApp) RuntimeEnvironment.getApplication();
+        resetStatics();
+        Robolectric.setupContentProvider(KnoxProvider.class, AUTHORITY);
+        return app;
+    }
+
+    public static Uri uri(String path) {
+        return Uri.parse("content://" + AUTHORITY + "/" + path);
+    }
+
+    public static void put(String path, Object... keysAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object v = keysAndValues[i + 1];
+            if (v instanceof Integer) {
+                values.put((String) keysAndValues[i], (Integer) v);
+            } else if (v instanceof Long) {
+                values.put((String) keysAndValues[i], (Long) v);
+            } else {
+                values.put((String) keysAndValues[i], v == null ? null : v.toString());
+            }
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri(path), values);
+    }
+
+    public static List<ContentValues> rows(String path) {
+        List<ContentValues> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri(path), null, null, null, null)) {
+            while (c.moveToNext()) {
+                ContentValues row = new ContentValues();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.put(c.getColumnName(i), c.getString(i));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Clears the static state that outlives a test in Robolectric's class loader: every static
+     * field of the SDK stand-in and the agent's singleton instances.
+     */
+    private static void resetStatics() {
+        Path classes = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(classes)) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = classes.relativize(p).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                boolean sdk = name.startsWith("android.") || name.startsWith("com.sec.");
+                if (!sdk && !name.startsWith("com.telravio.") || name.equals(SamsungAgent.class.getName())) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name, true, Host.class.getClassLoader());
+                for (Field f : type.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+                            && (sdk || f.getType().isAssignableFrom(type))) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
