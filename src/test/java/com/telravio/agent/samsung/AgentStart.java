@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telravio.agent.samsung.aidl.IKnoxAgentService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AgentStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         SamsungAgentApp app = Host.start();
         System.out.println("started: " + SamsungAgent.getApp().getClass().getName() + " in " + app.getPackageName());
         app.sendOrderedBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED)
@@ -34,5 +36,12 @@ public class AgentStart {
                     }
                 }, null, 0, null, null);
         shadowOf(Looper.getMainLooper()).idle();
+
+        IKnoxAgentService knox = Host.bindKnox();
+        System.out.println("getSdkVersion: " + knox.getSdkVersion());
+        System.out.println("createContainer: " + knox.createContainer());
+        System.out.println("getContainerStatus: " + knox.getContainerStatus());
+        System.out.println("applyPendingPolicies: " + knox.applyPendingPolicies());
+        System.out.println("SAFE bind: " + Host.bind("com.telravio.agent.samsung.action.BIND_SAFE_SERVICE").getInterfaceDescriptor());
     }
 }

@@ -1,6 +1,8 @@
 package com.telravio.agent.samsung;
 
+import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -16,6 +18,10 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 
 import standin.mdm.KnoxProvider;
 
@@ -32,8 +38,20 @@ public final class Host {
     public static SamsungAgentApp start() {
         SamsungAgentApp app = (SamsungAgentApp) RuntimeEnvironment.getApplication();
         resetStatics();
+        ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+        context.setSystemService("enterprise_policy", new EnterpriseDeviceManager(app));
         Robolectric.setupContentProvider(KnoxProvider.class, AUTHORITY);
         return app;
+    }
+
+    /** Binds SAFEAgentService as the host does for the intent's action. */
+    public static android.os.IBinder bind(String action) {
+        Intent intent = new Intent(action);
+        return Robolectric.buildService(SAFEAgentService.class, intent).create().get().onBind(intent);
+    }
+
+    public static IKnoxAgentService bindKnox() {
+        return IKnoxAgentService.Stub.asInterface(bind("com.telravio.agent.samsung.action.BIND_KNOX_SERVICE"));
     }
 
     public static Uri uri(String path) {

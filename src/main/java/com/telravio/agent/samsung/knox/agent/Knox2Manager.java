@@ -135,6 +135,7 @@ public final class Knox2Manager extends AbstractKnoxManager {
                 if (result > 0)
                 {
                     nRet = 0;
+                    syncContainerId();
                 }
             } catch (Exception e) {
                 LogUtil.warning(TAG, "Failed to create container: " + e);

@@ -52,6 +52,7 @@ public class KnoxContainerCallback extends EnterpriseContainerCallback{
 				int containerId = content.getInt("containerid");
 				msg = "Container created with Id: " + containerId;
 				LogUtil.info(TAG, msg);
+				knoxAgent.syncContainerId();
 				KnoxProviderUtils.setSSOPolicyChanged(true);
 				break;
 			case 1002:

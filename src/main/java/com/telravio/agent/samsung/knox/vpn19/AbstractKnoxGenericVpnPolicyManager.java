@@ -360,7 +360,7 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                 }
 
                 // deactivate the VPN profile
-                bStatus = vpnPolicy.activateVpnProfile(vpnName, false);
+                bStatus = vpnPolicy.activateVpnProfile(vpnName, false) == 0;
             }
             ret = vpnPolicy.removeVpnProfile(vpnName);
             LogUtil.debug(TAG, "Try to remove previous vpn profile: " + vpnName + ", result=" + ret);
