@@ -35,7 +35,18 @@ public final class Host {
     private Host() {
     }
 
+    /** A KNOX2 device. */
     public static SamsungAgentApp start() {
+        return start(false);
+    }
+
+    /** A KNOX1 device when knox1 is set, else a KNOX2 device (the stand-in's setting). */
+    public static SamsungAgentApp start(boolean knox1) {
+        if (knox1) {
+            System.setProperty("knox.sdk.version", "KNOX_ENTERPRISE_SDK_VERSION_1_2_0");
+        } else {
+            System.clearProperty("knox.sdk.version");
+        }
         SamsungAgentApp app = (SamsungAgentApp) RuntimeEnvironment.getApplication();
         resetStatics();
         ShadowContextImpl context = Shadow.extract(app.getBaseContext());
@@ -52,6 +63,16 @@ public final class Host {
 
     public static IKnoxAgentService bindKnox() {
         return IKnoxAgentService.Stub.asInterface(bind("com.telravio.agent.samsung.action.BIND_KNOX_SERVICE"));
+    }
+
+    /** Binds the Knox binder and creates the container, waiting until the device reports it active. */
+    public static IKnoxAgentService withContainer() throws Exception {
+        IKnoxAgentService knox = bindKnox();
+        knox.createContainer();
+        for (int i = 0; i < 200 && knox.getContainerStatus() != 91; i++) {
+            Thread.sleep(10);
+        }
+        return knox;
     }
 
     public static Uri uri(String path) {
