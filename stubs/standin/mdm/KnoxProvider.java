@@ -2,7 +2,8 @@
  * Stand-in of the management app's Knox content provider (authority
  * com.telravio.mdm.samsung.providers.knox_provider), which the real device gets from that app. Not
  * part of the agent: the host (the start class, the tests) registers it. Each path (policies/status
- * becomes policies_status) is an SQLite table that takes the columns of what is put in it.
+ * becomes policies_status) is an SQLite table that takes the columns of what is put in it,
+ * numeric or text as their first value.
  */
 package standin.mdm;
 
@@ -38,13 +39,20 @@ public class KnoxProvider extends ContentProvider {
     private void ensureColumns(Uri uri, ContentValues values) {
         String table = table(uri);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-        for (String key : values.keySet()) {
-            try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                if (c.getColumnIndex(key) >= 0) {
-                    continue;
-                }
+        java.util.Set<String> columns = new java.util.HashSet<>();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                columns.add(c.getString(c.getColumnIndex("name")));
             }
-            db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+        }
+        for (String key : values.keySet()) {
+            if (!columns.contains(key)) {
+                // The declared type makes SQLite compare numbers with the string arguments of a
+                // selection, as a provider with a typed schema does.
+                Object value = values.get(key);
+                String type = value instanceof Number || value instanceof Boolean ? "NUMERIC" : "TEXT";
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\" " + type);
+            }
         }
     }
 
