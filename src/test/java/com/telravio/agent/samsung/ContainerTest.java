@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 import com.telravio.agent.samsung.aidl.KnoxAppCallback;
-import com.sec.enterprise.knox.KnoxDevice;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,12 +80,14 @@ public class ContainerTest {
     }
 
     @Test
-    public void knox1ContainerIsCreatedAndRemovedThroughItsCallback() throws Exception {
+    public void knox1ContainerIsCreatedAndRemovedThroughItsCallbackWithItsEasId() throws Exception {
         Host.start(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "eas-1");
         IKnoxAgentService knox = Host.withContainer();
         assertEquals("KNOX_ENTERPRISE_SDK_VERSION_1_2_0", knox.getSdkVersion());
         assertEquals(91, knox.getContainerStatus());
         assertTrue(knox.hasOwnContainers());
+        assertEquals("eas-1", knox.getEASID());
         assertEquals(0, knox.removeContainer());
         for (int i = 0; i < 200 && knox.hasOwnContainers(); i++) {
             Thread.sleep(10);
