@@ -34,7 +34,7 @@ public class ApplicationPolicy {
     public ApplicationPolicy() {
     }
 
-    /** Installs the APK at the path; false if it cannot be read as a package. */
+    /** Installs the APK at the path under its package name; false without a path. */
     public boolean installApplication(String apkPath, boolean installOnSDCard) {
         Context context = EnterpriseDeviceManager.context();
         PackageInfo info = null;
@@ -44,10 +44,14 @@ public class ApplicationPolicy {
         } catch (RuntimeException e) {
             // not a readable package archive
         }
-        if (info == null || info.packageName == null) {
+        if (apkPath == null) {
             return false;
         }
-        installed.add(info.packageName);
+        // A file the device can't read as a package (a preloaded one under /system, say) is
+        // installed under its file name, as the container's own ContainerApplicationPolicy does.
+        String name = new java.io.File(apkPath).getName();
+        installed.add(info != null && info.packageName != null ? info.packageName
+                : name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         return true;
     }
 
