@@ -20,6 +20,7 @@ public class PasswordPolicy {
     private int minPasswordComplexChars;
     private boolean passwordVisible = true;
     private final Set<Integer> biometricsEnabled = new HashSet<>();
+    private boolean pwdChangeEnforced;
 
     public PasswordPolicy() {
     }
@@ -115,6 +116,7 @@ public class PasswordPolicy {
 
     /** Asks the user to change the password at the next unlock; accepted. */
     public boolean enforcePwdChange() {
+        pwdChangeEnforced = true;
         return true;
     }
 }

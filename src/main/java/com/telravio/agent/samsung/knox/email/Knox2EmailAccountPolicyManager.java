@@ -222,9 +222,9 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 	}
 	
 	private long addAccount(KnoxEmailAccount email, EmailAccountPolicy emailAccountPolicy) {
-		// Clears any pending entry for the same address, server and protocol before adding, so the
+		// Clears any pending entry for the same address, protocol and server before adding, so the
 		// add starts from no pending state.
-		emailAccountPolicy.removePendingAccount(email.emailAddress, email.incomingServerAddress, email.incomingProtocol);
+		emailAccountPolicy.removePendingAccount(email.emailAddress, email.incomingProtocol, email.incomingServerAddress);
 		long ret = emailAccountPolicy.addNewAccount(email.emailAddress,
 				email.incomingProtocol, email.incomingServerAddress,
 				email.incomingServerPort, email.incomingServerLogin,
@@ -237,9 +237,9 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 				email.incomingServerAcceptAllCertificates, email.signature,
 				email.isNotify);
 		// A negative id means the add failed. Only then is nothing written, notified or broadcast.
-		// The provider row is keyed by email.id, not the container account id.
+		// The provider row gets the container account id.
 		if (ret >= 0) {
-			KnoxProviderUtils.updateEmailAccounts(email, email.id,
+			KnoxProviderUtils.updateEmailAccounts(email, ret,
 					5);
 			
 			KnoxNotificationUtils.notify("knox_email_account", false);

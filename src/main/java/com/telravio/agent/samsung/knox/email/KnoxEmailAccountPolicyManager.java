@@ -172,9 +172,9 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
      * left unchanged.
      */
     private long addAccount(KnoxEmailAccount email, EmailAccountPolicy emailAccountPolicy) {
-        // Clears any pending entry with the same address, server and protocol before adding the
+        // Clears any pending entry with the same address, protocol and server before adding the
         // account.
-        emailAccountPolicy.removePendingAccount(email.emailAddress, email.incomingServerAddress, email.incomingProtocol);
+        emailAccountPolicy.removePendingAccount(email.emailAddress, email.incomingProtocol, email.incomingServerAddress);
 
         long accountId = emailAccountPolicy.addNewAccount(
                 email.emailAddress,
@@ -199,9 +199,8 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
         );
 
         if (accountId >= 0) {
-            // The provider row is keyed by email.id, the profile's own id, not by the new account
-            // id.
-            KnoxProviderUtils.updateEmailAccounts(email, email.id, 5);
+            // The provider row gets the new account id.
+            KnoxProviderUtils.updateEmailAccounts(email, accountId, 5);
             KnoxNotificationUtils.notify("knox_email_account", false);
             emailAccountPolicy.sendAccountsChangedBroadcast();
             LogUtil.debug(TAG, "Add new email account successful");
