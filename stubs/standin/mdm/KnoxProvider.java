@@ -60,6 +60,16 @@ public class KnoxProvider extends ContentProvider {
         if (!exists(uri)) {
             return new MatrixCursor(projection == null ? new String[0] : projection);
         }
+        if (projection == null) {
+            // Named, since a cached "SELECT *" keeps the columns it was compiled with.
+            try (Cursor c = db.rawQuery("SELECT name FROM pragma_table_info(?)",
+                    new String[] {TextUtils.join("_", uri.getPathSegments())})) {
+                projection = new String[c.getCount()];
+                for (int i = 0; c.moveToNext(); i++) {
+                    projection[i] = "\"" + c.getString(0) + "\"";
+                }
+            }
+        }
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 

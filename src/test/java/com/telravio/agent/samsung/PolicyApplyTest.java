@@ -299,4 +299,59 @@ public class PolicyApplyTest {
         assertEquals(6, Host.rows("applications").size());
         assertEquals(Integer.valueOf(1), notes().get("knox_application"));
     }
+
+    @Test
+    public void restrictionsFirewallDeviceAccountAndForcedAdvancedRestrictions() throws Exception {
+        Host.start();
+        shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAuthenticator("com.google");
+        IKnoxAgentService knox = Host.withContainer();
+        flags(1);
+        Host.put("restrictions", "policykey", 5201, "policyvalue", "false");
+        Host.put("restrictions", "policykey", 5202, "policyvalue", "false");
+        Host.put("restrictions", "policykey", 5204, "policyvalue", "false");
+        Host.put("subprofilevalue", "policykey", 5208, "policy_subvalue", "com.app|Contacts", "policy_subvalue_status", 0);
+        Host.put("firewalls", "policy_type", 1, "policy_value", "*:80");
+        Host.put("firewalls", "policy_type", 2, "policy_value", "10.0.0.1:*");
+        Host.put("firewalls", "policy_type", 5, "policy_value", "www.bad.com");
+        Host.put("firewalls", "policy_type", 6, "policy_value", "1");
+        Host.put("deviceAccountPolicies", "type", 1, "list", "[\"evil@gmail.com\"]", "status", 0);
+        Host.put("deviceAccountPolicies", "type", 2, "list", "[\".*@acme.com\"]", "status", 0);
+        Host.put("deviceAccountPolicies", "type", 1, "list", "[\"old@gmail.com\"]", "status", 4);
+        Host.put("profile", "profiletype", 27, "policykey", 5901, "policyvalue", "true");
+        assertEquals(0, knox.applyPendingPolicies());
+
+        android.app.enterprise.RestrictionPolicy rp = kcm().getRestrictionPolicy();
+        assertFalse(rp.isShareListAllowed());
+        assertFalse(rp.isCameraEnabled(false));
+        assertFalse(rp.isScreenCaptureEnabled(false));
+        assertFalse(kcm().getRCPPolicy().getAllowChangeDataSyncPolicy("com.app", "Contacts"));
+        assertEquals(Integer.valueOf(1), notes().get("knox_restriction"));
+
+        android.app.enterprise.FirewallPolicy fw = kcm().getFirewallPolicy();
+        assertEquals(List.of("*:80"), fw.getIptablesAllowRules());
+        assertEquals(List.of("10.0.0.1:*"), fw.getIptablesDenyRules());
+        assertEquals(List.of("www.bad.com"), fw.getURLFilterList());
+        assertTrue(fw.getURLFilterEnabled());
+        assertTrue(fw.getURLFilterReportEnabled());
+        assertEquals(Boolean.TRUE, field(fw, "iptablesEnabled"));
+        assertEquals(Integer.valueOf(1), notes().get("knox_firewall"));
+
+        android.app.enterprise.DeviceAccountPolicy da = kcm().getDeviceAccountPolicy();
+        assertEquals(List.of("evil@gmail.com"), ((Map<?, ?>) field(da, "additionBlackLists")).get("com.google"));
+        assertEquals(List.of(".*@acme.com"), ((Map<?, ?>) field(da, "additionWhiteLists")).get("com.google"));
+        assertEquals(2, Host.rows("deviceAccountPolicies").size());
+        assertEquals("2", Host.rows("deviceAccountPolicies").get(0).getAsString("status"));
+
+        com.sec.enterprise.knox.AdvancedRestrictionPolicy arp = com.sec.enterprise.knox.KnoxDevice.advancedRestriction;
+        assertTrue(arp.isODETrustedBootVerificationEnabled());
+        assertEquals("0", flag("advancedrestrictions"));
+        // 121 forces the advanced restrictions again, although they are marked applied
+        arp.enableODETrustedBootVerification(false);
+        knox.applyPendingPolicies();
+        assertFalse(arp.isODETrustedBootVerificationEnabled());
+        assertTrue(knox.syncKnoxPolicy(121));
+        assertTrue(arp.isODETrustedBootVerificationEnabled());
+        assertFalse(knox.syncKnoxPolicy(999));
+    }
 }
