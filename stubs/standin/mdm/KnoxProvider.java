@@ -2,8 +2,8 @@
  * Stand-in of the management app's Knox content provider (authority
  * com.telravio.mdm.samsung.providers.knox_provider), which the real device gets from that app. Not
  * part of the agent: the host (the start class, the tests) registers it. Each path (policies/status
- * becomes policies_status) is an SQLite table that takes the columns of what is put in it,
- * numeric or text as their first value.
+ * becomes policies_status) is an SQLite table that takes the columns of what is put in it, each
+ * typed by the first value put in it.
  */
 package standin.mdm;
 
@@ -39,20 +39,19 @@ public class KnoxProvider extends ContentProvider {
     private void ensureColumns(Uri uri, ContentValues values) {
         String table = table(uri);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-        java.util.Set<String> columns = new java.util.HashSet<>();
-        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (c.moveToNext()) {
-                columns.add(c.getString(c.getColumnIndex("name")));
-            }
-        }
         for (String key : values.keySet()) {
-            if (!columns.contains(key)) {
-                // The declared type makes SQLite compare numbers with the string arguments of a
-                // selection, as a provider with a typed schema does.
-                Object value = values.get(key);
-                String type = value instanceof Number || value instanceof Boolean ? "NUMERIC" : "TEXT";
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\" " + type);
+            // table_info is read when run; a cached SELECT would keep the columns it was compiled with.
+            try (Cursor c = db.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name = ?",
+                    new String[] {TextUtils.join("_", uri.getPathSegments()), key})) {
+                if (c.moveToFirst()) {
+                    continue;
+                }
             }
+            // Typed as the app's tables are, so that a number compares equal to its text form.
+            Object v = values.get(key);
+            String type = v instanceof Float || v instanceof Double ? " REAL"
+                    : v instanceof Number || v instanceof Boolean ? " INTEGER" : v instanceof String ? " TEXT" : "";
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"" + type);
         }
     }
 
@@ -60,6 +59,16 @@ public class KnoxProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (!exists(uri)) {
             return new MatrixCursor(projection == null ? new String[0] : projection);
+        }
+        if (projection == null) {
+            // Named, since a cached "SELECT *" keeps the columns it was compiled with.
+            try (Cursor c = db.rawQuery("SELECT name FROM pragma_table_info(?)",
+                    new String[] {TextUtils.join("_", uri.getPathSegments())})) {
+                projection = new String[c.getCount()];
+                for (int i = 0; c.moveToNext(); i++) {
+                    projection[i] = "\"" + c.getString(0) + "\"";
+                }
+            }
         }
         return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
