@@ -39,12 +39,17 @@ public class KnoxProvider extends ContentProvider {
         String table = table(uri);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         for (String key : values.keySet()) {
-            try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                if (c.getColumnIndex(key) >= 0) {
+            // table_info, not a cached "SELECT *" whose column list stays as first compiled
+            try (Cursor c = db.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name = ?",
+                    new String[] {TextUtils.join("_", uri.getPathSegments()), key})) {
+                if (c.moveToFirst()) {
                     continue;
                 }
             }
-            db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+            // numbers get an INTEGER column, as in the app's schema, so "status = ?" with "2" matches
+            Object v = values.get(key);
+            boolean number = v instanceof Integer || v instanceof Long || v instanceof Boolean;
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"" + (number ? " INTEGER" : ""));
         }
     }
 
