@@ -37,11 +37,21 @@ public class AgentStart {
                 }, null, 0, null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The management app's policies: a passcode policy, marked changed, and a lock command.
+        PolicyApplyTest.flags(0);
+        PolicyApplyTest.changed("passcode");
+        Host.put("passcodes", "policykey", 5004, "policyvalue", "5");
+        Host.put("passcodes", "policykey", 5013, "policyvalue", "8");
+        Host.put("commands", "type", 1, "command_parameter", "", "time_created", 1L);
+
         IKnoxAgentService knox = Host.bindKnox();
         System.out.println("getSdkVersion: " + knox.getSdkVersion());
         System.out.println("createContainer: " + knox.createContainer());
         System.out.println("getContainerStatus: " + knox.getContainerStatus());
         System.out.println("applyPendingPolicies: " + knox.applyPendingPolicies());
+        System.out.println("passcode policy changed: " + Host.rows("policies/status").get(0).getAsString("passcode_policy_changed"));
+        System.out.println("pending commands: " + Host.rows("commands").size());
+        System.out.println("getContainerStatus: " + knox.getContainerStatus());
         System.out.println("SAFE bind: " + Host.bind("com.telravio.agent.samsung.action.BIND_SAFE_SERVICE").getInterfaceDescriptor());
     }
 }
