@@ -2,7 +2,8 @@
  * Stand-in of the management app's Knox content provider (authority
  * com.telravio.mdm.samsung.providers.knox_provider), which the real device gets from that app. Not
  * part of the agent: the host (the start class, the tests) registers it. Each path (policies/status
- * becomes policies_status) is an SQLite table that takes the columns of what is put in it.
+ * becomes policies_status) is an SQLite table that takes the columns of what is put in it, typed
+ * as the first value put in each.
  */
 package standin.mdm;
 
@@ -39,12 +40,17 @@ public class KnoxProvider extends ContentProvider {
         String table = table(uri);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         for (String key : values.keySet()) {
-            try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                if (c.getColumnIndex(key) >= 0) {
+            // table_info is read when run; a SELECT's column names are fixed when first compiled
+            try (Cursor c = db.rawQuery("SELECT 1 FROM pragma_table_info(?) WHERE name = ?",
+                    new String[] {TextUtils.join("_", uri.getPathSegments()), key})) {
+                if (c.moveToFirst()) {
                     continue;
                 }
             }
-            db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
+            // typed as the value is, so a selection argument (text) matches a stored number
+            Object v = values.get(key);
+            String type = v instanceof Number || v instanceof Boolean ? " INTEGER" : v instanceof byte[] ? "" : " TEXT";
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"" + type);
         }
     }
 

@@ -1,0 +1,205 @@
+package com.telravio.agent.samsung;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.sec.enterprise.knox.ContainerApplicationPolicy;
+import com.sec.enterprise.knox.EnterpriseKnoxManager;
+import com.sec.enterprise.knox.KnoxDevice;
+import com.telravio.agent.samsung.aidl.IKnoxAgentService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 20: the commands table run through KnoxCommandManager by applyPendingPolicies. */
+@RunWith(RobolectricTestRunner.class)
+public class KnoxCommandTest {
+
+    private static long time = 1_000_000L;
+
+    /** Stores a command as the management app does; its creation time is a new second. */
+    private static long command(int type, String parameter) {
+        time += 1000;
+        Host.put("commands", "type", type, "command_parameter", parameter, "time_created", time);
+        return time;
+    }
+
+    private static List<Integer> pendingTypes() {
+        List<Integer> types = new ArrayList<>();
+        for (ContentValues row : Host.rows("commands")) {
+            types.add(row.getAsInteger("type"));
+        }
+        return types;
+    }
+
+    /** Status of the last notification with this id, or null. */
+    private static Integer notified(String id) {
+        Integer status = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.telravio.directcontrol.ACTION_MDM_NOTIFICATION_UPDATE".equals(i.getAction())
+                    && id.equals(i.getStringExtra("extra_id"))) {
+                status = i.getIntExtra("extra_status", -100);
+            }
+        }
+        return status;
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        return last;
+    }
+
+    /** Lets the device's later reports run and the main looper deliver their broadcasts. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lockAndUnlockRunAndAreDeletedOnBothKnoxVersions() throws Exception {
+        for (boolean knox1 : new boolean[] {false, true}) {
+            Host.start(knox1);
+            IKnoxAgentService knox = Host.withContainer();
+            command(1, null);
+            assertEquals(0, knox.applyPendingPolicies());
+            assertEquals(95, knox.getContainerStatus());
+            assertEquals(Integer.valueOf(1), notified("lock_container"));
+            command(2, null);
+            knox.applyPendingPolicies();
+            assertEquals(91, knox.getContainerStatus());
+            assertEquals(Integer.valueOf(1), notified("unlock_container"));
+            assertTrue(pendingTypes().isEmpty());
+        }
+    }
+
+    @Test
+    public void knox1AppCommandsInstallStartStopWriteAndUninstall() throws Exception {
+        Host.start(true);
+        IKnoxAgentService knox = Host.withContainer();
+        ContainerApplicationPolicy apps = EnterpriseKnoxManager.getInstance()
+                .getEnterpriseContainerManager(KnoxDevice.containers().keySet().iterator().next())
+                .getContainerApplicationPolicy();
+        command(32, "/sdcard/com.example.app.apk||com.example.app");
+        knox.applyPendingPolicies();
+        assertEquals(Arrays.asList("com.example.app"), Arrays.asList(apps.getPackages()));
+        assertEquals(Integer.valueOf(1), notified("knox_install_app"));
+        Intent installed = lastBroadcast("com.telravio.mdm.knox.install");
+        assertTrue(installed.getBooleanExtra("result", false));
+        assertEquals("com.example.app", installed.getStringExtra("packageName"));
+
+        command(30, "com.example.app|.Main");
+        command(31, "com.example.app");
+        command(34, "com.example.app|settings.json|e30=");
+        knox.applyPendingPolicies();
+        assertEquals(Integer.valueOf(1), notified("knox_start_app"));
+        assertEquals(Integer.valueOf(1), notified("knox_stop_app"));
+        assertEquals(Integer.valueOf(1), notified("knox_write_data"));
+
+        command(33, "com.example.app");
+        knox.applyPendingPolicies();
+        assertEquals(Integer.valueOf(1), notified("knox_uninstall_app"));
+        settle();
+        assertEquals(0, apps.getPackages().length);
+        assertTrue(pendingTypes().isEmpty());
+    }
+
+    @Test
+    public void reauthenticateSsoAndResetContainerPassword() throws Exception {
+        for (boolean knox1 : new boolean[] {false, true}) {
+            SamsungAgentApp app = Host.start(knox1);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_sso_service_setup", true).commit();
+            IKnoxAgentService knox = Host.withContainer();
+            command(40, null);
+            command(41, null);
+            knox.applyPendingPolicies();
+            assertEquals(Integer.valueOf(0), notified("knox_reauthenticate_sso"));
+            assertEquals(Integer.valueOf(1), notified("reset_container_password"));
+            assertTrue(pendingTypes().isEmpty());
+        }
+    }
+
+    @Test
+    public void auditLogDumpIsWrittenAndCompletesThroughTheReceiver() throws Exception {
+        SamsungAgentApp app = Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        Host.put("auditlog", "policykey", 5501, "policyvalue", "true");
+        long created = command(42, null);
+        knox.applyPendingPolicies();
+        assertEquals(Arrays.asList(42), pendingTypes());
+        settle();
+        Intent done = lastBroadcast("com.telravio.mdm.knox.audit.log.result");
+        String name = done.getStringExtra("filename");
+        assertEquals("AuditLogs-" + new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date(created)), name);
+        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "TelravioAuditLog/" + name).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("audit log enabled"));
+        assertTrue(pendingTypes().isEmpty());
+    }
+
+    @Test
+    public void aCommandWaitsUntilTheContainerStatusAllowsIt() throws Exception {
+        SamsungAgentApp app = Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        knox.lock();
+        // 95 (locked): app commands wait, unlock runs; SSO waits for its setup preference.
+        command(31, "com.example.app");
+        command(40, null);
+        command(2, null);
+        knox.applyPendingPolicies();
+        assertEquals(Arrays.asList(31, 40), pendingTypes());
+        assertEquals(91, knox.getContainerStatus());
+        // 91: the stop command runs (failing, nothing installed); SSO still waits.
+        knox.applyPendingPolicies();
+        assertEquals(Arrays.asList(40), pendingTypes());
+        assertEquals(Integer.valueOf(3), notified("knox_stop_app"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_sso_service_setup", true).commit();
+        knox.applyPendingPolicies();
+        assertTrue(pendingTypes().isEmpty());
+        // -1 (no container): only the audit log command is accepted.
+        KnoxDevice.containers().clear();
+        command(1, null);
+        knox.applyPendingPolicies();
+        assertEquals(Arrays.asList(1), pendingTypes());
+    }
+
+    @Test
+    public void auditLogDumpsQueueAndAFailedStartIsDropped() throws Exception {
+        SamsungAgentApp app = Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        // Audit logging off: the dump cannot start, the command is deleted at once.
+        command(42, null);
+        knox.applyPendingPolicies();
+        assertTrue(pendingTypes().isEmpty());
+        Host.put("auditlog", "policykey", 5501, "policyvalue", "true");
+        command(42, null);
+        command(42, null);
+        knox.applyPendingPolicies();
+        assertEquals(2, Host.rows("commands").size());
+        settle();
+        assertEquals(1, Host.rows("commands").size());
+        settle();
+        assertTrue(pendingTypes().isEmpty());
+        assertEquals(2, new File(app.getFilesDir(), "TelravioAuditLog").list().length);
+    }
+}
