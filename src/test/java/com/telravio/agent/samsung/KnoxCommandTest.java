@@ -19,7 +19,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -140,20 +142,36 @@ public class KnoxCommandTest {
     }
 
     @Test
-    public void auditLogDumpIsWrittenAndCompletesThroughTheReceiver() throws Exception {
-        SamsungAgentApp app = Host.start();
+    public void knox2InstallInstallsInTheContainerAndReportsThePackage() throws Exception {
+        Host.start();
         IKnoxAgentService knox = Host.withContainer();
+        // An APK the device can read: the app's own resources package, built by aapt.
+        String apk = new File("target/resources.ap_").getAbsolutePath();
+        command(32, apk + "|503|com.telravio.agent.samsung");
+        knox.applyPendingPolicies();
+        assertTrue(EnterpriseKnoxManager.getInstance().getKnoxContainerManager(null, KnoxDevice.containers().keySet().iterator().next())
+                .getApplicationPolicy().isApplicationInstalled("com.telravio.agent.samsung"));
+        assertEquals(Integer.valueOf(1), notified("knox_install_app"));
+        assertEquals("com.telravio.agent.samsung", lastBroadcast("com.telravio.mdm.knox.install").getStringExtra("packageName"));
+        assertTrue(pendingTypes().isEmpty());
+    }
+
+    @Test
+    public void auditLogDumpIsFilteredWrittenAndCompletedThroughTheReceiver() throws Exception {
+        SamsungAgentApp app = Host.start();
         Host.put("auditlog", "policykey", 5501, "policyvalue", "true");
-        long created = command(42, null);
+        Host.bindKnox().applyPendingPolicies();
+        IKnoxAgentService knox = Host.withContainer();
+        long created = command(42, "0|" + Long.MAX_VALUE + "|container \\d+ created");
         knox.applyPendingPolicies();
         assertEquals(Arrays.asList(42), pendingTypes());
         settle();
         Intent done = lastBroadcast("com.telravio.mdm.knox.audit.log.result");
         String name = done.getStringExtra("filename");
-        assertEquals("AuditLogs-" + new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date(created)), name);
+        assertEquals("AuditLogs-" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(created)), name);
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "TelravioAuditLog/" + name).toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(log, log.contains("audit log enabled"));
+        assertTrue(log, log.matches("\\d+ container 100 created\n"));
         assertTrue(pendingTypes().isEmpty());
     }
 
@@ -176,9 +194,11 @@ public class KnoxCommandTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_sso_service_setup", true).commit();
         knox.applyPendingPolicies();
         assertTrue(pendingTypes().isEmpty());
-        // -1 (no container): only the audit log command is accepted.
+        // -1 (no container): only the audit log command is accepted (audit logging is off, so
+        // its dump fails at once and it is deleted).
         KnoxDevice.containers().clear();
         command(1, null);
+        command(42, null);
         knox.applyPendingPolicies();
         assertEquals(Arrays.asList(1), pendingTypes());
     }

@@ -1,0 +1,181 @@
+package com.telravio.agent.samsung;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.enterprise.ApnSettings;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.sec.enterprise.knox.EnterpriseKnoxManager;
+import com.sec.enterprise.knox.KnoxDevice;
+import com.sec.enterprise.knox.auditlog.AuditLog;
+import com.sec.enterprise.knox.billing.EnterpriseBillingPolicy;
+import com.sec.enterprise.knox.container.KnoxContainerManager;
+import com.telravio.agent.samsung.aidl.IKnoxAgentService;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 8s-8w: audit log, Google Play, TIMA keystore, multi-factor authentication, billing. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherPolicyTest {
+
+    private static final String[] FLAGS = {"passcode", "sso", "vpn", "genericvpn", "perappvpn", "perdeviceappvpn",
+        "perappvpn2", "perdeviceappvpn2", "browser", "emailaccount", "emailpermission", "application", "restriction",
+        "firewall", "device_account", "premium_vpn", "auditlog", "googleplay", "timakeystore", "advancedrestrictions",
+        "exchange", "multi_factor_authentication", "knox_billing"};
+
+    /** The provider's status row: every policy applied except the one named changed. */
+    private static void changed(String flag) {
+        Object[] row = new Object[FLAGS.length * 2];
+        for (int i = 0; i < FLAGS.length; i++) {
+            row[2 * i] = FLAGS[i] + "_policy_changed";
+            row[2 * i + 1] = FLAGS[i].equals(flag) ? 1 : 0;
+        }
+        Host.put("policies/status", row);
+    }
+
+    private static String flag(String flag) {
+        return Host.rows("policies/status").get(0).getAsString(flag + "_policy_changed");
+    }
+
+    private static Integer notified(String id) {
+        Integer status = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.telravio.directcontrol.ACTION_MDM_NOTIFICATION_UPDATE".equals(i.getAction())
+                    && id.equals(i.getStringExtra("extra_id"))) {
+                status = i.getIntExtra("extra_status", -100);
+            }
+        }
+        return status;
+    }
+
+    private static KnoxContainerManager container() {
+        return EnterpriseKnoxManager.getInstance().getKnoxContainerManager(null, KnoxDevice.containers().keySet().iterator().next());
+    }
+
+    @Test
+    public void auditLogIsSwitchedOnBothKnoxVersions() throws Exception {
+        for (boolean knox1 : new boolean[] {false, true}) {
+            Host.start(knox1);
+            IKnoxAgentService knox = Host.withContainer();
+            Host.put("auditlog", "policykey", 5501, "policyvalue", "true");
+            changed("auditlog");
+            assertEquals(0, knox.applyPendingPolicies());
+            AuditLog log = AuditLog.getInstance(null);
+            assertTrue(log.isAuditLogEnabled());
+            assertTrue(log.isIPTablesLoggingEnabled());
+            assertEquals("0", flag("auditlog"));
+            assertEquals(Integer.valueOf(1), notified("knox_auditlog"));
+        }
+    }
+
+    @Test
+    public void googlePlayIsSwitchedOffInTheContainer() throws Exception {
+        Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        Host.put("googleplay", "policykey", 5701, "policyvalue", "false");
+        changed("googleplay");
+        knox.applyPendingPolicies();
+        assertFalse(container().getApplicationPolicy().getApplicationStateEnabled("com.android.vending"));
+        assertFalse(container().getApplicationPolicy().getApplicationStateEnabled("com.google.android.gms"));
+        assertEquals("0", flag("googleplay"));
+        assertEquals(Integer.valueOf(1), notified("knox_googleplay"));
+    }
+
+    @Test
+    public void timaKeystoreIsEnabledAndAnAppliedPolicyIsLeftAlone() throws Exception {
+        Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        Host.put("profile", "profiletype", 26, "policykey", 5801, "policyvalue", "true");
+        changed("timakeystore");
+        knox.applyPendingPolicies();
+        assertTrue(KnoxDevice.timaKeystore.isTimaKeystoreEnabled());
+        assertEquals("0", flag("timakeystore"));
+        assertEquals(Integer.valueOf(1), notified("knox_timakeystore"));
+        // Marked applied: the next pass does not touch the device.
+        KnoxDevice.timaKeystore.enableTimaKeystore(false);
+        knox.applyPendingPolicies();
+        assertFalse(KnoxDevice.timaKeystore.isTimaKeystoreEnabled());
+    }
+
+    @Test
+    public void multiFactorAuthenticationIsEnforcedAndThePasswordChangeFollows() throws Exception {
+        SamsungAgentApp app = Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        Host.put("profile", "profiletype", 28, "policykey", 6001, "policyvalue", "true");
+        changed("multi_factor_authentication");
+        assertTrue(knox.syncKnoxPolicy(122));
+        assertTrue(container().getContainerConfigurationPolicy().isMultifactorAuthenticationEnforced());
+        assertEquals("0", flag("multi_factor_authentication"));
+        assertEquals(Integer.valueOf(1), notified("knox_multi_factor_authentication"));
+        // Enforcing set the password-change flag; the same sync enforced the change and cleared it.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean("KNOX_PREFS_ENFORCE_CONTAINER_PASSWORD_CHANGE", true));
+    }
+
+    @Test
+    public void billingProfileIsCreatedBoundAndActivatedThenRemoved() throws Exception {
+        Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        Host.put("profile", "profiletype", 30, "policykey", 8001, "policyvalue",
+                "{\"ProfileName\":\"corp\",\"APN\":[{\"name\":\"corp.apn\",\"MNC\":\"01\",\"MCC\":\"310\"}]}");
+        changed("knox_billing");
+        assertTrue(knox.syncKnoxPolicy(124));
+        EnterpriseBillingPolicy billing = container().getEnterpriseBillingPolicy();
+        assertEquals(Arrays.asList("corp"), billing.getAvailableProfiles());
+        assertTrue(billing.isProfileActive("corp"));
+        assertEquals("corp", billing.getBoundedProfile("*").getProfileName());
+        assertEquals("0", flag("knox_billing"));
+        assertEquals(Integer.valueOf(1), notified("knox_billing"));
+        // No billing setting any more: every profile is removed.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(Host.uri("profile"), null, null);
+        ContentValues again = new ContentValues();
+        again.put("knox_billing_policy_changed", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("policies/status"), again, null, null);
+        knox.syncKnoxPolicy(124);
+        assertEquals(Collections.emptyList(), billing.getAvailableProfiles());
+    }
+
+    @Test
+    public void apnJsonConvertsBothWays() throws Exception {
+        ApnSettings apn = new ApnSettings();
+        apn.id = 7;
+        apn.name = "corp";
+        apn.apn = "corp.apn";
+        apn.mcc = "310";
+        apn.mnc = "01";
+        apn.port = 8080;
+        apn.authType = 1;
+        apn.user = "u";
+        String json = ObjectConverterUtility.convertAPNtoJSONString(apn);
+        assertEquals("310", new JSONObject(json).getString("MCC"));
+        ApnSettings back = ObjectConverterUtility.convertJSONStringToAPN(json);
+        assertEquals(7, back.id);
+        assertEquals("corp", back.name);
+        assertEquals("corp.apn", back.apn);
+        assertEquals("310", back.mcc);
+        assertEquals("01", back.mnc);
+        assertEquals(8080, back.port);
+        assertEquals(1, back.authType);
+        assertEquals("u", back.user);
+        assertEquals("", back.proxy);
+        // name, apn, MCC and MNC are required; the rest default.
+        assertNull(ObjectConverterUtility.convertJSONStringToAPN("{\"name\":\"a\",\"apn\":\"b\",\"MCC\":\"1\"}"));
+        ApnSettings least = ObjectConverterUtility.convertJSONStringToAPN("{\"name\":\"a\",\"apn\":\"b\",\"MCC\":\"1\",\"MNC\":\"2\"}");
+        assertEquals(-1, least.id);
+        assertEquals(-1, least.port);
+        assertEquals("{}", ObjectConverterUtility.convertAPNtoJSONString(null));
+    }
+}
