@@ -73,9 +73,8 @@ public class OtherPolicyTest {
             Host.put("auditlog", "policykey", 5501, "policyvalue", "true");
             changed("auditlog");
             assertEquals(0, knox.applyPendingPolicies());
-            AuditLog log = AuditLog.getInstance(null);
-            assertTrue(log.isAuditLogEnabled());
-            assertTrue(log.isIPTablesLoggingEnabled());
+            assertTrue(knox.isAuditLogEnabled());
+            assertTrue(AuditLog.getInstance(null).isIPTablesLoggingEnabled());
             assertEquals("0", flag("auditlog"));
             assertEquals(Integer.valueOf(1), notified("knox_auditlog"));
         }
