@@ -18,6 +18,9 @@ import com.sec.enterprise.knox.billing.EnterpriseBillingPolicy;
 import com.sec.enterprise.knox.container.KnoxContainerManager;
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -44,6 +47,13 @@ public class OtherPolicyTest {
             row[2 * i + 1] = FLAGS[i].equals(flag) ? 1 : 0;
         }
         Host.put("policies/status", row);
+    }
+
+    /** The management app marks a policy changed again. */
+    private static void setChanged(String flag) {
+        ContentValues changed = new ContentValues();
+        changed.put(flag + "_policy_changed", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("policies/status"), changed, null, null);
     }
 
     private static String flag(String flag) {
@@ -80,10 +90,24 @@ public class OtherPolicyTest {
         }
     }
 
+    /** Installs a package in the container as the device does, from an APK aapt builds. */
+    private static void installInContainer(String packageName) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + packageName + "\"/>").getBytes(StandardCharsets.UTF_8));
+        File apk = new File(dir, "app.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        assertTrue(container().getApplicationPolicy().installApplication(apk.getPath(), false));
+    }
+
     @Test
-    public void googlePlayIsSwitchedOffInTheContainer() throws Exception {
+    public void googlePlayIsSwitchedOffAndOnInTheContainer() throws Exception {
         Host.start();
         IKnoxAgentService knox = Host.withContainer();
+        installInContainer("com.android.vending");
         Host.put("googleplay", "policykey", 5701, "policyvalue", "false");
         changed("googleplay");
         knox.applyPendingPolicies();
@@ -91,6 +115,15 @@ public class OtherPolicyTest {
         assertFalse(container().getApplicationPolicy().getApplicationStateEnabled("com.google.android.gms"));
         assertEquals("0", flag("googleplay"));
         assertEquals(Integer.valueOf(1), notified("knox_googleplay"));
+        ContentValues on = new ContentValues();
+        on.put("policyvalue", "true");
+        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("googleplay"), on, null, null);
+        setChanged("googleplay");
+        knox.applyPendingPolicies();
+        assertTrue(container().getApplicationPolicy().getApplicationStateEnabled("com.android.vending"));
+        assertEquals(Arrays.asList("com.android.vending"),
+                container().getContainerConfigurationPolicy().getPackagesFromInstallWhiteList());
+        assertEquals("0", flag("googleplay"));
     }
 
     @Test
@@ -140,9 +173,7 @@ public class OtherPolicyTest {
         assertEquals(Integer.valueOf(1), notified("knox_billing"));
         // No billing setting any more: every profile is removed.
         RuntimeEnvironment.getApplication().getContentResolver().delete(Host.uri("profile"), null, null);
-        ContentValues again = new ContentValues();
-        again.put("knox_billing_policy_changed", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("policies/status"), again, null, null);
+        setChanged("knox_billing");
         knox.syncKnoxPolicy(124);
         assertEquals(Collections.emptyList(), billing.getAvailableProfiles());
     }
