@@ -69,6 +69,14 @@ public class Knox1PolicyApplyTest {
         assertEquals("me@acme.com", m.mEmailAddress);
         assertTrue(knox.syncKnoxPolicy(105));
         assertTrue(knox.syncKnoxPolicy(102));
+
+        // 11: a manual update recreates the one Exchange account in the container
+        knox.manuallyUpdateKnoxExchangeAccount("new");
+        long recreated = row("exchanges", "correlationid", "new").getAsLong("accountid");
+        assertTrue(recreated != created.getAsLong("accountid"));
+        assertNull(ecm.getExchangeAccountPolicy().getAccountDetails(created.getAsLong("accountid")));
+        assertEquals("new@acme.com", ecm.getExchangeAccountPolicy().getAccountDetails(recreated).mEmailAddress);
+        assertEquals("32", row("exchanges", "correlationid", "new").getAsString("status"));
     }
 
     static EnterpriseContainerManager ecm() {
@@ -180,5 +188,39 @@ public class Knox1PolicyApplyTest {
         assertTrue(knox.syncKnoxPolicy(121));
         assertNull(com.sec.enterprise.knox.KnoxDevice.advancedRestriction);
         assertEquals("1", flag("advancedrestrictions"));
+    }
+
+    @Test
+    public void passcodeValueMappingAndChangedFlags() throws Exception {
+        Host.start(true);
+        IKnoxAgentService knox = Host.withContainer();
+        flags(0);
+        changed("passcode");
+        com.sec.enterprise.knox.ContainerPasswordPolicy pp = ecm().getPasswordPolicy();
+        pp.setPasswordVisibilityEnabled(false);
+        pp.setMaximumCharacterOccurrences(4);
+        Host.put("passcodes", "policykey", 5007, "policyvalue", "2");
+        Host.put("passcodes", "policykey", 5012, "policyvalue", "65536");
+        Host.put("passcodes", "policykey", 5006, "policyvalue", "30");
+        Host.put("passcodes", "policykey", 5002, "policyvalue", "-1");
+        Host.put("browsers", "policykey", 5101, "policyvalue", "false");
+        assertEquals(0, knox.applyPendingPolicies());
+        // unset visibility shows the password, -1 clears, complex characters raise the quality
+        assertTrue(pp.isPasswordVisibilityEnabled());
+        assertEquals(0, pp.getMaximumCharacterOccurences());
+        assertEquals(2, pp.getMinPasswordComplexChars(null));
+        assertEquals(30, pp.getPasswordExpires(null));
+        assertEquals(android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_COMPLEX, pp.getPasswordQuality(null));
+        // the raised requirement makes the user change the container password
+        assertFalse(pp.isActivePasswordSufficient());
+        assertFalse(com.telravio.agent.samsung.utils.KnoxSharedPreferenceUtil.getBoolean("KNOX_PREFS_ENFORCE_CONTAINER_PASSWORD_CHANGE", true));
+        assertEquals("0", flag("passcode"));
+        // the browser policy is not marked changed: not applied until it is
+        assertTrue(ecm().getBrowserPolicy().getJavaScriptSetting());
+        assertNull(notes().get("knox_browser"));
+        changed("browser");
+        knox.applyPendingPolicies();
+        assertFalse(ecm().getBrowserPolicy().getJavaScriptSetting());
+        assertEquals("0", flag("browser"));
     }
 }
