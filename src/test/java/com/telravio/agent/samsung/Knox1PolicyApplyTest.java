@@ -114,6 +114,8 @@ public class Knox1PolicyApplyTest {
         Host.put("applications", "policy_type", 3, "policy_value", "com.short", "policy_status", 0);
         Host.put("applications", "policy_type", 4, "policy_value", "com.clear", "policy_status", 0);
         Host.put("applications", "policy_type", 4, "policy_value", "com.gone", "policy_status", 1);
+        Host.put("applications", "policy_type", 5, "policy_value", "com.keep", "policy_status", 0);
+        Host.put("applications", "policy_type", 6, "policy_value", "com.cw", "policy_status", 0);
         Host.put("applications", "policy_type", 7, "policy_value", "com.cache", "policy_status", 0);
         Host.put("deviceAccountPolicies", "type", 1, "list", "[\"evil@gmail.com\"]", "status", 0);
         Host.put("deviceAccountPolicies", "type", 2, "list", "[\".*@acme.com\"]", "status", 0);
@@ -138,15 +140,19 @@ public class Knox1PolicyApplyTest {
         assertEquals(java.util.Set.of("com.short"), lists.get("shortcuts"));
         assertEquals(List.of("com.inst"), apps.getPackagesFromInstallWhiteList());
         assertEquals(List.of("com.clear"), apps.getPackagesFromClearDataWhiteList());
+        assertEquals(List.of("com.keep"), apps.getPackagesFromClearDataBlackList());
+        assertEquals(List.of("com.cw"), apps.getPackagesFromClearCacheWhiteList());
         assertEquals(List.of("com.cache"), apps.getPackagesFromClearCacheBlackList());
-        assertEquals(5, Host.rows("applications").size());
+        assertEquals(7, Host.rows("applications").size());
         assertEquals(Integer.valueOf(1), notes().get("knox_application"));
 
         android.app.enterprise.DeviceAccountPolicy da = ecm().getDeviceAccountPolicy();
         assertEquals(List.of("evil@gmail.com"), ((Map<?, ?>) field(da, "additionBlackLists")).get("com.google"));
         assertEquals(List.of(".*@acme.com"), ((Map<?, ?>) field(da, "additionWhiteLists")).get("com.google"));
         assertEquals(2, Host.rows("deviceAccountPolicies").size());
-        assertEquals("0", flag("device_account"));
+        for (String applied : new String[] {"sso", "emailpermission", "application", "device_account"}) {
+            assertEquals(applied, "0", flag(applied));
+        }
     }
 
     @Test
@@ -162,6 +168,7 @@ public class Knox1PolicyApplyTest {
         Host.put("firewalls", "policy_type", 1, "policy_value", "*:80");
         Host.put("firewalls", "policy_type", 1, "policy_value", "*:443");
         Host.put("firewalls", "policy_type", 2, "policy_value", "10.0.0.1:*");
+        Host.put("firewalls", "policy_type", 3, "policy_value", "10.0.0.4:443");
         Host.put("firewalls", "policy_type", 4, "policy_value", "10.0.0.2:80;10.0.0.3:8080");
         Host.put("firewalls", "policy_type", 5, "policy_value", "www.bad.com");
         Host.put("firewalls", "policy_type", 6, "policy_value", "1");
@@ -177,12 +184,14 @@ public class Knox1PolicyApplyTest {
 
         assertEquals(List.of("*:80", "*:443"), fw.getIptablesAllowRules());
         assertEquals(List.of("10.0.0.1:*"), fw.getIptablesDenyRules());
+        assertEquals(List.of("10.0.0.4:443"), fw.getIptablesRedirectExceptionsRules());
         assertEquals(List.of("10.0.0.2:80;10.0.0.3:8080"), fw.getIptablesRerouteRules());
         assertEquals(List.of("www.bad.com"), fw.getURLFilterList());
         assertTrue(fw.getURLFilterEnabled());
         assertTrue(fw.getURLFilterReportEnabled());
         assertEquals(Boolean.TRUE, field(fw, "iptablesOption"));
         assertEquals(Integer.valueOf(1), notes().get("knox_firewall"));
+        assertEquals("0", flag("firewall"));
 
         // no advanced restrictions on KNOX1: a forced sync succeeds and leaves them pending
         assertTrue(knox.syncKnoxPolicy(121));
