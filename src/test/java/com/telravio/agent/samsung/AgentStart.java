@@ -38,8 +38,8 @@ public class AgentStart {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The management app's policies: a passcode policy, marked changed, and a lock command.
-        PolicyApplyTest.flags(0);
-        PolicyApplyTest.changed("passcode");
+        Host.flags(0);
+        Host.changed("passcode");
         Host.put("passcodes", "policykey", 5004, "policyvalue", "5");
         Host.put("passcodes", "policykey", 5013, "policyvalue", "8");
         Host.put("commands", "type", 1, "command_parameter", "", "time_created", 1L);

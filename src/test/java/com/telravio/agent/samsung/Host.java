@@ -1,5 +1,7 @@
 package com.telravio.agent.samsung;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -106,6 +110,44 @@ public final class Host {
             }
         }
         return rows;
+    }
+
+    /** The policies of the provider's status row, each with its "changed" flag. */
+    static final String[] FLAGS = {"passcode", "sso", "vpn", "genericvpn", "perappvpn", "perdeviceappvpn",
+        "perappvpn2", "perdeviceappvpn2", "browser", "emailaccount", "emailpermission", "application",
+        "restriction", "firewall", "device_account", "premium_vpn", "auditlog", "googleplay", "timakeystore",
+        "advancedrestrictions", "exchange", "multi_factor_authentication", "knox_billing"};
+
+    /** The status row of the "changed" flags, each one set to the value. */
+    public static void flags(int value) {
+        Object[] kv = new Object[FLAGS.length * 2];
+        for (int i = 0; i < FLAGS.length; i++) {
+            kv[2 * i] = FLAGS[i] + "_policy_changed";
+            kv[2 * i + 1] = value;
+        }
+        Host.put("policies/status", kv);
+    }
+
+    /** Marks one policy changed, as the management app does when it stores a new one. */
+    public static void changed(String name) {
+        ContentValues cv = new ContentValues();
+        cv.put(name + "_policy_changed", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("policies/status"), cv, null, null);
+    }
+
+    public static String flag(String name) {
+        return Host.rows("policies/status").get(0).getAsString(name + "_policy_changed");
+    }
+
+    /** The last status broadcast for each notification id. */
+    public static Map<String, Integer> notes() {
+        Map<String, Integer> notes = new HashMap<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.telravio.directcontrol.ACTION_MDM_NOTIFICATION_UPDATE".equals(i.getAction())) {
+                notes.put(i.getStringExtra("extra_id"), i.getIntExtra("extra_status", -1));
+            }
+        }
+        return notes;
     }
 
     /**

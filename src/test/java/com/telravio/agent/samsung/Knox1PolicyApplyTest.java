@@ -1,11 +1,11 @@
 package com.telravio.agent.samsung;
 
-import static com.telravio.agent.samsung.PolicyApplyTest.changed;
+import static com.telravio.agent.samsung.Host.changed;
 import static com.telravio.agent.samsung.PolicyApplyTest.exchange;
 import static com.telravio.agent.samsung.PolicyApplyTest.field;
-import static com.telravio.agent.samsung.PolicyApplyTest.flag;
-import static com.telravio.agent.samsung.PolicyApplyTest.flags;
-import static com.telravio.agent.samsung.PolicyApplyTest.notes;
+import static com.telravio.agent.samsung.Host.flag;
+import static com.telravio.agent.samsung.Host.flags;
+import static com.telravio.agent.samsung.Host.notes;
 import static com.telravio.agent.samsung.PolicyApplyTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

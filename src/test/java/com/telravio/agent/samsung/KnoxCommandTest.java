@@ -50,18 +50,6 @@ public class KnoxCommandTest {
         return types;
     }
 
-    /** Status of the last notification with this id, or null. */
-    private static Integer notified(String id) {
-        Integer status = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.telravio.directcontrol.ACTION_MDM_NOTIFICATION_UPDATE".equals(i.getAction())
-                    && id.equals(i.getStringExtra("extra_id"))) {
-                status = i.getIntExtra("extra_status", -100);
-            }
-        }
-        return status;
-    }
-
     private static Intent lastBroadcast(String action) {
         Intent last = null;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -86,11 +74,11 @@ public class KnoxCommandTest {
             command(1, null);
             assertEquals(0, knox.applyPendingPolicies());
             assertEquals(95, knox.getContainerStatus());
-            assertEquals(Integer.valueOf(1), notified("lock_container"));
+            assertEquals(Integer.valueOf(1), Host.notes().get("lock_container"));
             command(2, null);
             knox.applyPendingPolicies();
             assertEquals(91, knox.getContainerStatus());
-            assertEquals(Integer.valueOf(1), notified("unlock_container"));
+            assertEquals(Integer.valueOf(1), Host.notes().get("unlock_container"));
             assertTrue(pendingTypes().isEmpty());
         }
     }
@@ -105,7 +93,7 @@ public class KnoxCommandTest {
         command(32, "/sdcard/com.example.app.apk||com.example.app");
         knox.applyPendingPolicies();
         assertEquals(Arrays.asList("com.example.app"), Arrays.asList(apps.getPackages()));
-        assertEquals(Integer.valueOf(1), notified("knox_install_app"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_install_app"));
         Intent installed = lastBroadcast("com.telravio.mdm.knox.install");
         assertTrue(installed.getBooleanExtra("result", false));
         assertEquals("com.example.app", installed.getStringExtra("packageName"));
@@ -114,13 +102,13 @@ public class KnoxCommandTest {
         command(31, "com.example.app");
         command(34, "com.example.app|settings.json|e30=");
         knox.applyPendingPolicies();
-        assertEquals(Integer.valueOf(1), notified("knox_start_app"));
-        assertEquals(Integer.valueOf(1), notified("knox_stop_app"));
-        assertEquals(Integer.valueOf(1), notified("knox_write_data"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_start_app"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_stop_app"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_write_data"));
 
         command(33, "com.example.app");
         knox.applyPendingPolicies();
-        assertEquals(Integer.valueOf(1), notified("knox_uninstall_app"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_uninstall_app"));
         settle();
         assertEquals(0, apps.getPackages().length);
         assertTrue(pendingTypes().isEmpty());
@@ -135,8 +123,8 @@ public class KnoxCommandTest {
             command(40, null);
             command(41, null);
             knox.applyPendingPolicies();
-            assertEquals(Integer.valueOf(0), notified("knox_reauthenticate_sso"));
-            assertEquals(Integer.valueOf(1), notified("reset_container_password"));
+            assertEquals(Integer.valueOf(0), Host.notes().get("knox_reauthenticate_sso"));
+            assertEquals(Integer.valueOf(1), Host.notes().get("reset_container_password"));
             assertTrue(pendingTypes().isEmpty());
         }
     }
@@ -151,7 +139,7 @@ public class KnoxCommandTest {
         knox.applyPendingPolicies();
         assertTrue(EnterpriseKnoxManager.getInstance().getKnoxContainerManager(null, KnoxDevice.containers().keySet().iterator().next())
                 .getApplicationPolicy().isApplicationInstalled("com.telravio.agent.samsung"));
-        assertEquals(Integer.valueOf(1), notified("knox_install_app"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_install_app"));
         assertEquals("com.telravio.agent.samsung", lastBroadcast("com.telravio.mdm.knox.install").getStringExtra("packageName"));
         assertTrue(pendingTypes().isEmpty());
     }
@@ -190,7 +178,7 @@ public class KnoxCommandTest {
         // 91: the stop command runs (failing, nothing installed); SSO still waits.
         knox.applyPendingPolicies();
         assertEquals(Arrays.asList(40), pendingTypes());
-        assertEquals(Integer.valueOf(3), notified("knox_stop_app"));
+        assertEquals(Integer.valueOf(3), Host.notes().get("knox_stop_app"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_sso_service_setup", true).commit();
         knox.applyPendingPolicies();
         assertTrue(pendingTypes().isEmpty());

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.enterprise.ApnSettings;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.sec.enterprise.knox.EnterpriseKnoxManager;
@@ -34,41 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OtherPolicyTest {
 
-    private static final String[] FLAGS = {"passcode", "sso", "vpn", "genericvpn", "perappvpn", "perdeviceappvpn",
-        "perappvpn2", "perdeviceappvpn2", "browser", "emailaccount", "emailpermission", "application", "restriction",
-        "firewall", "device_account", "premium_vpn", "auditlog", "googleplay", "timakeystore", "advancedrestrictions",
-        "exchange", "multi_factor_authentication", "knox_billing"};
-
     /** The provider's status row: every policy applied except the one named changed. */
     private static void changed(String flag) {
-        Object[] row = new Object[FLAGS.length * 2];
-        for (int i = 0; i < FLAGS.length; i++) {
-            row[2 * i] = FLAGS[i] + "_policy_changed";
-            row[2 * i + 1] = FLAGS[i].equals(flag) ? 1 : 0;
-        }
-        Host.put("policies/status", row);
-    }
-
-    /** The management app marks a policy changed again. */
-    private static void setChanged(String flag) {
-        ContentValues changed = new ContentValues();
-        changed.put(flag + "_policy_changed", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("policies/status"), changed, null, null);
-    }
-
-    private static String flag(String flag) {
-        return Host.rows("policies/status").get(0).getAsString(flag + "_policy_changed");
-    }
-
-    private static Integer notified(String id) {
-        Integer status = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.telravio.directcontrol.ACTION_MDM_NOTIFICATION_UPDATE".equals(i.getAction())
-                    && id.equals(i.getStringExtra("extra_id"))) {
-                status = i.getIntExtra("extra_status", -100);
-            }
-        }
-        return status;
+        Host.flags(0);
+        Host.changed(flag);
     }
 
     private static KnoxContainerManager container() {
@@ -85,8 +52,8 @@ public class OtherPolicyTest {
             assertEquals(0, knox.applyPendingPolicies());
             assertTrue(knox.isAuditLogEnabled());
             assertTrue(AuditLog.getInstance(null).isIPTablesLoggingEnabled());
-            assertEquals("0", flag("auditlog"));
-            assertEquals(Integer.valueOf(1), notified("knox_auditlog"));
+            assertEquals("0", Host.flag("auditlog"));
+            assertEquals(Integer.valueOf(1), Host.notes().get("knox_auditlog"));
         }
     }
 
@@ -113,17 +80,17 @@ public class OtherPolicyTest {
         knox.applyPendingPolicies();
         assertFalse(container().getApplicationPolicy().getApplicationStateEnabled("com.android.vending"));
         assertFalse(container().getApplicationPolicy().getApplicationStateEnabled("com.google.android.gms"));
-        assertEquals("0", flag("googleplay"));
-        assertEquals(Integer.valueOf(1), notified("knox_googleplay"));
+        assertEquals("0", Host.flag("googleplay"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_googleplay"));
         ContentValues on = new ContentValues();
         on.put("policyvalue", "true");
         RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("googleplay"), on, null, null);
-        setChanged("googleplay");
+        Host.changed("googleplay");
         knox.applyPendingPolicies();
         assertTrue(container().getApplicationPolicy().getApplicationStateEnabled("com.android.vending"));
         assertEquals(Arrays.asList("com.android.vending"),
                 container().getContainerConfigurationPolicy().getPackagesFromInstallWhiteList());
-        assertEquals("0", flag("googleplay"));
+        assertEquals("0", Host.flag("googleplay"));
     }
 
     @Test
@@ -134,8 +101,8 @@ public class OtherPolicyTest {
         changed("timakeystore");
         knox.applyPendingPolicies();
         assertTrue(KnoxDevice.timaKeystore.isTimaKeystoreEnabled());
-        assertEquals("0", flag("timakeystore"));
-        assertEquals(Integer.valueOf(1), notified("knox_timakeystore"));
+        assertEquals("0", Host.flag("timakeystore"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_timakeystore"));
         // Marked applied: the next pass does not touch the device.
         KnoxDevice.timaKeystore.enableTimaKeystore(false);
         knox.applyPendingPolicies();
@@ -150,8 +117,8 @@ public class OtherPolicyTest {
         changed("multi_factor_authentication");
         assertTrue(knox.syncKnoxPolicy(122));
         assertTrue(container().getContainerConfigurationPolicy().isMultifactorAuthenticationEnforced());
-        assertEquals("0", flag("multi_factor_authentication"));
-        assertEquals(Integer.valueOf(1), notified("knox_multi_factor_authentication"));
+        assertEquals("0", Host.flag("multi_factor_authentication"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_multi_factor_authentication"));
         // Enforcing set the password-change flag; the same sync enforced the change and cleared it.
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean("KNOX_PREFS_ENFORCE_CONTAINER_PASSWORD_CHANGE", true));
@@ -169,11 +136,11 @@ public class OtherPolicyTest {
         assertEquals(Arrays.asList("corp"), billing.getAvailableProfiles());
         assertTrue(billing.isProfileActive("corp"));
         assertEquals("corp", billing.getBoundedProfile("*").getProfileName());
-        assertEquals("0", flag("knox_billing"));
-        assertEquals(Integer.valueOf(1), notified("knox_billing"));
+        assertEquals("0", Host.flag("knox_billing"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_billing"));
         // No billing setting any more: every profile is removed.
         RuntimeEnvironment.getApplication().getContentResolver().delete(Host.uri("profile"), null, null);
-        setChanged("knox_billing");
+        Host.changed("knox_billing");
         knox.syncKnoxPolicy(124);
         assertEquals(Collections.emptyList(), billing.getAvailableProfiles());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.enterprise.Account;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.sec.enterprise.knox.EnterpriseSSOPolicy;
@@ -16,7 +15,6 @@ import com.sec.enterprise.knox.container.KnoxContainerManager;
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 import com.telravio.agent.samsung.utils.KnoxSharedPreferenceUtil;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,43 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 /** KNOX2: the policies put in the provider are applied to the container through the Knox binder. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyApplyTest {
-    static final String[] FLAGS = {"passcode", "sso", "vpn", "genericvpn", "perappvpn", "perdeviceappvpn",
-        "perappvpn2", "perdeviceappvpn2", "browser", "emailaccount", "emailpermission", "application",
-        "restriction", "firewall", "device_account", "premium_vpn", "auditlog", "googleplay", "timakeystore",
-        "advancedrestrictions", "exchange", "multi_factor_authentication", "knox_billing"};
-
-    /** The status row of the "changed" flags, each one set to the value. */
-    static void flags(int value) {
-        Object[] kv = new Object[FLAGS.length * 2];
-        for (int i = 0; i < FLAGS.length; i++) {
-            kv[2 * i] = FLAGS[i] + "_policy_changed";
-            kv[2 * i + 1] = value;
-        }
-        Host.put("policies/status", kv);
-    }
-
-    /** Marks one policy changed, as the management app does when it stores a new one. */
-    static void changed(String name) {
-        ContentValues cv = new ContentValues();
-        cv.put(name + "_policy_changed", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("policies/status"), cv, null, null);
-    }
-
-    static String flag(String name) {
-        return Host.rows("policies/status").get(0).getAsString(name + "_policy_changed");
-    }
-
-    /** The last status broadcast for each notification id. */
-    static Map<String, Integer> notes() {
-        Map<String, Integer> notes = new HashMap<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.telravio.directcontrol.ACTION_MDM_NOTIFICATION_UPDATE".equals(i.getAction())) {
-                notes.put(i.getStringExtra("extra_id"), i.getIntExtra("extra_status", -1));
-            }
-        }
-        return notes;
-    }
-
     static KnoxContainerManager kcm() {
         return new KnoxContainerManager(100);
     }
@@ -89,7 +50,7 @@ public class PolicyApplyTest {
     public void passcodeAndEnforcedPasswordChange() throws Exception {
         Host.start();
         IKnoxAgentService knox = Host.withContainer();
-        flags(1);
+        Host.flags(1);
         Host.put("passcodes", "policykey", 5004, "policyvalue", "5");
         Host.put("passcodes", "policykey", 5013, "policyvalue", "8");
         Host.put("passcodes", "policykey", 5002, "policyvalue", "3");
@@ -108,8 +69,8 @@ public class PolicyApplyTest {
         assertEquals(30L * 86400000, bp.getPasswordExpirationTimeout(null));
         assertEquals(60000, bp.getMaximumTimeToLock(null));
         assertEquals(1, bp.getPasswordHistoryLength(null));
-        assertEquals(Integer.valueOf(1), notes().get("knox_passcode"));
-        assertEquals("0", flag("passcode"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_passcode"));
+        assertEquals("0", Host.flag("passcode"));
         // 8y: the rules above ask for a new password; the change is enforced and the request cleared
         assertEquals(Boolean.TRUE, field(pp, "pwdChangeEnforced"));
         assertFalse(KnoxSharedPreferenceUtil.getBoolean("KNOX_PREFS_ENFORCE_CONTAINER_PASSWORD_CHANGE", true));
@@ -117,7 +78,7 @@ public class PolicyApplyTest {
         pp.setMaximumFailedPasswordsForDeviceDisable(9);
         knox.applyPendingPolicies();
         assertEquals(9, pp.getMaximumFailedPasswordsForDeviceDisable());
-        changed("passcode");
+        Host.changed("passcode");
         knox.applyPendingPolicies();
         assertEquals(5, pp.getMaximumFailedPasswordsForDeviceDisable());
     }
@@ -140,7 +101,7 @@ public class PolicyApplyTest {
         assertFalse(sso.getAppAllowedState("telravio", "com.old"));
         assertEquals("[Acme, acme.png]", java.util.Arrays.toString(((Map<String, String[]>) field(sso, "customerInfo")).get("telravio")));
         assertEquals(1, Host.rows("ssos").size());
-        assertEquals(Integer.valueOf(1), notes().get("knox_sso"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_sso"));
     }
 
     static Object[] exchange(String correlationId, int status, String email, Object... more) {
@@ -165,8 +126,8 @@ public class PolicyApplyTest {
     public void exchangeAccountsAreCreatedUpdatedAndDeleted() throws Exception {
         Host.start();
         IKnoxAgentService knox = Host.withContainer();
-        flags(0);
-        changed("exchange");
+        Host.flags(0);
+        Host.changed("exchange");
         android.app.enterprise.ExchangeAccountPolicy eas = kcm().getExchangeAccountPolicy();
         long old = eas.addNewAccount("Old", "old@acme.com", "old", "ACME", 3, -2, false, "", "12.1", null, false,
                 false, "mail.acme.com", true, true, false, "pw", null, 480, 1020, 62, -2, 0, 0, 3, 4, false, 1, 1, null, null);
@@ -192,7 +153,7 @@ public class PolicyApplyTest {
         assertNull(row("exchanges", "correlationid", "old"));
         assertNull(eas.getAccountDetails(old));
         assertEquals(2, eas.getAllEASAccounts().length);
-        assertEquals("0", flag("exchange"));
+        assertEquals("0", Host.flag("exchange"));
 
         // applied once: not again until changed; a manual update recreates the one account
         eas.setPastDaysToSync(1, upd);
@@ -242,7 +203,7 @@ public class PolicyApplyTest {
     public void emailPermissionsAndBrowser() throws Exception {
         Host.start();
         IKnoxAgentService knox = Host.withContainer();
-        flags(1);
+        Host.flags(1);
         android.app.enterprise.EmailPolicy email = kcm().getEmailPolicy();
         Host.put("emailpermissions", "permisson_type", 1, "permission_value", "a@acme.com");
         Host.put("emailpermissions", "permisson_type", 2, "permission_value", "b@acme.com");
@@ -256,16 +217,16 @@ public class PolicyApplyTest {
         assertTrue(email.getAllowHtmlEmail("a@acme.com"));
         assertFalse(email.getAllowHtmlEmail("b@acme.com"));
         assertFalse(email.isAccountAdditionAllowed());
-        assertEquals(Integer.valueOf(1), notes().get("knox_email_permission"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_email_permission"));
         android.app.enterprise.BrowserPolicy browser = kcm().getBrowserPolicy();
         assertFalse(browser.getJavaScriptSetting());
         assertFalse(browser.getPopupsSetting());
         assertTrue(browser.getCookiesSetting());
         assertTrue(browser.getForceFraudWarningSetting());
         assertTrue(browser.getAutoFillSetting());
-        assertEquals(Integer.valueOf(1), notes().get("knox_browser"));
-        assertEquals("0", flag("browser"));
-        assertEquals("0", flag("emailpermission"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_browser"));
+        assertEquals("0", Host.flag("browser"));
+        assertEquals("0", Host.flag("emailpermission"));
     }
 
     @Test
@@ -297,7 +258,7 @@ public class PolicyApplyTest {
         assertEquals(List.of("com.inst"), kcm().getContainerConfigurationPolicy().getPackagesFromInstallWhiteList());
         assertFalse(apps.getApplicationUninstallationEnabled("com.telravio.sso.samsung"));
         assertEquals(6, Host.rows("applications").size());
-        assertEquals(Integer.valueOf(1), notes().get("knox_application"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_application"));
     }
 
     @Test
@@ -306,7 +267,7 @@ public class PolicyApplyTest {
         shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAuthenticator("com.google");
         IKnoxAgentService knox = Host.withContainer();
-        flags(1);
+        Host.flags(1);
         Host.put("restrictions", "policykey", 5201, "policyvalue", "false");
         Host.put("restrictions", "policykey", 5202, "policyvalue", "false");
         Host.put("restrictions", "policykey", 5204, "policyvalue", "false");
@@ -326,7 +287,7 @@ public class PolicyApplyTest {
         assertFalse(rp.isCameraEnabled(false));
         assertFalse(rp.isScreenCaptureEnabled(false));
         assertFalse(kcm().getRCPPolicy().getAllowChangeDataSyncPolicy("com.app", "Contacts"));
-        assertEquals(Integer.valueOf(1), notes().get("knox_restriction"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_restriction"));
 
         android.app.enterprise.FirewallPolicy fw = kcm().getFirewallPolicy();
         assertEquals(List.of("*:80"), fw.getIptablesAllowRules());
@@ -335,7 +296,7 @@ public class PolicyApplyTest {
         assertTrue(fw.getURLFilterEnabled());
         assertTrue(fw.getURLFilterReportEnabled());
         assertEquals(Boolean.TRUE, field(fw, "iptablesEnabled"));
-        assertEquals(Integer.valueOf(1), notes().get("knox_firewall"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_firewall"));
 
         android.app.enterprise.DeviceAccountPolicy da = kcm().getDeviceAccountPolicy();
         assertEquals(List.of("evil@gmail.com"), ((Map<?, ?>) field(da, "additionBlackLists")).get("com.google"));
@@ -345,7 +306,7 @@ public class PolicyApplyTest {
 
         com.sec.enterprise.knox.AdvancedRestrictionPolicy arp = com.sec.enterprise.knox.KnoxDevice.advancedRestriction;
         assertTrue(arp.isODETrustedBootVerificationEnabled());
-        assertEquals("0", flag("advancedrestrictions"));
+        assertEquals("0", Host.flag("advancedrestrictions"));
         // 121 forces the advanced restrictions again, although they are marked applied
         arp.enableODETrustedBootVerification(false);
         knox.applyPendingPolicies();
