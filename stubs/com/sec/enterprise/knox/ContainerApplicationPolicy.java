@@ -1,6 +1,7 @@
 /* Stand-in of the device's Samsung Knox SDK: keeps what the agent sets and answers its reads. */
 package com.sec.enterprise.knox;
 
+import android.app.enterprise.ApplicationPolicy;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -65,8 +66,14 @@ public class ContainerApplicationPolicy {
         return true;
     }
 
+    /** The container's ApplicationPolicy: one container holds one set of installed apps. */
+    private ApplicationPolicy apps() {
+        return KnoxDevice.policy(containerId, ApplicationPolicy.class, ApplicationPolicy::new);
+    }
+
     private boolean isInstalled(String packageName) {
-        return list("installed").contains(packageName);
+        ApplicationPolicy apps = apps();
+        return list("installed").contains(packageName) || apps != null && apps.isApplicationInstalled(packageName);
     }
 
     /** The package the file holds, or else the file's name without its extension. */
@@ -108,6 +115,7 @@ public class ContainerApplicationPolicy {
             boolean failed = KnoxDevice.container(containerId) == null;
             if (!failed) {
                 list("installed").add(packageName);
+                apps().installApplication(path, false);
                 KnoxDevice.audit("container " + containerId + " installed " + packageName);
             }
             report(callback, failed ? INSTALL_FAILED : INSTALLED, packageName, failed);
@@ -120,7 +128,9 @@ public class ContainerApplicationPolicy {
             return false;
         }
         KnoxDevice.later(() -> {
-            boolean removed = list("installed").remove(packageName);
+            ApplicationPolicy apps = apps();
+            boolean removed = list("installed").remove(packageName)
+                    | apps != null && apps.uninstallApplication(packageName, false);
             list("running").remove(packageName);
             if (removed) {
                 KnoxDevice.audit("container " + containerId + " uninstalled " + packageName);

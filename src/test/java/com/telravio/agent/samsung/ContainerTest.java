@@ -114,10 +114,12 @@ public class ContainerTest {
     }
 
     @Test
-    public void knox2PackagesAreInstalledAndRemoved() throws Exception {
+    public void knox2PackagesAreInstalledStartedStoppedAndRemoved() throws Exception {
         Host.start();
         IKnoxAgentService knox = Host.withContainer();
         assertTrue(knox.installPackage(APK, 0, callback, "com.telravio.agent.samsung"));
+        assertTrue(knox.startApp("com.telravio.agent.samsung", null));
+        assertTrue(knox.stopApp("com.telravio.agent.samsung"));
         assertTrue(knox.uninstallPackage("com.telravio.agent.samsung", callback));
         assertFalse(knox.uninstallPackage("com.telravio.agent.samsung", callback));
         assertEquals(List.of(1006, 1008), statuses);
