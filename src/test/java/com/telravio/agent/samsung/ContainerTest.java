@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 import com.telravio.agent.samsung.aidl.KnoxAppCallback;
+import com.sec.enterprise.knox.KnoxDevice;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,5 +143,34 @@ public class ContainerTest {
         awaitStatuses(2);
         assertEquals(List.of(1006, 1008), statuses);
         assertFalse(knox.startApp("com.telravio.agent.samsung", null));
+    }
+
+    /** A fresh agent process: the Knox manager syncs its container id from the device again. */
+    private static IKnoxAgentService restartAgent() throws Exception {
+        java.lang.reflect.Field manager = com.telravio.agent.samsung.knox.agent.AbstractKnoxManager.class
+                .getDeclaredField("abstractKnoxManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        return Host.bindKnox();
+    }
+
+    @Test
+    public void containerStatusRulesForRemoveAndSync() throws Exception {
+        Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        KnoxDevice.Container container = KnoxDevice.containers().values().iterator().next();
+        container.status = 93;
+        assertEquals(3, knox.removeContainer());
+        container.status = 94;
+        assertEquals(0, knox.removeContainer());
+        assertTrue(knox.hasOwnContainers());
+
+        // only an active, locked or starting container is taken up
+        assertEquals(-1, restartAgent().getContainerStatus());
+        container.status = 95;
+        assertEquals(95, restartAgent().getContainerStatus());
+        container.status = 93;
+        assertEquals(93, restartAgent().getContainerStatus());
+        assertEquals(3, Host.bindKnox().removeContainer());
     }
 }
