@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 4 to 7: the container's lifecycle and its apps through the Knox binder. */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerTest {
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
+    }
     /** An APK the device can read: the app's own packed resources. */
     private static final String APK = new File("target/resources.ap_").getAbsolutePath();
 
@@ -90,10 +97,7 @@ public class ContainerTest {
         assertTrue(knox.hasOwnContainers());
         assertEquals("eas-1", knox.getEASID());
         assertEquals(0, knox.removeContainer());
-        for (int i = 0; i < 200 && knox.hasOwnContainers(); i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(50);
+        Host.settle();
         assertEquals(-1, knox.getContainerStatus());
         assertFalse(knox.doesContainerExist());
     }

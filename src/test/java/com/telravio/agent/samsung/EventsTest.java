@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import standin.mcm.MCMAuthService;
 /** Jobs 18 to 23: the receivers and intent services, as the host delivers their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
+    }
     private static final String SSO_SETUP_SUCCESS = "sso.enterprise.container.setup.success";
     private static final String SSO_INSTALLED = "pref_sso_service_installed";
     private static final String SSO_SETUP = "pref_sso_service_setup";

@@ -7,6 +7,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.sec.enterprise.knox.KnoxDevice;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,12 +21,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 
@@ -52,6 +58,7 @@ public final class Host {
             System.clearProperty("knox.sdk.version");
         }
         SamsungAgentApp app = (SamsungAgentApp) RuntimeEnvironment.getApplication();
+        settle();
         resetStatics();
         ShadowContextImpl context = Shadow.extract(app.getBaseContext());
         context.setSystemService("enterprise_policy", new EnterpriseDeviceManager(app));
@@ -76,7 +83,28 @@ public final class Host {
         for (int i = 0; i < 200 && knox.getContainerStatus() != 91; i++) {
             Thread.sleep(10);
         }
+        settle();
         return knox;
+    }
+
+    /**
+     * Waits until what the device reports later has run and the app's worker threads are idle,
+     * then runs the main looper: nothing of a test is left running when the next one starts.
+     */
+    public static void settle() {
+        CountDownLatch reported = new CountDownLatch(1);
+        KnoxDevice.later(reported::countDown);
+        try {
+            reported.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Uri uri(String path) {

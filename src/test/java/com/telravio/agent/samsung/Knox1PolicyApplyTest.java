@@ -24,6 +24,7 @@ import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 /** KNOX1: the same policies applied through the Knox* managers to the KNOX1 container. */
 @RunWith(RobolectricTestRunner.class)
 public class Knox1PolicyApplyTest {
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
+    }
 
     @Test
     public void passcodeBrowserExchangeAndEmailAccount() throws Exception {

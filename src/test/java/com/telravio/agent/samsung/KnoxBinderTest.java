@@ -11,6 +11,7 @@ import android.os.IBinder;
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 import com.telravio.agent.samsung.aidl.ISAFEAgentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ public class KnoxBinderTest {
     @Before
     public void setUp() {
         app = Host.start();
+    }
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
     }
 
     @Test

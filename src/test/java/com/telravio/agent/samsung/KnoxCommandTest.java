@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.sec.enterprise.knox.ContainerApplicationPolicy;
@@ -24,6 +23,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 20: the commands table run through KnoxCommandManager by applyPendingPolicies. */
 @RunWith(RobolectricTestRunner.class)
 public class KnoxCommandTest {
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
+    }
 
     private static long time = 1_000_000L;
 
@@ -58,12 +64,6 @@ public class KnoxCommandTest {
             }
         }
         return last;
-    }
-
-    /** Lets the device's later reports run and the main looper deliver their broadcasts. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -109,7 +109,7 @@ public class KnoxCommandTest {
         command(33, "com.example.app");
         knox.applyPendingPolicies();
         assertEquals(Integer.valueOf(1), Host.notes().get("knox_uninstall_app"));
-        settle();
+        Host.settle();
         assertEquals(0, apps.getPackages().length);
         assertTrue(pendingTypes().isEmpty());
     }
@@ -153,7 +153,7 @@ public class KnoxCommandTest {
         long created = command(42, "0|" + Long.MAX_VALUE + "|container \\d+ created");
         knox.applyPendingPolicies();
         assertEquals(Arrays.asList(42), pendingTypes());
-        settle();
+        Host.settle();
         Intent done = lastBroadcast("com.telravio.mdm.knox.audit.log.result");
         String name = done.getStringExtra("filename");
         assertEquals("AuditLogs-" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(created)), name);
@@ -204,9 +204,9 @@ public class KnoxCommandTest {
         command(42, null);
         knox.applyPendingPolicies();
         assertEquals(2, Host.rows("commands").size());
-        settle();
+        Host.settle();
         assertEquals(1, Host.rows("commands").size());
-        settle();
+        Host.settle();
         assertTrue(pendingTypes().isEmpty());
         assertEquals(2, new File(app.getFilesDir(), "TelravioAuditLog").list().length);
     }

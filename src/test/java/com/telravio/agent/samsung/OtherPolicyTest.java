@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 8s-8w: audit log, Google Play, TIMA keystore, multi-factor authentication, billing. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPolicyTest {
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
+    }
 
     /** The provider's status row: every policy applied except the one named changed. */
     private static void changed(String flag) {

@@ -18,6 +18,7 @@ import com.telravio.agent.samsung.utils.KnoxSharedPreferenceUtil;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** KNOX2: the policies put in the provider are applied to the container through the Knox binder. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyApplyTest {
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
+    }
     static KnoxContainerManager kcm() {
         return new KnoxContainerManager(100);
     }

@@ -23,6 +23,7 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class SecurityBinderTest {
     public void setUp() {
         app = Host.start();
         knox = Host.bindKnox();
+    }
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
     }
 
     private static X509CertificateSAFE certificate(String name) throws Exception {

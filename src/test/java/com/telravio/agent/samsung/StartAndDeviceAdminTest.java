@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class StartAndDeviceAdminTest {
     public void setUp() {
         app = Host.start();
         admin = new ComponentName(app, DAReceiver.class);
+    }
+
+    /** Lets what the device and the app still run finish before the test's environment goes. */
+    @After
+    public void settle() {
+        Host.settle();
     }
 
     private List<String> broadcastActions() {
