@@ -54,12 +54,6 @@ public class ContainerTest {
         return found;
     }
 
-    private void awaitStatuses(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && statuses.size() < count; i++) {
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void knox2ContainerLifecycleWithHousekeeping() throws Exception {
         Host.start();
@@ -140,11 +134,11 @@ public class ContainerTest {
         IKnoxAgentService knox = Host.withContainer();
         assertFalse(knox.startApp("com.telravio.agent.samsung", null));
         assertTrue(knox.installPackage(APK, 0, callback, null));
-        awaitStatuses(1);
+        Host.settle();
         assertTrue(knox.startApp("com.telravio.agent.samsung", null));
         assertTrue(knox.stopApp("com.telravio.agent.samsung"));
         assertTrue(knox.uninstallPackage("com.telravio.agent.samsung", callback));
-        awaitStatuses(2);
+        Host.settle();
         assertEquals(List.of(1006, 1008), statuses);
         assertFalse(knox.startApp("com.telravio.agent.samsung", null));
     }

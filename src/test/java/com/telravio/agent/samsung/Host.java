@@ -76,13 +76,10 @@ public final class Host {
         return IKnoxAgentService.Stub.asInterface(bind("com.telravio.agent.samsung.action.BIND_KNOX_SERVICE"));
     }
 
-    /** Binds the Knox binder and creates the container, waiting until the device reports it active. */
+    /** Binds the Knox binder and creates the container, waiting until the device has reported it. */
     public static IKnoxAgentService withContainer() throws Exception {
         IKnoxAgentService knox = bindKnox();
         knox.createContainer();
-        for (int i = 0; i < 200 && knox.getContainerStatus() != 91; i++) {
-            Thread.sleep(10);
-        }
         settle();
         return knox;
     }
