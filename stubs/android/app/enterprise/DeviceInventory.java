@@ -1,17 +1,12 @@
 /* Stand-in of the device's Samsung SDK (android.app.enterprise): keeps what the agent sets and answers its reads. */
 package android.app.enterprise;
 
-import android.os.Build;
 import android.os.Environment;
 
-/** Answers from the device's own build and storage state. */
+/** Answers from the device's own storage state. */
 public class DeviceInventory {
 
     public DeviceInventory() {
-    }
-
-    public String getSerialNumber() {
-        return Build.getSerial();
     }
 
     /** Free bytes on mounted external storage; 0 when none is mounted. */

@@ -21,11 +21,6 @@ public class EnterpriseDeviceManager {
     public EnterpriseDeviceManager(Context context) {
     }
 
-    /** The SDK level this device reports, in the form the agent compares. */
-    public String getEnterpriseSdkVer() {
-        return "ENTERPRISE_SDK_VERSION_5_1";
-    }
-
     public DeviceInventory getDeviceInventory() {
         if (sDeviceInventory == null) {
             sDeviceInventory = new DeviceInventory();

@@ -12,7 +12,6 @@ import com.telravio.agent.samsung.utils.KnoxAppUtils;
 import com.telravio.agent.samsung.utils.KnoxSharedPreferenceUtil;
 import com.telravio.agent.samsung.utils.LogUtil;
 import com.telravio.android.AbstractIntentService;
-import com.telravio.android.AbstractIntentService;
 import com.sec.enterprise.knox.ContainerApplicationPolicy;
 import com.sec.enterprise.knox.EnterpriseContainerCallback;
 import com.sec.enterprise.knox.EnterpriseContainerManager;
