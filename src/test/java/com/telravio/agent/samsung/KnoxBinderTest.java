@@ -35,7 +35,8 @@ public class KnoxBinderTest {
 
     @Test
     public void anotherUidIsRefusedWithTheCodesValues() throws Exception {
-        IKnoxAgentService knox = Host.bindKnox();
+        // The container exists, so the app's own uid would get its status and could lock it.
+        IKnoxAgentService knox = Host.withContainer();
         ShadowBinder.setCallingUid(app.getApplicationInfo().uid + 1);
         assertNull(knox.getSdkVersion());
         assertEquals(-1, knox.createContainer());

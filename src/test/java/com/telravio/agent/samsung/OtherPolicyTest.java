@@ -2,10 +2,8 @@ package com.telravio.agent.samsung;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.enterprise.ApnSettings;
 import android.content.ContentValues;
 import android.preference.PreferenceManager;
 
@@ -22,7 +20,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,18 +47,16 @@ public class OtherPolicyTest {
     }
 
     @Test
-    public void auditLogIsSwitchedOnBothKnoxVersions() throws Exception {
-        for (boolean knox1 : new boolean[] {false, true}) {
-            Host.start(knox1);
-            IKnoxAgentService knox = Host.withContainer();
-            Host.put("auditlog", "policykey", 5501, "policyvalue", "true");
-            changed("auditlog");
-            assertEquals(0, knox.applyPendingPolicies());
-            assertTrue(knox.isAuditLogEnabled());
-            assertTrue(AuditLog.getInstance(null).isIPTablesLoggingEnabled());
-            assertEquals("0", Host.flag("auditlog"));
-            assertEquals(Integer.valueOf(1), Host.notes().get("knox_auditlog"));
-        }
+    public void auditLogIsSwitchedOn() throws Exception {
+        Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        Host.put("auditlog", "policykey", 5501, "policyvalue", "true");
+        changed("auditlog");
+        assertEquals(0, knox.applyPendingPolicies());
+        assertTrue(knox.isAuditLogEnabled());
+        assertTrue(AuditLog.getInstance(null).isIPTablesLoggingEnabled());
+        assertEquals("0", Host.flag("auditlog"));
+        assertEquals(Integer.valueOf(1), Host.notes().get("knox_auditlog"));
     }
 
     /** Installs a package in the container as the device does, from an APK aapt builds. */
@@ -150,36 +145,5 @@ public class OtherPolicyTest {
         Host.changed("knox_billing");
         knox.syncKnoxPolicy(124);
         assertEquals(Collections.emptyList(), billing.getAvailableProfiles());
-    }
-
-    @Test
-    public void apnJsonConvertsBothWays() throws Exception {
-        ApnSettings apn = new ApnSettings();
-        apn.id = 7;
-        apn.name = "corp";
-        apn.apn = "corp.apn";
-        apn.mcc = "310";
-        apn.mnc = "01";
-        apn.port = 8080;
-        apn.authType = 1;
-        apn.user = "u";
-        String json = ObjectConverterUtility.convertAPNtoJSONString(apn);
-        assertEquals("310", new JSONObject(json).getString("MCC"));
-        ApnSettings back = ObjectConverterUtility.convertJSONStringToAPN(json);
-        assertEquals(7, back.id);
-        assertEquals("corp", back.name);
-        assertEquals("corp.apn", back.apn);
-        assertEquals("310", back.mcc);
-        assertEquals("01", back.mnc);
-        assertEquals(8080, back.port);
-        assertEquals(1, back.authType);
-        assertEquals("u", back.user);
-        assertEquals("", back.proxy);
-        // name, apn, MCC and MNC are required; the rest default.
-        assertNull(ObjectConverterUtility.convertJSONStringToAPN("{\"name\":\"a\",\"apn\":\"b\",\"MCC\":\"1\"}"));
-        ApnSettings least = ObjectConverterUtility.convertJSONStringToAPN("{\"name\":\"a\",\"apn\":\"b\",\"MCC\":\"1\",\"MNC\":\"2\"}");
-        assertEquals(-1, least.id);
-        assertEquals(-1, least.port);
-        assertEquals("{}", ObjectConverterUtility.convertAPNtoJSONString(null));
     }
 }

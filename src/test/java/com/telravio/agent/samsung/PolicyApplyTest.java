@@ -43,6 +43,7 @@ public class PolicyApplyTest {
         return f.get(o);
     }
 
+    /** With no status row every policy counts as changed: each manager runs on empty tables. */
     @Test
     public void emptyProviderIsHarmless() throws Exception {
         Host.start();

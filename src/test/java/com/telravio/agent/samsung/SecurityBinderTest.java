@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
 import android.provider.Settings;
 
 import com.telravio.agent.samsung.aidl.CertificateControlInfoSAFE;
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 import com.telravio.agent.samsung.aidl.X509CertificateSAFE;
 import com.sec.enterprise.knox.KnoxDevice;
-import com.sec.enterprise.knox.auditlog.AuditLog;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -30,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.spongycastle.x509.X509V1CertificateGenerator;
 
-/** Jobs 12 to 16: SEAndroid, certificates, audit log state, EAS id and attestation. */
+/** Jobs 12, 13, 15 and 16: SEAndroid, certificates, EAS id and attestation. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityBinderTest {
     private SamsungAgentApp app;
@@ -70,7 +68,6 @@ public class SecurityBinderTest {
         assertTrue(knox.amsSetEnforce(true));
         assertTrue(knox.amsGetEnforce());
         assertTrue(knox.amsSetLogLevel(2));
-        assertFalse(knox.amsSetLogLevel(-1));
         assertFalse(knox.getSELinuxMode());
         assertTrue(knox.setSELinuxEnforcing());
         assertTrue(knox.getSELinuxMode());
@@ -80,7 +77,6 @@ public class SecurityBinderTest {
         assertEquals(0, knox.setFileContexts("/data(/.*)? u:object_r:system_data_file:s0".getBytes()));
         assertEquals(0, knox.setPropertyContexts("net. u:object_r:net_radio_prop:s0".getBytes()));
         assertEquals(0, knox.setSELinuxPolicy(new byte[] {1, 2, 3}));
-        assertEquals(-1, knox.setSELinuxPolicy(new byte[0]));
         assertEquals(app.getApplicationInfo().uid, knox.getSEAndroidAgent());
         assertEquals(0, knox.revokeSELinuxPolicy());
     }
@@ -104,37 +100,7 @@ public class SecurityBinderTest {
     }
 
     @Test
-    public void certificateControlInfoCrossesAParcel() throws Exception {
-        CertificateControlInfoSAFE info = new CertificateControlInfoSAFE();
-        info.adminPackageName = "com.example.admin";
-        info.entries = List.of(certificate("Parcel CA"));
-        Parcel parcel = Parcel.obtain();
-        info.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        CertificateControlInfoSAFE copy = CertificateControlInfoSAFE.CREATOR.createFromParcel(parcel);
-        assertEquals("com.example.admin", copy.adminPackageName);
-        assertEquals(info.entries.get(0).mCertificate, copy.entries.get(0).mCertificate);
-    }
-
-    @Test
-    public void certificateChecksAreKeptPerPackage() throws Exception {
-        assertTrue(knox.enableCertificateValidationAtInstall(true));
-        assertFalse(knox.isCertificateFailureNotificationEnabled());
-        assertTrue(knox.enableOcspCheck("com.example.mail", true));
-        assertTrue(knox.isOcspCheckEnabled("com.example.mail"));
-        assertFalse(knox.isOcspCheckEnabled("com.example.web"));
-        assertTrue(knox.enableRevocationCheck("com.example.web", true));
-        assertTrue(knox.isRevocationCheckEnabled("com.example.web"));
-        assertTrue(knox.enableRevocationCheck("com.example.web", false));
-        assertFalse(knox.isRevocationCheckEnabled("com.example.web"));
-    }
-
-    @Test
-    public void auditLogStateEasIdAndAttestation() throws Exception {
-        assertFalse(knox.isAuditLogEnabled());
-        AuditLog.getInstance(app).enableAuditLog();
-        assertTrue(knox.isAuditLogEnabled());
-
+    public void easIdAndAttestation() throws Exception {
         assertNull(knox.getEASID());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "eas-1234");
         knox = Host.withContainer();

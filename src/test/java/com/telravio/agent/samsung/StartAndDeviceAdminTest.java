@@ -79,8 +79,8 @@ public class StartAndDeviceAdminTest {
                     }
                 }, null, 0, null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.unmanagement_warning, "error"), warning[0].toString());
-        assertTrue(warning[0].toString().contains("(error)"));
+        assertEquals("Removing the device administrator stops the management of this device (error).",
+                warning[0].toString());
     }
 
     @Test
