@@ -130,10 +130,30 @@ public final class ObjectConverterUtility{
 		}
 
 		EnterpriseVpnKnox returnCLA = new EnterpriseVpnKnox();
-		// The cast only succeeds when the SDK object is an EnterpriseVpnKnox instance; any other
-		// EnterprisePremiumVpnConnection throws ClassCastException here. The caller gets back the
-		// same instance, not a copy.
-		returnCLA = (EnterpriseVpnKnox) inputCLA;
+		// The SDK's fields are copied; the local status, certificate paths and passwords keep
+		// their defaults.
+		returnCLA.name = inputCLA.name;
+		returnCLA.type = inputCLA.type;
+		returnCLA.host = inputCLA.host;
+		returnCLA.username = inputCLA.username;
+		returnCLA.password = inputCLA.password;
+		returnCLA.psk = inputCLA.psk;
+		returnCLA.groupname = inputCLA.groupname;
+		returnCLA.backupVPNServer = inputCLA.backupVPNServer;
+		returnCLA.authMethod = inputCLA.authMethod;
+		returnCLA.ikeVersion = inputCLA.ikeVersion;
+		returnCLA.iPSecIDType = inputCLA.iPSecIDType;
+		returnCLA.p1DHGroup = inputCLA.p1DHGroup;
+		returnCLA.p1Mode = inputCLA.p1Mode;
+		returnCLA.splitTunnelType = inputCLA.splitTunnelType;
+		returnCLA.suiteBType = inputCLA.suiteBType;
+		returnCLA.backupServerEnabled = inputCLA.backupServerEnabled;
+		returnCLA.deadPeerDetect = inputCLA.deadPeerDetect;
+		returnCLA.isDefaultrouteEnabled = inputCLA.isDefaultrouteEnabled;
+		returnCLA.isUserAuthEnabled = inputCLA.isUserAuthEnabled;
+		returnCLA.mobikeEnabled = inputCLA.mobikeEnabled;
+		returnCLA.pfs = inputCLA.pfs;
+		returnCLA.forwardRoutes = inputCLA.forwardRoutes;
 		
 		LogUtil.debug(TAG, "convertFrom EnterprisePremiumVpnConnection to EnterpriseVpnKnox-end");
 		return returnCLA;

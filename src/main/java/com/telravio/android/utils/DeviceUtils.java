@@ -115,9 +115,8 @@ public final class DeviceUtils {
 		String tmDevice = tm.getDeviceId();//may be null
 		String deviceIMEI = tmDevice;
 		String simSerialNumber = tm.getSimSerialNumber();//may be null
-		// SIM serial replaces the serial only when the device serial is the sentinel. Because
-		// getSerialString never returns empty, the IMEI suffix is reached only when the SIM serial
-		// is an empty string.
+		// SIM serial replaces the serial only when the device serial is the sentinel. A serial that
+		// is still the sentinel counts as none, so the IMEI suffix follows.
 		String deviceSerial = (tmSerial.equals(NO_SERIAL_NUMBER) && simSerialNumber != null) ? simSerialNumber
 				: tmSerial;
 		String devicePhoneNumber = (tm.getLine1Number()==null) ? "" : tm.getLine1Number();
@@ -125,7 +124,7 @@ public final class DeviceUtils {
 		// Only one suffix is added, by priority: phone number, then serial, then IMEI.
 		if (!TextUtils.isEmpty(devicePhoneNumber)) {
 			dname += (" (PN: " + devicePhoneNumber + ")");
-		} else if (!TextUtils.isEmpty(deviceSerial)) {
+		} else if (!TextUtils.isEmpty(deviceSerial) && !NO_SERIAL_NUMBER.equals(deviceSerial)) {
 			dname += (" (SN: " + deviceSerial + ")");
 		} else if (!TextUtils.isEmpty(deviceIMEI)) {
 			dname += (" (IMEI: " + deviceIMEI + ")");

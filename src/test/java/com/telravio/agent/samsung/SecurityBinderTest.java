@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.provider.Settings;
 
 import com.telravio.agent.samsung.aidl.CertificateControlInfoSAFE;
+import com.telravio.agent.samsung.aidl.EnterpriseVPNConnectionSAFE;
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 import com.telravio.agent.samsung.aidl.X509CertificateSAFE;
+import com.telravio.agent.samsung.knox.vpn.EnterpriseVpnKnox;
+import com.sec.enterprise.knox.EnterprisePremiumVpnConnection;
 import com.sec.enterprise.knox.KnoxDevice;
 
 import java.math.BigInteger;
@@ -28,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.spongycastle.x509.X509V1CertificateGenerator;
 
-/** Jobs 12, 13, 15 and 16: SEAndroid, certificates, EAS id and attestation. */
+/** Jobs 12, 13, 15 and 16: SEAndroid, certificates, EAS id and attestation; VPN connection conversion. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityBinderTest {
     private SamsungAgentApp app;
@@ -108,5 +112,32 @@ public class SecurityBinderTest {
 
         knox.startAttestationProcess("nonce-42");
         assertEquals(List.of("nonce-42"), KnoxDevice.attestations);
+    }
+
+    /** A certificate list comes to the binder parceled, as from the management app's process. */
+    @Test
+    public void aNullCertificateKeepsTheParcelInStep() throws Exception {
+        X509CertificateSAFE ca = certificate("CA");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(List.of(new X509CertificateSAFE(), ca));
+        parcel.setDataPosition(0);
+        List<X509CertificateSAFE> read = parcel.createTypedArrayList(X509CertificateSAFE.CREATOR);
+        parcel.recycle();
+        assertNull(read.get(0).mCertificate);
+        assertEquals(ca.mCertificate, read.get(1).mCertificate);
+    }
+
+    @Test
+    public void aDeviceVpnConnectionIsCopiedAndItsSummaryHidesTheKey() {
+        EnterprisePremiumVpnConnection device = new EnterprisePremiumVpnConnection();
+        device.name = "office";
+        device.psk = "psk-1234";
+        EnterpriseVpnKnox local = ObjectConverterUtility.convertFrom(device);
+        assertEquals("office", local.name);
+        assertEquals("psk-1234", local.psk);
+
+        EnterpriseVPNConnectionSAFE safe = new EnterpriseVPNConnectionSAFE();
+        safe.mPSK = "psk-1234";
+        assertFalse(safe.toString().contains("psk-1234"));
     }
 }

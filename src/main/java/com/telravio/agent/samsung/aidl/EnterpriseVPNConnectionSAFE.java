@@ -167,8 +167,8 @@ public class EnterpriseVPNConnectionSAFE implements Parcelable {
 	}
 	
 	/**
-	 * Logging summary. The hash is reported only as null or not null, and each route is followed
-	 * by a space.
+	 * Logging summary. The hash and the pre-shared key are reported only as null or not null, and
+	 * each route is followed by a space.
 	 */
 	public String toString() {
 		StringBuilder enterpriseVPNConnectionInfo = new StringBuilder();
@@ -202,7 +202,7 @@ public class EnterpriseVPNConnectionSAFE implements Parcelable {
     							   .append(" mP1DHGroup: ").append(mP1DHGroup)
     							   .append(" mP1Mode: ").append(mP1Mode)
     							   .append(" mPFS: ").append(mPFS)
-    							   .append(" mPSK: ").append(mPSK)
+    							   .append(" mPSK: ").append(mPSK != null ? "is not null" : "null")
     							   .append(" mSplitTunnelType: ").append(mSplitTunnelType)
     							   .append(" mSuiteBType: ").append(mSuiteBType)
     							   .append(" mType: ").append(mType)

@@ -152,8 +152,8 @@ public class VpnAdminProfileSAFE implements Parcelable {
 		StringBuilder sb = new StringBuilder();
 		sb.append("mProfileName: ").append(mProfileName).append(" mVpnType: ").append(mVpnType)
 		.append(" mUserName: ").append(mUserName).append(" mServer: ").append(mServerName)
-		.append(" mPPTPEncryptionEnable: ").append(mPPTPEncryptionEnable).append(" mL2TPSecret: ").append(mL2TPSecret)
-		.append(" mAllowOnlySecureConnections: ").append(" mClientCertificateName: ").append(mIPSecPreSharedKey)
+		.append(" mPPTPEncryptionEnable: ").append(mPPTPEncryptionEnable).append(" mL2TPSecret: ").append(mL2TPSecret != null ? "is not null" : "null")
+		.append(" mIPSecPreSharedKey: ").append(mIPSecPreSharedKey != null ? "is not null" : "null")
 		.append(" mL2TPSecretEnable: ").append(mL2TPSecretEnable).append(" mIPSecCaCertificate: ").append(mIPSecCaCertificate)
 		.append(" mIPSecUserCertificate: ").append(mIPSecUserCertificate).append(" mIPsecIdentifier: ").append(mIPsecIdentifier)
 		.append(" mDNSServers: ");

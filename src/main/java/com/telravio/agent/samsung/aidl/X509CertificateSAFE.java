@@ -46,9 +46,8 @@ public class X509CertificateSAFE implements Parcelable {
 	
 	@Override
     public void writeToParcel(Parcel dest, int flags) {
-		if(mCertificate != null) {
-			dest.writeSerializable(mCertificate);
-		}
+		// A null certificate is written as null too, so the reader always finds one value here.
+		dest.writeSerializable(mCertificate);
 	}
 
 }

@@ -336,9 +336,12 @@ public final class LogUtil {
 			if (logFile.length()+ message.getBytes().length < logFileSize) {
 				//if size not greater than max, continue to write
 				BufferedWriter bufWritter = new BufferedWriter(new FileWriter(logFile,true));
-				bufWritter.append(message);
-				bufWritter.newLine();
-				bufWritter.close();
+				try {
+					bufWritter.append(message);
+					bufWritter.newLine();
+				} finally {
+					bufWritter.close();
+				}
 			} else {
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appInstance);
 				int fileCount = sharedPref.getInt(PREF_LOG_FILE_COUNT, 1);
@@ -388,7 +391,8 @@ public final class LogUtil {
     	private int mCurrentLogLevel=-1;
     	
 		private LogLoader() {
-    	    mCurrentLogLevel = LOG_LEVEL_VERBOSE;
+    	    mCurrentLogLevel = sApplication == null ? LOG_LEVEL_VERBOSE : PreferenceManager
+    	            .getDefaultSharedPreferences(sApplication).getInt(PREF_LOG_LEVEL, LOG_LEVEL_VERBOSE);
 		}
     	
 		public int getCurrentLogLevel() {
