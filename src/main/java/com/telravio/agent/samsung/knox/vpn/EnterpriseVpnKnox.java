@@ -89,7 +89,7 @@ public class EnterpriseVpnKnox extends EnterprisePremiumVpnConnection {
     private List<String> getForwardRoutesList(String separate){
         List<String> list = null;
         if(separate != null){
-            String[] routes = separate.split(",| |\n");
+            String[] routes = separate.split("[, \n]+");
             // Arrays.asList returns a fixed-size list, so add and remove on it throw.
             list = Arrays.asList(routes);
         }

@@ -98,7 +98,7 @@ public final class KnoxPerDeviceAppVpnPolicyManager extends
 			// Reached only when nothing threw. Failed adds still count as applied, and their
 			// outcome shows only in the notification.
 			policy.setPolicyApplied(true);
-			KnoxNotificationUtils.notify("knox_vpn", policies.size(), success, status);
+			KnoxNotificationUtils.notify("knox_vpn", status.size(), success, status);
 		} catch(Exception e){
 			LogUtil.warning(TAG, "Failed to apply per-device-app-vpn policy. \n" + e);
 			KnoxNotificationUtils.notify("knox_vpn", false);

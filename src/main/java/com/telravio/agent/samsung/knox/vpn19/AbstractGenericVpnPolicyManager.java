@@ -102,13 +102,14 @@ public abstract class AbstractGenericVpnPolicyManager extends AbstractKnoxPolicy
 		if(vendorPkgName == null) {
 			return null;
 		}
-		// An uninstalled vendor also loses its cached policy, so a reinstalled vendor is bound
-		// again rather than served from the cache.
+		// An uninstalled vendor also loses its cached policy and bind result, so a reinstalled
+		// vendor is bound again and waited for rather than served from the cache.
 		if(!checkVenderExist(vendorPkgName)){
 			LogUtil.warning(TAG, "vender:"+vendorPkgName+" doesn't exist");
 			if(mVendorCache.containsKey(vendorPkgName)){
 				mVendorCache.remove(vendorPkgName);
 			}
+			synchronized (mWaitObj) { mBindResult.remove(vendorPkgName); }
 			return null;
 		}
 		if(mVendorCache.containsKey(vendorPkgName)){
@@ -177,6 +178,7 @@ public abstract class AbstractGenericVpnPolicyManager extends AbstractKnoxPolicy
 			if(mContainerVendorCache.containsKey(vendorPkgName)){
 				mContainerVendorCache.remove(vendorPkgName);
 			}
+			synchronized (mWaitObj) { mContainerBindResult.remove(vendorPkgName); }
 			return null;
 		}
 		if(mContainerVendorCache.containsKey(vendorPkgName)){

@@ -18,6 +18,7 @@ public abstract class AbstractKnoxGenericPerDeviceAppVpnPolicyManager extends Ab
 	protected boolean doApplyPolicy(List<KnoxPerDeviceAppVpnPolicyItem> policies) {
 		boolean applied = true;
 		int successCount = 0;
+		int totalCount = 0;
 		HashMap<String,Boolean> statusDetails = new HashMap<String,Boolean>();
         try{
             for(KnoxPerDeviceAppVpnPolicyItem p : policies) {
@@ -44,8 +45,9 @@ public abstract class AbstractKnoxGenericPerDeviceAppVpnPolicyManager extends Ab
 			reloadVpnProfiles();
             for(KnoxPerDeviceAppVpnPolicyItem p : policies) {
 				// Items with status 1 are cleared above but never re-added, and they add nothing
-				// to successCount or statusDetails.
+				// to successCount, totalCount or statusDetails.
 				if(p.status != 1) {
+					totalCount++;
 					String vendorPkg = getVendorPackage(p.vpnName);
 					GenericVpnPolicy vpnPolicy = bindVpnVendor(vendorPkg);
 					if(vpnPolicy != null) {
@@ -82,8 +84,8 @@ public abstract class AbstractKnoxGenericPerDeviceAppVpnPolicyManager extends Ab
         }catch(IllegalArgumentException e){
 	        LogUtil.warning(TAG, "Failed to apply generic per-device-app-vpn policy. \n" + e);
 	    }
-        // The total is policies.size(), which includes status 1 items that were never applied.
-        KnoxNotificationUtils.notify("knox_vpn", policies.size(), successCount, statusDetails);
+        // The total counts only the items to add, not the status 1 items.
+        KnoxNotificationUtils.notify("knox_vpn", totalCount, successCount, statusDetails);
 		return applied;
 	}
 	

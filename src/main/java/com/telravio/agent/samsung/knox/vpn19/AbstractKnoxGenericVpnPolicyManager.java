@@ -43,8 +43,8 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
      * Apply, change or delete the given generic vpn profiles in the device and, on Knox 2, in the container.
      */
     protected boolean doApplyPolicy(List<GenericVpnProfile> vpnProfiles, boolean isOldIPSecSource) {
-        // This holds the result of the last profile that went through an apply branch. Earlier
-        // profiles and removals do not affect the returned value.
+        // This holds the result of the last profile that went through an apply branch. True is
+        // returned only if it applied and every profile counted as a success.
         boolean applied = false;
         int totalCount = 0 ;
         int successCount = 0 ;
@@ -216,7 +216,7 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
         }
         // Sent even after a caught exception, with the counts reached so far.
         KnoxNotificationUtils.notify("knox_vpn_account", totalCount, successCount, detailStatus);
-        return applied;
+        return applied && successCount == totalCount;
     }
 
     /**

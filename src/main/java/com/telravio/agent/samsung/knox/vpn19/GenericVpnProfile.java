@@ -78,9 +78,9 @@ public class GenericVpnProfile {
 	 */
 	public boolean needCACertificate(){
 		boolean needCA = false;
-		if(vendorPackage.equalsIgnoreCase(VENDOR_PKG_CISCO)) {
+		if(VENDOR_PKG_CISCO.equalsIgnoreCase(vendorPackage)) {
 			needCA = vendorProfile.needCertForCisco();
-		} else if (profileAttribute.vpnType.equals(IPSecProfile.TYPE) && ipsecProfile != null) {
+		} else if (IPSecProfile.TYPE.equals(profileAttribute.vpnType) && ipsecProfile != null) {
 			// IPSec authentication types that need a CA certificate
 			if (ipsecProfile.authenticationType == 1
 					|| ipsecProfile.authenticationType == 3
@@ -88,7 +88,7 @@ public class GenericVpnProfile {
 					|| ipsecProfile.authenticationType == 5) {
 				needCA = true;
 			}
-		} else if (profileAttribute.vpnType.equals(SSLProfile.TYPE) && sslProfile != null) {
+		} else if (SSLProfile.TYPE.equals(profileAttribute.vpnType) && sslProfile != null) {
 			if (sslProfile.authenticationType == SSLProfile.AUTH_TYPE_CERT) {
 				needCA = true;
 			}
@@ -99,14 +99,14 @@ public class GenericVpnProfile {
 
 	public boolean needUserCertificate(){
 		boolean needUser = false;
-		if (vendorPackage.equalsIgnoreCase(VENDOR_PKG_CISCO)) {
+		if (VENDOR_PKG_CISCO.equalsIgnoreCase(vendorPackage)) {
 			needUser = vendorProfile.needCertForCisco();
-		} else if (profileAttribute.vpnType.equals(IPSecProfile.TYPE) && ipsecProfile != null) {
+		} else if (IPSecProfile.TYPE.equals(profileAttribute.vpnType) && ipsecProfile != null) {
 			// Only IPSec type 1 needs a user certificate, so it is a subset of the CA case.
 			if (ipsecProfile.authenticationType == 1) {
 				needUser = true;
 			}
-		} else if (profileAttribute.vpnType.equals(SSLProfile.TYPE) && sslProfile != null) {
+		} else if (SSLProfile.TYPE.equals(profileAttribute.vpnType) && sslProfile != null) {
 			if (sslProfile.authenticationType == SSLProfile.AUTH_TYPE_CERT) {
 				needUser = true;
 			}
@@ -283,8 +283,8 @@ public class GenericVpnProfile {
 	@Override
 	public int hashCode() {
 		// Uses only the name, which stays consistent with equals because equal profiles always
-		// have equal names.
-		return this.profileName.hashCode();
+		// have equal names. A profile with no name hashes to 0.
+		return this.profileName == null ? 0 : this.profileName.hashCode();
 	}
 
 	public static class ProfileAttribute implements JsonVpnProfile {
@@ -871,11 +871,11 @@ public class GenericVpnProfile {
 	}
 	
 	/**
-	 * Joins with commas, e.g. [1, 2, 3] gives "1,2,3". Null gives "", which fromStringToIntArray
-	 * turns back into null.
+	 * Joins with commas, e.g. [1, 2, 3] gives "1,2,3". Null or empty gives "", which
+	 * fromStringToIntArray turns back into null.
 	 */
 	private String fromIntArrayToString(List<Integer> intArray) {
-		if(intArray == null)
+		if(intArray == null || intArray.isEmpty())
 			return "";
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < intArray.size() - 1; i++) {
