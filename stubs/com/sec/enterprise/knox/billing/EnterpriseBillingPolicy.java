@@ -10,7 +10,8 @@ import java.util.Set;
 
 /**
  * The split billing of one container: its billing profiles, which of them are active, and the
- * apps ("*" for all) bound to each. Calls on an unknown profile answer false.
+ * apps ("*" for all) bound to each. Calls on an unknown profile answer false; a profile without
+ * APNs is not created or updated.
  */
 public class EnterpriseBillingPolicy {
 
@@ -24,7 +25,7 @@ public class EnterpriseBillingPolicy {
     }
 
     public synchronized boolean createProfile(EnterpriseBillingProfile profile) {
-        if (profile == null || profile.getProfileName() == null
+        if (profile == null || profile.getProfileName() == null || profile.apns.isEmpty()
                 || profiles.containsKey(profile.getProfileName())) {
             return false;
         }
@@ -33,7 +34,7 @@ public class EnterpriseBillingPolicy {
     }
 
     public synchronized boolean updateProfile(EnterpriseBillingProfile profile) {
-        if (profile == null || !profiles.containsKey(profile.getProfileName())) {
+        if (profile == null || profile.apns.isEmpty() || !profiles.containsKey(profile.getProfileName())) {
             return false;
         }
         profiles.put(profile.getProfileName(), profile);

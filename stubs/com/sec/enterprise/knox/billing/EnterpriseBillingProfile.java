@@ -8,7 +8,7 @@ import java.util.List;
 public class EnterpriseBillingProfile {
 
     private final String profileName;
-    private final List<EnterpriseApn> apns = new ArrayList<>();
+    final List<EnterpriseApn> apns = new ArrayList<>();
 
     public EnterpriseBillingProfile(String profileName) {
         this.profileName = profileName;

@@ -2,6 +2,7 @@ package com.telravio.agent.samsung;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -10,7 +11,9 @@ import android.preference.PreferenceManager;
 import com.sec.enterprise.knox.EnterpriseKnoxManager;
 import com.sec.enterprise.knox.KnoxDevice;
 import com.sec.enterprise.knox.auditlog.AuditLog;
+import com.sec.enterprise.knox.billing.EnterpriseApn;
 import com.sec.enterprise.knox.billing.EnterpriseBillingPolicy;
+import com.sec.enterprise.knox.billing.EnterpriseBillingProfile;
 import com.sec.enterprise.knox.container.KnoxContainerManager;
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 
@@ -140,6 +143,25 @@ public class OtherPolicyTest {
         assertEquals("corp", billing.getBoundedProfile("*").getProfileName());
         assertEquals("0", Host.flag("knox_billing"));
         assertEquals(Integer.valueOf(1), Host.notes().get("knox_billing"));
+        // A setting that does not parse (an APN without MNC) fails and keeps the profiles.
+        ContentValues setting = new ContentValues();
+        setting.put("policyvalue", "{\"ProfileName\":\"corp\",\"APN\":[{\"name\":\"corp.apn\",\"MCC\":\"310\"}]}");
+        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("profile"), setting, null, null);
+        Host.changed("knox_billing");
+        knox.syncKnoxPolicy(124);
+        assertEquals(Arrays.asList("corp"), billing.getAvailableProfiles());
+        assertEquals(Integer.valueOf(3), Host.notes().get("knox_billing"));
+        // The named profile's update fails (no APNs) though a profile listed after it is removed:
+        // the apps are not bound to it.
+        EnterpriseBillingProfile old = new EnterpriseBillingProfile("old");
+        old.addApnsToProfile(Arrays.asList(new EnterpriseApn("old.apn", "310", "02")));
+        billing.createProfile(old);
+        setting.put("policyvalue", "{\"ProfileName\":\"corp\",\"APN\":[]}");
+        RuntimeEnvironment.getApplication().getContentResolver().update(Host.uri("profile"), setting, null, null);
+        Host.changed("knox_billing");
+        knox.syncKnoxPolicy(124);
+        assertNull(billing.getBoundedProfile("*"));
+        assertEquals(Integer.valueOf(3), Host.notes().get("knox_billing"));
         // No billing setting any more: every profile is removed.
         RuntimeEnvironment.getApplication().getContentResolver().delete(Host.uri("profile"), null, null);
         Host.changed("knox_billing");

@@ -174,6 +174,16 @@ public class PolicyApplyTest {
         assertEquals("new@acme.com", eas.getAccountDetails(recreated).mEmailAddress);
     }
 
+    /** A manual Exchange update with no container is reported failed. */
+    @Test
+    public void manualExchangeUpdateWithoutContainerFails() throws Exception {
+        Host.start();
+        IKnoxAgentService knox = Host.bindKnox();
+        Host.put("exchanges", exchange("new", 32, "new@acme.com"));
+        assertFalse(knox.manuallyUpdateKnoxExchangeAccount("new"));
+        assertEquals(Integer.valueOf(3), Host.notes().get("knox_exchange"));
+    }
+
     @Test
     public void emailAccountsAreAddedAndDeleted() throws Exception {
         Host.start();
@@ -216,6 +226,12 @@ public class PolicyApplyTest {
         Host.put("emailpermissions", "permisson_type", 1, "permission_value", "a@acme.com");
         Host.put("emailpermissions", "permisson_type", 2, "permission_value", "b@acme.com");
         Host.put("emailpermissions", "permisson_type", 3, "permission_value", "0");
+        // b@acme.com has a mail and an Exchange account: both settings stay off after the second one
+        Host.put("emailpermissions", "permisson_type", 1, "permission_value", "b@acme.com");
+        kcm().getEmailAccountPolicy().addNewAccount("b@acme.com", "imap", "imap.acme.com", 993, "b", "pw", "smtp",
+                "smtp.acme.com", 465, "b", "pw", true, false, false, true, false, false, null, false);
+        kcm().getExchangeAccountPolicy().addNewAccount("B", "b@acme.com", "b", "ACME", 3, -2, false, "", "12.1", null, false,
+                false, "mail.acme.com", true, true, false, "pw", null, 480, 1020, 62, -2, 0, 0, 3, 4, false, 1, 1, null, null);
         Host.put("browsers", "policykey", 5101, "policyvalue", "false");
         Host.put("browsers", "policykey", 5104, "policyvalue", "false");
         Host.put("browsers", "policykey", 5105, "policyvalue", "true");
@@ -224,6 +240,7 @@ public class PolicyApplyTest {
         assertFalse(email.getAllowEmailForwarding("a@acme.com"));
         assertTrue(email.getAllowHtmlEmail("a@acme.com"));
         assertFalse(email.getAllowHtmlEmail("b@acme.com"));
+        assertFalse(email.getAllowEmailForwarding("b@acme.com"));
         assertFalse(email.isAccountAdditionAllowed());
         assertEquals(Integer.valueOf(1), Host.notes().get("knox_email_permission"));
         android.app.enterprise.BrowserPolicy browser = kcm().getBrowserPolicy();

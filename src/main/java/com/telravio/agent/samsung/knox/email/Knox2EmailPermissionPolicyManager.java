@@ -121,7 +121,7 @@ public final class Knox2EmailPermissionPolicyManager extends AbstractKnoxPolicyM
                             appliedItems++;
                         }
                         emailsForwardings.remove(account.mEmailAddress);
-                    } else {
+                    } else if (!policy.getAllowedEmailForwardings().contains(account.mEmailAddress)) {
                         // The result is ignored, and this reset is not counted in totalItems or
                         // appliedItems.
                         emailPolicy.setAllowEmailForwarding(account.mEmailAddress, true);// allow forwarding by default
@@ -141,7 +141,7 @@ public final class Knox2EmailPermissionPolicyManager extends AbstractKnoxPolicyM
                             appliedItems++;
                         }
                         emailsAllowHtmls.remove(account.mEmailAddress);
-                    } else {
+                    } else if (!policy.getAllowedHtmlEmails().contains(account.mEmailAddress)) {
                         emailPolicy.setAllowHtmlEmail(account.mEmailAddress, true);// allow html email by default
                     }
                 }

@@ -139,7 +139,7 @@ public final class KnoxEmailPermissionPolicyManager extends AbstractKnoxPolicyMa
 						// Removing handled addresses leaves only those with no account here for
 						// the loops below.
 						emailsForwardings.remove(account.mEmailAddress);
-					} else // exclude this email address from the policy (set to be allowed by default).
+					} else if (!p.getAllowedEmailForwardings().contains(account.mEmailAddress)) // exclude this email address from the policy (set to be allowed by default).
 					{
 						emailPolicy.setAllowEmailForwarding(account.mEmailAddress, true);
 					}
@@ -159,7 +159,7 @@ public final class KnoxEmailPermissionPolicyManager extends AbstractKnoxPolicyMa
 							successCount++;
 						emailsAllowHtmls.remove(account.mEmailAddress);
 					} 
-					else // exclude this email address from the policy (set to be allowed by default).
+					else if (!p.getAllowedHtmlEmails().contains(account.mEmailAddress)) // exclude this email address from the policy (set to be allowed by default).
 					{
 						emailPolicy.setAllowHtmlEmail(account.mEmailAddress, true);
 					}

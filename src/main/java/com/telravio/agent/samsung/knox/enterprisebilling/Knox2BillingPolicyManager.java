@@ -99,7 +99,7 @@ public final class Knox2BillingPolicyManager extends AbstractKnoxBillingPolicyMa
 				String oldProfileName = bindedProfile.getProfileName();
 				List<String> list = new ArrayList<String>();
 				list.add("*");
-				// With no new profile, the reported result is this unbind outcome, or false when
+				// With no billing setting, the reported result is this unbind outcome, or false when
 				// nothing was bound.
 				result = billingPolicy.unbindAppsFromProfile(oldProfileName, list);
 				LogUtil.debug(TAG, "unbind Profile:" + oldProfileName + " result: " + result);
@@ -128,6 +128,11 @@ public final class Knox2BillingPolicyManager extends AbstractKnoxBillingPolicyMa
 						result = billingPolicy.activateProfile(newProfile.getProfileName(), true);
 					LogUtil.debug(TAG, "activate profile: " + newProfileName + " isActivated: " + isActivated + " result: " + result);
 				}
+			}
+			else if (((KnoxBillingPolicies) getPolicy()).getBillingSetting() != null)
+			{
+				// A setting that does not parse fails and leaves the profiles as they are.
+				result = false;
 			}
 			else
 			{
@@ -203,8 +208,8 @@ public final class Knox2BillingPolicyManager extends AbstractKnoxBillingPolicyMa
 				}
 			} catch (JSONException e)
 			{
-				// A parse failure returns null, which the caller treats the same as having no
-				// setting.
+				// A parse failure returns null, which the caller reports as a failure, unlike
+				// having no setting.
 				LogUtil.error(TAG, e.getMessage());
 			}
 		}
@@ -225,7 +230,7 @@ public final class Knox2BillingPolicyManager extends AbstractKnoxBillingPolicyMa
 			if (alist != null)
 			{
 				// Every other available profile is removed, so only the named one remains. result
-				// reflects the last call made.
+				// reflects the update or create; removal outcomes are only logged.
 				for (String p : alist)
 				{
 					LogUtil.debug(TAG, "avaiable: " + p);
@@ -238,7 +243,7 @@ public final class Knox2BillingPolicyManager extends AbstractKnoxBillingPolicyMa
 					else
 					{
 						// Remove any other profile.
-						result = ebp.removeProfile(p);
+						ebp.removeProfile(p);
 						LogUtil.debug(TAG, "remove profile " + p);
 					}
 				}

@@ -216,11 +216,9 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
         LogUtil.debug(TAG, "getDataFromFile. :\n" + mClientCertPath);
         File file = new File(mClientCertPath);
         byte[] clientCertData = new byte [(int) file.length()];
-        try
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(file)))
         {
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
             dis.readFully(clientCertData);  // read from file
-            dis.close();
         }
         catch(FileNotFoundException ex)
         {
@@ -332,7 +330,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
         Account account = exchangeAccountPolicy.getAccountDetails(accountInDB.mAccountID);
         if(account!=null){
             LogUtil.debug(TAG, "account is not null");
-            if(!account.mEmailAddress.equalsIgnoreCase(accountInDB.mEmail) ||
+            if(!StringUtils.equalsIgnoreCase(account.mEmailAddress, accountInDB.mEmail) ||
                !compareUseridDomainHost(account,accountInDB)){
                 result=true;
             }
@@ -354,11 +352,16 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
         }
     }
     /**
-     * Dispatches on the stored status number. A SecurityException stops only this account.
+     * Dispatches on the stored status number. A SecurityException or a missing container stops
+     * only this account.
      */
     private void doApplyKnoxExchange(ExchangeAccount accountInDB) {
             try {
                 ExchangeAccountPolicy exchangeAccountPolicy = provideExchangeAccountPolicy();
+                if (exchangeAccountPolicy == null) {
+                    KnoxNotificationUtils.notify("knox_exchange", false);
+                    return;
+                }
 
                 LogUtil.info(TAG, "status: " +accountInDB.mStatus +", id="+accountInDB.mAccountID);
                 // This must run before the switch, because it can set accountInDB.mAccountID,

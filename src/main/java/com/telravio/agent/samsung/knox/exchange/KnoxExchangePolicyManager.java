@@ -301,11 +301,8 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 		LogUtil.debug(TAG, "getDataFromFile. :\n" + certificateFileName);
 		File file = new File(certificateFileName);
 		byte[] contents = new byte[(int) file.length()];
-		DataInputStream dataIStream = null;
-		try {
-			dataIStream = new DataInputStream(new FileInputStream(file));
+		try (DataInputStream dataIStream = new DataInputStream(new FileInputStream(file))) {
 			dataIStream.readFully(contents);
-			dataIStream.close();
 		} catch (FileNotFoundException e) {
 			LogUtil.warning(TAG, "File not found exception. :\n"
 					+ certificateFileName + ":Error " + e);
@@ -414,7 +411,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 		Account account = exchangePolicy.getAccountDetails(accountInDB.mAccountID);
 		if (account != null) {
 			LogUtil.debug(TAG, "account is not null");
-			if(!account.mEmailAddress.equalsIgnoreCase(accountInDB.mEmail) || !compareUseridDomainHost(account, accountInDB)) {
+			if(!StringUtils.equalsIgnoreCase(account.mEmailAddress, accountInDB.mEmail) || !compareUseridDomainHost(account, accountInDB)) {
 				isAccountChanged= true;
 			}
 		}
@@ -447,6 +444,10 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 	private void doApplyKnoxExchange(ExchangeAccount accountInDB) {
 		try {
 			ExchangeAccountPolicy exchangePolicy = provideExchangeAccountPolicy();
+			if (exchangePolicy == null) {
+				KnoxNotificationUtils.notify("knox_exchange", false);
+				return;
+			}
 			LogUtil.info(TAG, "status: " + accountInDB.mStatus + ", id=" + accountInDB.mAccountID);
 			// accountId is the match found on the device now. accountInDB.mAccountID is the id
 			// stored in the record, and the two can differ.
