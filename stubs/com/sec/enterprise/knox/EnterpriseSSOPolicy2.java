@@ -5,13 +5,18 @@ import java.util.List;
 
 /**
  * The SSO setup of the container with the given id; it is the container's own EnterpriseSSOPolicy.
- * With no such container the calls fail (-1, null, false).
+ * With no such container the calls fail (-1, null, false). A Knox 1.0 device lacks this class:
+ * using it fails there as a missing class does.
  */
 public class EnterpriseSSOPolicy2 {
 
     private final int containerId;
 
     public EnterpriseSSOPolicy2(int containerId) {
+        if (EnterpriseKnoxManager.getInstance().getVersion()
+                == EnterpriseKnoxManager.EnterpriseKnoxSdkVersion.KNOX_ENTERPRISE_SDK_VERSION_1_0) {
+            throw new NoClassDefFoundError("com/sec/enterprise/knox/EnterpriseSSOPolicy2");
+        }
         this.containerId = containerId;
     }
 

@@ -162,6 +162,23 @@ public class Knox1PolicyApplyTest {
         }
     }
 
+    /** 8b on a Knox 1.0 device, which lacks EnterpriseSSOPolicy2: SSO goes through the container manager. */
+    @Test
+    public void ssoWithoutEnterpriseSSOPolicy2() throws Exception {
+        Host.start(true);
+        System.setProperty("knox.sdk.version", "KNOX_ENTERPRISE_SDK_VERSION_1_0");
+        IKnoxAgentService knox = Host.withContainer();
+        flags(1);
+        Host.put("userinfo", "customer_id", "cust1", "company", "Acme", "customer_icon", "acme.png");
+        Host.put("ssos", "package_name", "com.app", "status", 1, "source", 0);
+        knox.applyPendingPolicies();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_sso_service_setup", true).commit();
+        assertEquals(0, knox.applyPendingPolicies());
+        assertTrue(ecm().getEnterpriseSSOPolicy().getAppAllowedState("telravio", "com.app"));
+        assertEquals(Integer.valueOf(1), notes().get("knox_sso"));
+    }
+
     @Test
     public void restrictionFirewallAndNoAdvancedRestrictions() throws Exception {
         Host.start(true);

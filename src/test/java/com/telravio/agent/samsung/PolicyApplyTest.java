@@ -76,7 +76,7 @@ public class PolicyApplyTest {
         assertEquals(8, bp.getPasswordMinimumLength(null));
         assertEquals(30L * 86400000, bp.getPasswordExpirationTimeout(null));
         assertEquals(60000, bp.getMaximumTimeToLock(null));
-        assertEquals(1, bp.getPasswordHistoryLength(null));
+        assertEquals(0, bp.getPasswordHistoryLength(null));
         assertEquals(Integer.valueOf(1), Host.notes().get("knox_passcode"));
         assertEquals("0", Host.flag("passcode"));
         // 8y: the rules above ask for a new password; the change is enforced and the request cleared
@@ -322,5 +322,25 @@ public class PolicyApplyTest {
         assertTrue(knox.syncKnoxPolicy(121));
         assertTrue(arp.isODETrustedBootVerificationEnabled());
         assertFalse(knox.syncKnoxPolicy(999));
+    }
+
+    /** 8i: CC mode comes on only once the encrypted device takes the password settings CC mode asks for. */
+    @Test
+    public void ccModeNeedsTheDeviceAdminsPasswordSettings() throws Exception {
+        Host.start();
+        IKnoxAgentService knox = Host.withContainer();
+        Host.flags(1);
+        android.app.admin.DevicePolicyManager dpm = RuntimeEnvironment.getApplication().getSystemService(android.app.admin.DevicePolicyManager.class);
+        shadowOf(dpm).setStorageEncryptionStatus(android.app.admin.DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE);
+        Host.put("profile", "profiletype", 27, "policykey", 5902, "policyvalue", "{\"CCModeEnable\":true}");
+        assertEquals(0, knox.applyPendingPolicies());
+        // not yet an active device admin: the password settings are refused, CC mode stays off
+        com.sec.enterprise.knox.AdvancedRestrictionPolicy arp = com.sec.enterprise.knox.KnoxDevice.advancedRestriction;
+        assertFalse(arp.isCCModeEnabled(false));
+        android.content.ComponentName admin = new android.content.ComponentName(RuntimeEnvironment.getApplication(), DAReceiver.class);
+        shadowOf(dpm).setActiveAdmin(admin);
+        assertTrue(knox.syncKnoxPolicy(121));
+        assertTrue(arp.isCCModeEnabled(false));
+        assertEquals(10, dpm.getMaximumFailedPasswordsForWipe(admin));
     }
 }

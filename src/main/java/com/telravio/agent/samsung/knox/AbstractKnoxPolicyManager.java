@@ -90,9 +90,8 @@ public abstract class AbstractKnoxPolicyManager implements ContainerStateRestric
 		// policy set.
 		loadPolicy();
 		
-		// With reapply, loadPolicy must have set a policy. setApplied throws IllegalStateException
-		// when there is none, and that happens before the no-policy check below.
-		if (reapply)
+		// With reapply, a loaded policy is marked unapplied; with none, the check below logs it.
+		if (reapply && containsPolicy())
 			setApplied(false);
 		
 		if (!containsPolicy()) {

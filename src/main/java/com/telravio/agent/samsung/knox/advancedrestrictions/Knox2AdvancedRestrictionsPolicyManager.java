@@ -179,8 +179,7 @@ public final class Knox2AdvancedRestrictionsPolicyManager extends AbstractKnoxAd
 	 */
 	private boolean checkCCModePreconditions() {
 		// Starts true so that a missing SD card skips the external check. A SecurityException
-		// keeps whatever value result held, which is true if it is thrown before any encryption
-		// check.
+		// makes the result false, since the checks or settings after it did not run.
 		boolean result = true;
 		try {
 			Context context = SamsungAgent.getApp().getApplicationContext();
@@ -237,6 +236,7 @@ public final class Knox2AdvancedRestrictionsPolicyManager extends AbstractKnoxAd
 
 		} catch (SecurityException securityException) {
 			LogUtil.warning(TAG, securityException);
+			result = false;
 		}
 
 		return result;

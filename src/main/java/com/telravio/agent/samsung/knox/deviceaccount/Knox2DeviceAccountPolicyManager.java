@@ -85,12 +85,15 @@ public final class Knox2DeviceAccountPolicyManager extends AbstractKnoxPolicyMan
 						Log.d(TAG,"handle addition whitelist with type: " + type + " result=" + result);
 					}
 				}
+			} else {
+				return;
 			}
 		} catch (SecurityException e) {
 			Log.w(TAG, "SecurityException: " + e);
+			return;
 		}
-		// Runs even when the manager or types are null or a SecurityException was caught, so the
-		// policy is still marked applied.
+		// Runs also when the types are null. A null manager or a caught SecurityException returns
+		// above, leaving the policy changed so that the next apply pushes the lists again.
 		KnoxProviderUtils.deleteAdditionListWhichMarkedDelete();
 		getPolicy().setPolicyApplied(true);
 	}

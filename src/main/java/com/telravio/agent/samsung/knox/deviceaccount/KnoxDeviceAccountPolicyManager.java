@@ -80,12 +80,15 @@ public final class KnoxDeviceAccountPolicyManager extends AbstractKnoxPolicyMana
 						Log.d(TAG,"handle addition whitelist with type: " + type + " result=" + result);
 					}
 				}
+			} else {
+				return;
 			}
 		} catch (SecurityException e) {
 			Log.w(TAG, "SecurityException: " + e);
+			return;
 		}
-		// Reached even after a null manager, null types or a caught SecurityException, so the
-		// policy is marked applied either way.
+		// Reached also with null types. A null manager or a caught SecurityException returns above,
+		// leaving the policy changed so that the next apply pushes the lists again.
 		KnoxProviderUtils.deleteAdditionListWhichMarkedDelete();
 		getPolicy().setPolicyApplied(true);
 	}

@@ -241,7 +241,7 @@ public final class Knox2PasscodePolicyManager extends
 
 			int passwordHistory = policy.getPasswordHistory();
 			if(passwordHistory == -1)
-				passwordHistory = 1;
+				passwordHistory = 0;
 			int currentPasswordHistory = basicPasswordPolicy.getPasswordHistoryLength(deviceAdmin);
 			LogUtil.debug(TAG, "currentPasswordHistory:" + currentPasswordHistory);
 			if(passwordHistory != basicPasswordPolicy.getPasswordHistoryLength(deviceAdmin)) {

@@ -117,7 +117,7 @@ public final class Knox2SSOPolicyManager extends AbstractKnoxSSOPolicyManager {
             }
             
             // The deletion result is not counted in totalCount or successCount.
-            ssoPolicy.deleteSSOWhiteList(SSO_TYPE, customerId, markedDeleted);
+            int deleteResult = ssoPolicy.deleteSSOWhiteList(SSO_TYPE, customerId, markedDeleted);
             
             
             List<String> whiteListedApp = knoxSSOPolicy.getAllowedAppList();
@@ -137,8 +137,10 @@ public final class Knox2SSOPolicyManager extends AbstractKnoxSSOPolicyManager {
             totalCount += 1;
             if(result == 0) successCount += 1;
 
-            // Locally saved entries with STATUS_DELETE are dropped whatever the Knox results were.
-            KnoxProviderUtils.deleteWhiteListByStatus(KnoxSSOPolicy.STATUS_DELETE);
+            // Locally saved entries with STATUS_DELETE are dropped only when Knox removed the apps,
+            // so a failed removal is tried again when the policy is next applied.
+            if (deleteResult == 0)
+                KnoxProviderUtils.deleteWhiteListByStatus(KnoxSSOPolicy.STATUS_DELETE);
             
             // Mark as policy was applied.
             knoxSSOPolicy.setPolicyApplied(true);

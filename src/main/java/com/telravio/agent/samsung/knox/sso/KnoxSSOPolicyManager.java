@@ -172,7 +172,7 @@ public final class KnoxSSOPolicyManager extends AbstractKnoxSSOPolicyManager {
 			}
 
 			// The deletion result is not counted in totalCount or successCount.
-			ssoPolicy.deleteSSOWhiteList(SSO_TYPE, customerId,
+			int deleteResult = ssoPolicy.deleteSSOWhiteList(SSO_TYPE, customerId,
 					deletedPackageNames);
 
 			List<String> whiteListedApp = knoxSSOPolicy.getAllowedAppList();
@@ -206,10 +206,11 @@ public final class KnoxSSOPolicyManager extends AbstractKnoxSSOPolicyManager {
 			if (result == 0)
 				successCount += 1;
 
-			// Locally saved entries with STATUS_DELETE are removed regardless of the Knox results
-			// above.
-			KnoxProviderUtils
-					.deleteWhiteListByStatus(KnoxSSOPolicy.STATUS_DELETE);
+			// Locally saved entries with STATUS_DELETE are removed only when Knox removed the apps,
+			// so a failed removal is tried again when the policy is next applied.
+			if (deleteResult == 0)
+				KnoxProviderUtils
+						.deleteWhiteListByStatus(KnoxSSOPolicy.STATUS_DELETE);
 
 			// Mark as policy was applied.
 			knoxSSOPolicy.setPolicyApplied(true);
@@ -301,7 +302,7 @@ public final class KnoxSSOPolicyManager extends AbstractKnoxSSOPolicyManager {
 				deletedPackageNames.add(packageName);
 			}
 
-			ssoPolicy.deleteSSOWhiteList(SSO_TYPE, customerId,
+			int deleteResult = ssoPolicy.deleteSSOWhiteList(SSO_TYPE, customerId,
 					deletedPackageNames);
 
 			List<String> whiteListedApp = knoxSSOPolicy.getAllowedAppList();
@@ -332,8 +333,9 @@ public final class KnoxSSOPolicyManager extends AbstractKnoxSSOPolicyManager {
 			if (result == 0)
 				successCount += 1;
 
-			KnoxProviderUtils
-					.deleteWhiteListByStatus(KnoxSSOPolicy.STATUS_DELETE);
+			if (deleteResult == 0)
+				KnoxProviderUtils
+						.deleteWhiteListByStatus(KnoxSSOPolicy.STATUS_DELETE);
 
 			// Mark as policy was applied.
 			knoxSSOPolicy.setPolicyApplied(true);
@@ -419,14 +421,15 @@ public final class KnoxSSOPolicyManager extends AbstractKnoxSSOPolicyManager {
 	 * @return boolean
 	 */
 	public static boolean isEnterpriseSSOPolicy2Exsit() {
-		// Availability is probed by constructing an instance. Only NoSuchMethodError counts as
-		// absent; any other throwable from the constructor reaches the caller.
+		// Availability is probed by constructing an instance. A missing class or constructor
+		// (NoClassDefFoundError, NoSuchMethodError) counts as absent; any other throwable from the
+		// constructor reaches the caller.
 		boolean isExsit = true;
 
 		try {
 			new EnterpriseSSOPolicy2(AbstractKnoxManager.getKnoxInstance()
 					.getContainerId());
-		} catch (NoSuchMethodError e) {
+		} catch (NoSuchMethodError | NoClassDefFoundError e) {
 			LogUtil.warning(TAG, "SSO API is not supported", e);
 			isExsit = false;
 		}
