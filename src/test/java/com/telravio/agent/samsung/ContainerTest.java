@@ -12,10 +12,13 @@ import android.provider.Settings;
 import com.telravio.agent.samsung.aidl.IKnoxAgentService;
 import com.telravio.agent.samsung.aidl.KnoxAppCallback;
 import com.sec.enterprise.knox.KnoxDevice;
+import com.sec.enterprise.knox.container.KnoxConfigurationType;
+import com.sec.enterprise.knox.container.KnoxContainerManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -115,7 +118,10 @@ public class ContainerTest {
     @Test
     public void knox2PackagesAreInstalledStartedStoppedAndRemoved() throws Exception {
         Host.start();
-        IKnoxAgentService knox = Host.withContainer();
+        IKnoxAgentService knox = Host.bindKnox();
+        assertFalse(knox.installPackage(APK, 0, callback, "com.telravio.agent.samsung"));
+        assertFalse(knox.uninstallPackage("com.telravio.agent.samsung", callback));
+        knox = Host.withContainer();
         assertTrue(knox.installPackage(APK, 0, callback, "com.telravio.agent.samsung"));
         assertTrue(knox.startApp("com.telravio.agent.samsung", null));
         assertTrue(knox.stopApp("com.telravio.agent.samsung"));
@@ -141,6 +147,22 @@ public class ContainerTest {
         Host.settle();
         assertEquals(List.of(1006, 1008), statuses);
         assertFalse(knox.startApp("com.telravio.agent.samsung", null));
+    }
+
+    @Test
+    public void knox2ContainerConfigKeepsTheTemplatesValuesWhereThePasscodePolicyHasNone() throws Exception {
+        Host.start();
+        KnoxConfigurationType template = KnoxContainerManager.getConfigurationTypeByName("knox-b2b");
+        template.setPasswordMinimumLength(6);
+        template.setMaximumTimeToLock(60000);
+        Host.put("passcodes", "policykey", 5007, "policyvalue", "2");
+        Host.withContainer();
+        java.lang.reflect.Field values = KnoxConfigurationType.class.getDeclaredField("values");
+        values.setAccessible(true);
+        Map<?, ?> config = (Map<?, ?>) values.get(KnoxDevice.containers().values().iterator().next().type);
+        assertEquals(2, config.get("passwordMinimumSymbols"));
+        assertEquals(6, config.get("passwordMinimumLength"));
+        assertEquals(60000, config.get("maximumTimeToLock"));
     }
 
     /** A fresh agent process: the Knox manager syncs its container id from the device again. */

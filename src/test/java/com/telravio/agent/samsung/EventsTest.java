@@ -134,8 +134,8 @@ public class EventsTest {
         app = Host.start();
         Host.withContainer();
         putLockCommand();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, "com.telravio.directcontrol.knox.MCMAuthService"),
+        ComponentName mcmService = new ComponentName(app, "com.telravio.directcontrol.knox.MCMAuthService");
+        shadowOf(app).setComponentNameAndServiceForBindService(mcmService,
                 new MCMAuthService("https://mcm.example.com", true, 77L, "alice", new byte[] {1, 2, 3}, "device-9"));
         start(Knox2IntentService.class, KnoxIntentService.ACTION_CONTAINER_SETUP_SUCCESS);
 
@@ -157,6 +157,18 @@ public class EventsTest {
         assertTrue(prefs().getBoolean(SSO_INSTALLED, false));
         assertTrue(Host.rows("commands").isEmpty());
         assertTrue(new KnoxContainerManager(container).getApplicationPolicy().isApplicationInstalled("ssoservice"));
+
+        // a later container gets what a new connection to the service reads
+        Host.bindKnox().removeContainer();
+        Host.withContainer();
+        shadowOf(app).setComponentNameAndServiceForBindService(mcmService,
+                new MCMAuthService("https://mcm.example.com", true, 78L, "bob", new byte[] {4}, "device-9"));
+        start(Knox2IntentService.class, KnoxIntentService.ACTION_CONTAINER_SETUP_SUCCESS);
+        @SuppressWarnings("unchecked")
+        Map<String, Bundle> again = (Map<String, Bundle>) field.get(KnoxDevice.policy(
+                KnoxDevice.containers().keySet().iterator().next(), EnterpriseSSOPolicy.class, EnterpriseSSOPolicy::new));
+        assertTrue(await(() -> again.containsKey("telravio")));
+        assertEquals("bob", again.get("telravio").getBundle("_mcm_").getString("userName"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** KNOX2: the policies put in the provider are applied to the container through the Knox binder. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,9 @@ public class PolicyApplyTest {
         assertTrue(knox.syncKnoxPolicy(102));
         assertTrue(knox.syncKnoxPolicy(105));
         assertTrue(knox.syncKnoxPolicy(121));
+        // a provider that is not installed answers no cursor: harmless too
+        ShadowContentResolver.registerProviderInternal(Host.AUTHORITY, null);
+        assertEquals(0, knox.applyPendingPolicies());
     }
 
     @Test

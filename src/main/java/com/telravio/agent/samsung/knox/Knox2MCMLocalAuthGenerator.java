@@ -24,7 +24,7 @@ public final class Knox2MCMLocalAuthGenerator {
     
     private Object mWaitingObject = new Object();
     /**
-     * Starts true. It is cleared when the service connects or when the first wait ends.
+     * Set true before each bind. It is cleared when the service connects or when the wait ends.
      */
     private boolean mStop = true;
     
@@ -60,8 +60,6 @@ public final class Knox2MCMLocalAuthGenerator {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mService = null;
-            // A null connection makes pushMCMData skip unbindService in its finally block.
-            mServiceConnection = null;
             LogUtil.debug(TAG, "MCM Service disconnected");
         }
     };
@@ -83,6 +81,10 @@ public final class Knox2MCMLocalAuthGenerator {
     public void pushMCMData(Context context) {
         Intent mcmIntent = new Intent(ACTION_MCM_SERVICE);
         mcmIntent.setClassName(context, MCM_SERVICE_PKG);
+        synchronized(mWaitingObject) {
+            mStop = true;
+            mService = null;
+        }
         boolean ret = context.bindService(mcmIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
         LogUtil.debug(TAG, "Bind mcm auth service: " + ret);
@@ -135,8 +137,7 @@ public final class Knox2MCMLocalAuthGenerator {
                 LogUtil.warning(TAG, e);
                 e.printStackTrace();
             } finally {
-                // Unbinds on every path after a successful bind, unless the service disconnected
-                // first.
+                // Unbinds on every path after a successful bind.
                 if (mServiceConnection != null) {
                     context.unbindService(mServiceConnection);
                 }

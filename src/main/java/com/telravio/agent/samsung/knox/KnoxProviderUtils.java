@@ -976,6 +976,9 @@ public final class KnoxProviderUtils {
 		String selection = "status<>4 and type = ?";
 		Cursor cursor = resolver.query(deviceAccountPolicyUri(), projection,
 				selection, new String[] { "" + type }, null);
+		if (cursor == null) {
+			return null;
+		}
 
 		List<String> list = null;
 		// Only the first matching row is read. The result is null, not an empty list, when no row

@@ -46,7 +46,7 @@ public abstract class AbstractKnoxManager {
 	private static final String KNOX1_VERSION_PREFIX = "KNOX_ENTERPRISE_SDK_VERSION_1_";
 	protected int mContainerId;
 	private KnoxContainerCallback containerCallback = new KnoxContainerCallback(this, null);
-	private static AbstractKnoxManager abstractKnoxManager;
+	private static volatile AbstractKnoxManager abstractKnoxManager;
     protected static EnterpriseKnoxManager ekm;
     /**
      * 24 h × 60 min × 60 s × 1000 ms = 86400000.
@@ -88,10 +88,10 @@ public abstract class AbstractKnoxManager {
         LogUtil.debug(TAG, "knox sdk version:" + knoxSdkVersion);
         if (abstractKnoxManager == null) {
             synchronized (AbstractKnoxManager.class) {
-                if (knoxSdkVersion.name().startsWith(KNOX1_VERSION_PREFIX)) {
+                if (abstractKnoxManager == null && knoxSdkVersion.name().startsWith(KNOX1_VERSION_PREFIX)) {
                     LogUtil.debug(TAG, "KNOX1 device");
                     abstractKnoxManager = new Knox1Manager();
-                } else {
+                } else if (abstractKnoxManager == null) {
                     LogUtil.debug(TAG, "KNOX2 device");
                     abstractKnoxManager = new Knox2Manager();
                 }
@@ -334,6 +334,7 @@ public abstract class AbstractKnoxManager {
 				&& (statusFirewallPolicy == STATUS_SUCCESS);
 		success = success && (statusDeviceAccountPolicy == STATUS_SUCCESS);
 		success = success && (statusAuditLogPolicy == STATUS_SUCCESS);
+		success = success && (statusPremiumVpnPolicy == STATUS_SUCCESS);
 		
 		success = success && (statusPerDeviceAppVpnPolicy == STATUS_SUCCESS);
 		success = success && (statusKnoxGenericVpnPolicy == STATUS_SUCCESS);

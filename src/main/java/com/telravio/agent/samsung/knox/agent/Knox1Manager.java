@@ -173,13 +173,14 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	
 	@Override
 	public boolean installPackage(String packagePath, int installType, final KnoxAppCallback callback, String pacageName){
-		ContainerApplicationPolicy policy = getEnterpriseContainerManager().getContainerApplicationPolicy();
+		EnterpriseContainerManager ecm = getEnterpriseContainerManager();
+		ContainerApplicationPolicy policy = ecm == null ? null : ecm.getContainerApplicationPolicy();
 		boolean result = false;
 		try {
 			// This bridges the container callback to the AIDL KnoxAppCallback. A null callback
 			// drops the outcome. A RemoteException from the remote side is logged and does not
 			// affect the returned value.
-			result = policy.installPackage(packagePath, installType, new EnterpriseContainerCallback(){
+			result = policy != null && policy.installPackage(packagePath, installType, new EnterpriseContainerCallback(){
 				@Override
 				public void updateStatus(int errorcode, Bundle result){
 					if(callback != null){
@@ -201,12 +202,13 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	
 	@Override
 	public boolean uninstallPackage(String packageName, final KnoxAppCallback callback) {
-		ContainerApplicationPolicy policy = getEnterpriseContainerManager().getContainerApplicationPolicy();
+		EnterpriseContainerManager ecm = getEnterpriseContainerManager();
+		ContainerApplicationPolicy policy = ecm == null ? null : ecm.getContainerApplicationPolicy();
 		boolean result = false;
 		try {
 			// Mirrors installPackage. false covers both a rejected request and an exception, and
 			// the final outcome goes to the callback.
-			result = policy.uninstallPackage(packageName, new EnterpriseContainerCallback(){
+			result = policy != null && policy.uninstallPackage(packageName, new EnterpriseContainerCallback(){
 				
 				@Override
 				public void updateStatus(int errorcode, Bundle result) {
@@ -255,9 +257,10 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	public boolean resetContainerPassword() {
 		LogUtil.debug(TAG, "resetContainerPassword enter");
 		EnterpriseContainerManager ecm = getEnterpriseContainerManager();
-		// Returns whatever the container password policy reports for the reset request.
-		ContainerPasswordPolicy passwordPolicy = ecm.getPasswordPolicy();
-		boolean result = passwordPolicy.resetPassword();
+		// Returns whatever the container password policy reports for the reset request, or false
+		// when there is no container.
+		ContainerPasswordPolicy passwordPolicy = ecm == null ? null : ecm.getPasswordPolicy();
+		boolean result = passwordPolicy != null && passwordPolicy.resetPassword();
 		LogUtil.debug(TAG, "resetContainerPassword result:" + result);
 		return result;
 	}

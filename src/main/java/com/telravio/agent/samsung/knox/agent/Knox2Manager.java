@@ -259,8 +259,9 @@ public final class Knox2Manager extends AbstractKnoxManager {
     @Override
     public boolean installPackage(String path, int installType, KnoxAppCallback callback, String packageName) {
         // The install runs inside the tracked container through its application policy. The false
-        // argument is passed straight to the Knox install call.
-        boolean result = getKnoxContainerManager(SamsungAgent.getApp()).getApplicationPolicy()
+        // argument is passed straight to the Knox install call. With no tracked container it fails.
+        KnoxContainerManager kcm = getKnoxContainerManager(SamsungAgent.getApp());
+        boolean result = kcm != null && kcm.getApplicationPolicy()
                 .installApplication(path, false);
         if (result) {
             LogUtil.debug(TAG, "Install app success:" + path);
@@ -295,7 +296,8 @@ public final class Knox2Manager extends AbstractKnoxManager {
     
     @Override
     public boolean uninstallPackage(String appName, KnoxAppCallback callback) {
-        boolean result = getKnoxContainerManager(SamsungAgent.getApp()).getApplicationPolicy()
+        KnoxContainerManager kcm = getKnoxContainerManager(SamsungAgent.getApp());
+        boolean result = kcm != null && kcm.getApplicationPolicy()
                 .uninstallApplication(appName, false);
         if (result) {
             LogUtil.debug(TAG, "Unnstall app success:" + appName);
@@ -445,7 +447,10 @@ public final class Knox2Manager extends AbstractKnoxManager {
             KnoxPasscodePolicy passwordPolicy = ((KnoxPasscodePolicy)passwordPolicyManager.getPolicy());
             // The policy stores the lock delay in seconds, but the configuration takes
             // milliseconds. For example, 300 seconds becomes 300000.
-            customizedConfigType.setMaximumTimeToLock(passwordPolicy.getPasswordLockDelaySeconds() * 1000);
+            if (passwordPolicy.getPasswordLockDelaySeconds() > -1)
+            {
+                customizedConfigType.setMaximumTimeToLock(passwordPolicy.getPasswordLockDelaySeconds() * 1000);
+            }
             int numberOfComplexChars = passwordPolicy.getMinPasswordComplexChars();
             int passwordQuality = passwordPolicy.getPasswordQuality();
             // Any positive count of complex characters forces complex quality, whatever quality
@@ -460,7 +465,7 @@ public final class Knox2Manager extends AbstractKnoxManager {
             {
                 customizedConfigType.setPasswordQuality(passwordQuality);
             }
-            if (passwordQuality > -1)
+            if (passwordPolicy.getPasswordMinLength() > -1)
             {
                 customizedConfigType.setPasswordMinimumLength(passwordPolicy.getPasswordMinLength());
             }
@@ -547,15 +552,15 @@ public final class Knox2Manager extends AbstractKnoxManager {
     @Override
     public boolean resetContainerPassword() {
         // Resets the password of the tracked container through its configuration policy, and
-        // returns the platform result.
+        // returns the platform result, or false when no container is tracked.
         LogUtil.debug(TAG, "resetContainerPassword enter");
         boolean result = false;
         // Obtain the Knox Container Manager
         KnoxContainerManager knoxMngr = getKnoxContainerManager(SamsungAgent.getApp());
         // Obtain the Container Configuration Policy
-        ContainerConfigurationPolicy containerConfig = knoxMngr.getContainerConfigurationPolicy();
+        ContainerConfigurationPolicy containerConfig = knoxMngr == null ? null : knoxMngr.getContainerConfigurationPolicy();
         // Use the resetContainerPassword API to reset the container
-        result = containerConfig.resetContainerPassword();
+        result = containerConfig != null && containerConfig.resetContainerPassword();
         LogUtil.debug(TAG, "resetContainerPassword result:" + result);
         return result;
     }
