@@ -138,9 +138,7 @@ public final class Knox2MCMLocalAuthGenerator {
                 e.printStackTrace();
             } finally {
                 // Unbinds on every path after a successful bind.
-                if (mServiceConnection != null) {
-                    context.unbindService(mServiceConnection);
-                }
+                context.unbindService(mServiceConnection);
             }
         } 
     }
