@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 to 7: the container's lifecycle and its apps through the Knox binder. */
+/** The container's lifecycle and its apps through the Knox binder. */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerTest {
 

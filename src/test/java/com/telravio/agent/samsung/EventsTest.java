@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.mcm.MCMAuthService;
 
-/** Jobs 18 to 23: the receivers and intent services, as the host delivers their intents. */
+/** The receivers and intent services, as the host delivers their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -77,7 +77,7 @@ public class Knox1PolicyApplyTest {
         assertTrue(knox.syncKnoxPolicy(105));
         assertTrue(knox.syncKnoxPolicy(102));
 
-        // 11: a manual update recreates the one Exchange account in the container
+        // A manual update recreates the one Exchange account in the container
         knox.manuallyUpdateKnoxExchangeAccount("new");
         long recreated = row("exchanges", "correlationid", "new").getAsLong("accountid");
         assertTrue(recreated != created.getAsLong("accountid"));

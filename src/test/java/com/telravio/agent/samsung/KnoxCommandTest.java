@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the commands table run through KnoxCommandManager by applyPendingPolicies. */
+/** The commands table run through KnoxCommandManager by applyPendingPolicies. */
 @RunWith(RobolectricTestRunner.class)
 public class KnoxCommandTest {
 

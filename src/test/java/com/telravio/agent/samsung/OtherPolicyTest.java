@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8s-8w: audit log, Google Play, TIMA keystore, multi-factor authentication, billing. */
+/** Audit log, Google Play, TIMA keystore, multi-factor authentication, billing. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPolicyTest {
 

@@ -83,7 +83,7 @@ public class PolicyApplyTest {
         assertEquals(0, bp.getPasswordHistoryLength(null));
         assertEquals(Integer.valueOf(1), Host.notes().get("knox_passcode"));
         assertEquals("0", Host.flag("passcode"));
-        // 8y: the rules above ask for a new password; the change is enforced and the request cleared
+        // The rules above ask for a new password; the change is enforced and the request cleared
         assertEquals(Boolean.TRUE, field(pp, "pwdChangeEnforced"));
         assertFalse(KnoxSharedPreferenceUtil.getBoolean("KNOX_PREFS_ENFORCE_CONTAINER_PASSWORD_CHANGE", true));
         // applied once: a device change is not undone until the policy changes
@@ -345,7 +345,7 @@ public class PolicyApplyTest {
         assertFalse(knox.syncKnoxPolicy(999));
     }
 
-    /** 8i: CC mode comes on only once the encrypted device takes the password settings CC mode asks for. */
+    /** CC mode comes on only once the encrypted device takes the password settings CC mode asks for. */
     @Test
     public void ccModeNeedsTheDeviceAdminsPasswordSettings() throws Exception {
         Host.start();

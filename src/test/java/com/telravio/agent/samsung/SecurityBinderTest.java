@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.spongycastle.x509.X509V1CertificateGenerator;
 
-/** Jobs 12, 13, 15 and 16: SEAndroid, certificates, EAS id and attestation; VPN connection conversion. */
+/** SEAndroid, certificates, EAS id and attestation; VPN connection conversion. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityBinderTest {
     private SamsungAgentApp app;
