@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.enterprisebilling;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
 import com.telravio.agent.samsung.utils.LogUtil;
 import com.telravio.android.utils.DeviceUtils;
@@ -36,10 +37,9 @@ public abstract class AbstractKnoxBillingPolicyManager extends AbstractKnoxPolic
 		LogUtil.debug(TAG, "LoadPolicy == ");
 
 		KnoxBillingPolicies tempPolicies = new KnoxBillingPolicies();
-		// 30: billing policy group
-		Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(30);
+		Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(PolicyKeyConstants.KNOX_BILLING_PROFILE);
 
-		// An empty map and a missing 8001 key both leave the billing setting null. The Knox 2
+		// An empty map and a missing billing setting key both leave the billing setting null. The Knox 2
 		// manager treats that as a request to remove all profiles.
 		if (policyMap.size() == 0)
 		{
@@ -50,8 +50,7 @@ public abstract class AbstractKnoxBillingPolicyManager extends AbstractKnoxPolic
 		else
 		{
 			LogUtil.debug(TAG, "load the billing setting");
-			// 8001: billing setting key
-			String value = policyMap.get(8001);
+			String value = policyMap.get(PolicyKeyConstants.KNOX_BILLING_SETTING);
 			if (value != null)
 			{
 				tempPolicies.setBillingSetting(value);
