@@ -3,6 +3,7 @@ package com.telravio.agent.samsung.knox.syncData;
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
 import com.telravio.agent.samsung.knox.KnoxSubValueItem;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.utils.LogUtil;
 import com.sec.enterprise.knox.container.KnoxConfigurationType;
 
@@ -47,17 +48,17 @@ public final class KnoxSyncDataManager extends AbstractKnoxPolicyManager {
     public void loadPolicy() {
         // An empty policy map still installs a fresh policy; both lists then stay null, and
         // applyPolicy(configType) only logs for each.
-        Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(29);
+        Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(PolicyKeyConstants.KNOX_SYNC_DATA_PROFILE);
         KnoxSyncDataPolicy newpolicy = new KnoxSyncDataPolicy();
         if(policyMap.isEmpty()){
             setPolicy(newpolicy);
         } else {
             // A list is read only when its key is present, so an absent key leaves that list null.
-            if(policyMap.containsKey(7001)){
-                newpolicy.setAllowDataSync(KnoxProviderUtils.getSubValueStatusProfile(7001));
+            if(policyMap.containsKey(PolicyKeyConstants.KNOX_SYNC_DATA_ALLOW_DATA_SYNC)){
+                newpolicy.setAllowDataSync(KnoxProviderUtils.getSubValueStatusProfile(PolicyKeyConstants.KNOX_SYNC_DATA_ALLOW_DATA_SYNC));
             }
-            if(policyMap.containsKey(7002)){
-                newpolicy.setDisAllowDataSync(KnoxProviderUtils.getSubValueStatusProfile(7002));
+            if(policyMap.containsKey(PolicyKeyConstants.KNOX_SYNC_DATA_DISALLOW_DATA_SYNC)){
+                newpolicy.setDisAllowDataSync(KnoxProviderUtils.getSubValueStatusProfile(PolicyKeyConstants.KNOX_SYNC_DATA_DISALLOW_DATA_SYNC));
             }
             setPolicy(newpolicy);
         }
