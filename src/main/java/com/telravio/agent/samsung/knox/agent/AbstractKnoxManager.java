@@ -9,6 +9,7 @@ import com.telravio.agent.samsung.aidl.KnoxAppCallback;
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxNotificationUtils;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.application.Knox2ApplicationPolicyManager;
 import com.telravio.agent.samsung.knox.command.KnoxCommandManager;
 import com.telravio.agent.samsung.knox.passcode.AbstractKnoxPasscodePolicyManager;
@@ -214,7 +215,7 @@ public abstract class AbstractKnoxManager {
         		boolean result = passcodeManager.enforcePasswordChange();
         		LogUtil.debug(TAG, "enforcePasswordChange---> result=" + result);
         		// The flag is cleared only when enforcePasswordChange returns true. On false it
-        		// stays set, so the next applyPendingPolicies or sync of type 122 tries again. If
+        		// stays set, so the next applyPendingPolicies or MFA sync tries again. If
         		// there is no passcode manager, the flag is left as it was.
         		KnoxSharedPreferenceUtil.setBoolean("KNOX_PREFS_ENFORCE_CONTAINER_PASSWORD_CHANGE", result ? false : true);
         	}
@@ -353,25 +354,25 @@ public abstract class AbstractKnoxManager {
 		boolean result = false;
 		// Only the listed type codes are handled. Any other type does nothing and returns false.
 		switch(type){
-			case 102:
+			case PolicyKeyConstants.CONTENT_TYPE_KNOX_EXCHANGE:
 				result = (AbstractKnoxManager.STATUS_SUCCESS == applyExchangePolicy());
 				break;
-			case 105:
+			case PolicyKeyConstants.CONTENT_TYPE_KNOX_EMAIL:
 				result = STATUS_SUCCESS == applyEmailAccountPolicy();
 				break;
-			case 121:
+			case PolicyKeyConstants.CONTENT_TYPE_KNOX_ADVANCED_RESTRICTIONS:
 				// force the advanced restrictions policy to be applied again
 				result = (AbstractKnoxManager.STATUS_SUCCESS == applyAddvancedRestrictionsPolicy(true));
 				break;
-			case 122:
+			case PolicyKeyConstants.CONTENT_TYPE_KNOX_MULTI_FACTOR_AUTHENTICATION:
 				result = STATUS_SUCCESS == applyMultiFactorAuthenticationPolicy();
-				// A type 122 sync also retries any pending forced container password change.
+				// An MFA sync also retries any pending forced container password change.
 				enforceContainerPasswrodChange();
 				break;
-			case 124:
+			case PolicyKeyConstants.CONTENT_TYPE_KNOX_BILLING:
 				result = STATUS_SUCCESS == applyKnoxBillingPolicy();
 				break;
-			case 825:
+			case PolicyKeyConstants.PREMIUM_VPN_MODE_OF_OPERATION:
 				result = (STATUS_SUCCESS == applyPremiumVpnPolicy());
 				break;
 			default:
