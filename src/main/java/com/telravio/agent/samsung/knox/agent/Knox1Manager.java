@@ -113,9 +113,9 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	@Override
 	public int createContainer() {
 		boolean result= false;
-		int rc = 0;
+		int rc = STATUS_SUCCESS;
 		// Creation is attempted only when the current id has no container and this admin owns
-		// none. Otherwise it returns 1, the same code as a failed creation.
+		// none. Otherwise it returns STATUS_FAILURE, the same code as a failed creation.
 		if ( !doesContainerExist() && !hasOwnContainers()) {
 			String email = KnoxProviderUtils.getUserName();
 			try {
@@ -128,36 +128,36 @@ public final class Knox1Manager extends AbstractKnoxManager {
 				LogUtil.warning(TAG, "Failed to create container: " + e);
 				
 			}
-			// rc stays 0 only if createContainer returned true. An exception leaves result false,
-			// so it maps to 1. The email is read only for the log line.
+			// rc stays STATUS_SUCCESS only if createContainer returned true. An exception leaves
+			// result false, so it maps to STATUS_FAILURE. The email is read only for the log line.
 			if ( !result ) {
-				rc = 1;
+				rc = STATUS_FAILURE;
 			}
 		}
 		else {
 			// Both checks run again here just to log their values.
 			LogUtil.info(TAG,"Skip creating container. doesContainerExist="+doesContainerExist()+", hasOwnContainers="+hasOwnContainers());
-			rc = 1;
+			rc = STATUS_FAILURE;
 		}
 		return rc;
 	}
 
 	@Override
 	public int removeContainerInternal() {
-		int rc = 0;
+		int rc = STATUS_SUCCESS;
 		LogUtil.info(TAG, "Remove container");
 		int status = getContainerStatus();
 		
-		// Return codes: 3 when there is nothing to remove or the status is the one logged as
-		// creation in progress, 0 when removal is already under way or was accepted, and 1 when
-		// removeContainer refuses the request.
+		// Return codes: STATUS_FAILURE_CONTAINER_NOT_EXISTS when there is nothing to remove or the
+		// status is the one logged as creation in progress, STATUS_SUCCESS when removal is already
+		// under way or was accepted, and STATUS_FAILURE when removeContainer refuses the request.
 		if ( status == -1 ) {
 			LogUtil.info(TAG,"Container does not exist.");
-			rc = 3;
+			rc = STATUS_FAILURE_CONTAINER_NOT_EXISTS;
 		}
 		else if (status == 93) {
 			LogUtil.info(TAG, "Container creation in progress.");
-			rc = 3;
+			rc = STATUS_FAILURE_CONTAINER_NOT_EXISTS;
 		}
 		else if (status == 94){
 			LogUtil.info(TAG, "Container is removing in progress.");
@@ -165,7 +165,7 @@ public final class Knox1Manager extends AbstractKnoxManager {
 		else {
 			// Removal runs asynchronously; its outcome is reported through the container callback
 			if ( !EnterpriseContainerManager.removeContainer(getContainerId(), getContainerCallback()) )	{
-				rc= 1;
+				rc= STATUS_FAILURE;
 			}
 		}
 		return rc;
@@ -307,7 +307,7 @@ public final class Knox1Manager extends AbstractKnoxManager {
 
 	/**
 	 * Null marks a policy unsupported on Knox 1. The matching apply method checks for it and
-	 * returns 0.
+	 * returns STATUS_SUCCESS.
 	 */
 	@Override
 	protected AbstractKnoxPolicyManager getKnoxTimaKeyStoreManager() {
@@ -316,7 +316,7 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	}
 
 	/**
-	 * Unsupported on Knox 1. Null makes applyAddvancedRestrictionsPolicy return 0.
+	 * Unsupported on Knox 1. Null makes applyAddvancedRestrictionsPolicy return STATUS_SUCCESS.
 	 */
 	@Override
 	protected AbstractKnoxPolicyManager getKnoxAdavancedRestrictionsPolicyManager() {
@@ -325,7 +325,8 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	}
 
 	/**
-	 * Unsupported on Knox 1. Null makes applyMultiFactorAuthenticationPolicy return 0.
+	 * Unsupported on Knox 1. Null makes applyMultiFactorAuthenticationPolicy return
+	 * STATUS_SUCCESS.
 	 */
 	@Override
 	protected AbstractKnoxPolicyManager getKnoxMultiFactorAuthenticationPolicyManager() {
@@ -412,7 +413,7 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	}
 
 	/**
-	 * Unsupported on Knox 1. Null makes applyKnoxBillingPolicy return 0.
+	 * Unsupported on Knox 1. Null makes applyKnoxBillingPolicy return STATUS_SUCCESS.
 	 */
 	@Override
 	protected AbstractKnoxPolicyManager getKnoxBillingPolicyManager() {
@@ -453,7 +454,7 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	public int applyGooglePlayPolicy() {
 		LogUtil.debug(TAG, getClass().getSimpleName()+"applyGooglePlayPolicy");
 		AbstractKnoxPolicyManager knoxPolicyManager = getKnoxGooglePlayPolicyManager();
-		int result = 0;
+		int result = STATUS_SUCCESS;
 		
 		//Google Play restrictions are not supported on Knox 1
 		if (knoxPolicyManager == null) {
@@ -476,8 +477,8 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	public int applyTimakeyStorePolicy() {
 		LogUtil.debug(TAG, getClass().getSimpleName()+"applyTimakeyStorePolicy");
 		AbstractKnoxPolicyManager knoxPolicyManager = getKnoxTimaKeyStoreManager();
-		int result = 0;
-		// The TIMA getter returns null here, so the result is always 0.
+		int result = STATUS_SUCCESS;
+		// The TIMA getter returns null here, so the result is always STATUS_SUCCESS.
 		if (knoxPolicyManager == null) {
 			LogUtil.debug(TAG, getClass().getSimpleName()+"applyTimakeyStorePolicyNotSupported");
 		} else {
@@ -490,9 +491,9 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	public int applyAddvancedRestrictionsPolicy(boolean reapply) {
 		LogUtil.debug(TAG, getClass().getSimpleName()+"applyAddvancedRestrictionsPolicy");
 		AbstractKnoxPolicyManager knoxPolicyManager = getKnoxAdavancedRestrictionsPolicyManager();
-		int result = 0;
-		// The advanced restrictions getter returns null here, so reapply is ignored and 0 is
-		// returned.
+		int result = STATUS_SUCCESS;
+		// The advanced restrictions getter returns null here, so reapply is ignored and
+		// STATUS_SUCCESS is returned.
 		if (knoxPolicyManager == null) {
 			LogUtil.debug(TAG, getClass().getSimpleName()+"applyAddvancedRestrictionsPolicyNotSupported");
 		} else {
@@ -505,8 +506,8 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	public int applyMultiFactorAuthenticationPolicy() {
 		LogUtil.debug(TAG, getClass().getSimpleName()+"applyMultiFactorAuthenticationPolicy");
 		AbstractKnoxPolicyManager knoxPolicyManager = getKnoxMultiFactorAuthenticationPolicyManager();
-		int result = 0;
-		// The MFA getter returns null here, so 0 is returned.
+		int result = STATUS_SUCCESS;
+		// The MFA getter returns null here, so STATUS_SUCCESS is returned.
 		if (knoxPolicyManager == null) {
 			LogUtil.debug(TAG, getClass().getSimpleName()+"applyMultiFactorAuthenticationPolicyNotSupported");
 		} else {
@@ -581,9 +582,9 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	@Override
 	public synchronized int applyKnoxGenericVpnPolicy() {
 		LogUtil.debug(TAG, getClass().getSimpleName()+"applyKnoxGenericVpnPolicy");
-		int result = 0;
-		// Below Knox 1.1 this returns 0, the same value as a normal call. Callers cannot see that
-		// nothing was applied.
+		int result = STATUS_SUCCESS;
+		// Below Knox 1.1 this returns STATUS_SUCCESS, the same value as a normal call. Callers
+		// cannot see that nothing was applied.
 		if(!isLaterThenKnox1Dot1()){
 			LogUtil.info(TAG, "Generic vpn policy only supported from KNOX 1.1, current KNOX version is " + ekm.getVersion());
 		}else{
@@ -603,8 +604,8 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	@Override
 	public synchronized int applyGenericPerAppVpnPolicy(boolean reapply) {
 		LogUtil.debug(TAG, getClass().getSimpleName()+"applyGenericPerAppVpnPolicy->"+reapply);
-		int result = 0;
-		// Same Knox 1.1 gate as applyKnoxGenericVpnPolicy, returning 0 when skipped.
+		int result = STATUS_SUCCESS;
+		// Same Knox 1.1 gate as applyKnoxGenericVpnPolicy, returning STATUS_SUCCESS when skipped.
 		if(!isLaterThenKnox1Dot1()){
 			LogUtil.info(TAG, "Generic vpn policy only supported from KNOX 1.1, current KNOX version is " + ekm.getVersion());
 		}else{
@@ -617,8 +618,8 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	@Override
 	public synchronized int  applyGenericPerDeviceAppVpnPolicy(boolean reapply) {
 		LogUtil.debug(TAG, getClass().getSimpleName()+"applyGenericPerDeviceAppVpnPolicy->"+reapply);
-		int result = 0;
-		// Same Knox 1.1 gate, returning 0 when skipped.
+		int result = STATUS_SUCCESS;
+		// Same Knox 1.1 gate, returning STATUS_SUCCESS when skipped.
 		if(!isLaterThenKnox1Dot1()){
 			LogUtil.info(TAG, "Generic vpn policy only supported from KNOX 1.1, current KNOX version is " + ekm.getVersion());
 		}else{
@@ -632,8 +633,8 @@ public final class Knox1Manager extends AbstractKnoxManager {
 	public int applyKnoxBillingPolicy() {
 		AbstractKnoxPolicyManager knoxPolicyManager = getKnoxBillingPolicyManager();
 		LogUtil.info(TAG,"Billing policies ");
-		int result = 0;
-		// The billing getter returns null, so this always returns 0.
+		int result = STATUS_SUCCESS;
+		// The billing getter returns null, so this always returns STATUS_SUCCESS.
 		if (knoxPolicyManager == null) {
 			LogUtil.info(TAG,"Don't support Billing policy");
 		} else {

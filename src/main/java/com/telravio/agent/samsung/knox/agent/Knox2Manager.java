@@ -114,10 +114,10 @@ public final class Knox2Manager extends AbstractKnoxManager {
 
     @Override
     public int createContainer() {
-        int nRet = 1;
+        int nRet = STATUS_FAILURE;
         // Creation is skipped while a migration runs, when the tracked container still reports a
-        // status, or when the platform lists any container at all. A skip returns 1, the same as a
-        // failure, so callers cannot tell the two apart.
+        // status, or when the platform lists any container at all. A skip returns STATUS_FAILURE,
+        // the same as a failure, so callers cannot tell the two apart.
         if (isMigrationInProgress() || doesContainerExist() || hasOwnContainers()) {
             LogUtil.info(TAG, "Skip creating container. migration=" + isMigrationInProgress()
                     + ", doesContainerExist=" + doesContainerExist()
@@ -131,10 +131,10 @@ public final class Knox2Manager extends AbstractKnoxManager {
                 int result = KnoxContainerManager.createContainer(configName);
                 LogUtil.info(TAG, "Create container, result:" + result);
                 // The platform result is read as success only when it is positive. Zero or a
-                // negative value leaves nRet at 1.
+                // negative value leaves nRet at STATUS_FAILURE.
                 if (result > 0)
                 {
-                    nRet = 0;
+                    nRet = STATUS_SUCCESS;
                     syncContainerId();
                 }
             } catch (Exception e) {
@@ -146,27 +146,28 @@ public final class Knox2Manager extends AbstractKnoxManager {
     
     @Override
     public int removeContainerInternal() {
-        int nRet = 0;
+        int nRet = STATUS_SUCCESS;
         LogUtil.info(TAG, "Remove container");
         int status = getContainerStatus();
-        // The return codes are: 3 when there is nothing to remove, either because no status was
-        // read or because status 93 (logged as creation in progress) was reported. 0 is returned
-        // when status 94 shows a removal already running, or when the platform removal returns 0.
-        // Any other platform result gives 1.
+        // The return codes are: STATUS_FAILURE_CONTAINER_NOT_EXISTS when there is nothing to
+        // remove, either because no status was read or because status 93 (logged as creation in
+        // progress) was reported. STATUS_SUCCESS is returned when status 94 shows a removal already
+        // running, or when the platform removal returns 0. Any other platform result gives
+        // STATUS_FAILURE.
         if (status == -1) {
             LogUtil.info(TAG, "Container does not exist.");
-            nRet = 3;
+            nRet = STATUS_FAILURE_CONTAINER_NOT_EXISTS;
         } else if (status == 93) {
             LogUtil.info(TAG, "Container creation in progress.");
-            nRet = 3;
+            nRet = STATUS_FAILURE_CONTAINER_NOT_EXISTS;
         } else if (status == 94) {
             LogUtil.info(TAG, "Container is removing in progress.");
-            nRet = 0;
+            nRet = STATUS_SUCCESS;
         }
         else {
             int result = KnoxContainerManager.removeContainer(getContainerId());
             if (result != 0) {
-                nRet = 1;
+                nRet = STATUS_FAILURE;
             }
         }
         return nRet;
@@ -811,11 +812,11 @@ public final class Knox2Manager extends AbstractKnoxManager {
     public int applyPremiumVpnPolicy() {
         LogUtil.debug(TAG, getClass().getSimpleName() + "applyPremiumVpnPolicy");
         AbstractKnoxPolicyManager knoxPolicyManager = getEnterprisePremiumVpnPolicyManager();
-        // The premium VPN manager is always null for Knox 2, so this reports 0 without applying
-        // anything.
+        // The premium VPN manager is always null for Knox 2, so this reports STATUS_SUCCESS
+        // without applying anything.
         if (knoxPolicyManager == null) {
             LogUtil.debug(TAG, getClass().getSimpleName() + "applyPremiumVpnPolicyNotSupported");
-            return 0;
+            return STATUS_SUCCESS;
         } else {
             return knoxPolicyManager.applyPolicyManager();
         }
