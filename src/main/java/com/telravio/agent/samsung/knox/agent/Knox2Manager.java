@@ -448,9 +448,9 @@ public final class Knox2Manager extends AbstractKnoxManager {
             KnoxPasscodePolicy passwordPolicy = ((KnoxPasscodePolicy)passwordPolicyManager.getPolicy());
             // The policy stores the lock delay in seconds, but the configuration takes
             // milliseconds. For example, 300 seconds becomes 300000.
-            if (passwordPolicy.getPasswordLockDelaySeconds() > -1)
+            if (passwordPolicy.getPasswordLockDelaySeconds() > KnoxPasscodePolicy.DEFAULT_VALUE)
             {
-                customizedConfigType.setMaximumTimeToLock(passwordPolicy.getPasswordLockDelaySeconds() * 1000);
+                customizedConfigType.setMaximumTimeToLock(passwordPolicy.getPasswordLockDelaySeconds() * ONE_SECOND_IN_MILLISECOND);
             }
             int numberOfComplexChars = passwordPolicy.getMinPasswordComplexChars();
             int passwordQuality = passwordPolicy.getPasswordQuality();
@@ -460,17 +460,16 @@ public final class Knox2Manager extends AbstractKnoxManager {
             {
                 passwordQuality = DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
             }
-            // -1 is the policy's "not set" value throughout this block. A field at -1 leaves the
-            // template's own setting in place.
-            if (passwordQuality > -1)
+            // In this block a field at DEFAULT_VALUE leaves the template's own setting in place.
+            if (passwordQuality > KnoxPasscodePolicy.DEFAULT_VALUE)
             {
                 customizedConfigType.setPasswordQuality(passwordQuality);
             }
-            if (passwordPolicy.getPasswordMinLength() > -1)
+            if (passwordPolicy.getPasswordMinLength() > KnoxPasscodePolicy.DEFAULT_VALUE)
             {
                 customizedConfigType.setPasswordMinimumLength(passwordPolicy.getPasswordMinLength());
             }
-            if (numberOfComplexChars > -1)
+            if (numberOfComplexChars > KnoxPasscodePolicy.DEFAULT_VALUE)
             {
                 customizedConfigType.setPasswordMinimumSymbols(numberOfComplexChars);
             }
@@ -479,22 +478,22 @@ public final class Knox2Manager extends AbstractKnoxManager {
             if (passwordPolicy.getForbiddenStrings() != null) {
                 customizedConfigType.setForbiddenStrings(passwordPolicy.getForbiddenStrings());
             }
-            if (passwordPolicy.getMaxCharOccurance() > -1) {
+            if (passwordPolicy.getMaxCharOccurance() > KnoxPasscodePolicy.DEFAULT_VALUE) {
                 customizedConfigType.setMaximumCharacterOccurences(passwordPolicy.getMaxCharOccurance());
             }
-            if (passwordPolicy.getMaxCharSequenceLength() > -1) {
+            if (passwordPolicy.getMaxCharSequenceLength() > KnoxPasscodePolicy.DEFAULT_VALUE) {
                 customizedConfigType.setMaximumCharacterSequenceLength(passwordPolicy.getMaxCharSequenceLength());
             }
-            if (passwordPolicy.getMaxNumericalSequenceLength() > -1) {
+            if (passwordPolicy.getMaxNumericalSequenceLength() > KnoxPasscodePolicy.DEFAULT_VALUE) {
                 customizedConfigType.setMaximumNumericSequenceLength(passwordPolicy.getMaxNumericalSequenceLength());
             }
-            if (passwordPolicy.getPasswordMinLength() > -1) {
+            if (passwordPolicy.getPasswordMinLength() > KnoxPasscodePolicy.DEFAULT_VALUE) {
                 customizedConfigType.setPasswordMinimumLength(passwordPolicy.getPasswordMinLength());
             }
-            if (passwordPolicy.getMinLowerCase() > -1) {
+            if (passwordPolicy.getMinLowerCase() > KnoxPasscodePolicy.DEFAULT_VALUE) {
                 customizedConfigType.setPasswordMinimumLowerCase(passwordPolicy.getMinLowerCase());
             }
-            if (passwordPolicy.getMinUpperCase() > -1) {
+            if (passwordPolicy.getMinUpperCase() > KnoxPasscodePolicy.DEFAULT_VALUE) {
                 customizedConfigType.setPasswordMinimumUpperCase(passwordPolicy.getMinUpperCase());
             }
         }
