@@ -74,41 +74,41 @@ public final class Knox2CommandManager extends AbstractKnoxPolicyManager {
         allowedStateMatrics = new HashMap<Integer, Set<Integer>>();
         requiredSSOSetup = new HashMap<Integer, Boolean>();
         // command id -> container states in which the command may run
-        addAllowedCommand(1, 91);
-        addAllowedCommand(1, 90);
-        addAllowedCommand(1, 95);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_LOCK, 91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_LOCK, 90);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_LOCK, 95);
         
-        addAllowedCommand(2, 91);
-        addAllowedCommand(2, 90);
-        addAllowedCommand(2, 95);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_UNLOCK, 91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_UNLOCK, 90);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_UNLOCK, 95);
         
-        addAllowedCommand(30, 91);
-        addAllowedCommand(31, 91);
-        addAllowedCommand(32, 91);
-        addAllowedCommand(33, 91);
-        addAllowedCommand(34, 91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_START_APP, 91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_STOP_APP, 91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_INSTALL_APP, 91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_UNINSTALL_APP, 91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_WRITE_DATA, 91);
         
-        addAllowedCommand(40,91);
-        addAllowedCommand(40,90);
-        addAllowedCommand(40,95);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_REAUTHENTICATE_SSO,91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_REAUTHENTICATE_SSO,90);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_REAUTHENTICATE_SSO,95);
 
-        addAllowedCommand(41,91);
-        addAllowedCommand(41,90);
-        addAllowedCommand(41,95);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_RESET_CONTAINER_PASSWORD,91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_RESET_CONTAINER_PASSWORD,90);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_RESET_CONTAINER_PASSWORD,95);
 
-        addAllowedCommand(42,91);
-        addAllowedCommand(42,90);
-        addAllowedCommand(42,95);
-        // Command 42 is also accepted in statuses -1, 93 and 94, which the no-argument isAllowed()
-        // rejects.
-        addAllowedCommand(42,-1);
-        addAllowedCommand(42,94);
-        addAllowedCommand(42,96);
-        addAllowedCommand(42,93);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG,91);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG,90);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG,95);
+        // KNOX_COMMAND_GET_AUDIT_LOG is also accepted in statuses -1, 93 and 94, which the
+        // no-argument isAllowed() rejects.
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG,-1);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG,94);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG,96);
+        addAllowedCommand(KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG,93);
         
-        // For command 40 a matching container status is not enough. pref_sso_service_setup must
-        // also be true.
-        requiredSSOSetup.put(40, true);
+        // For KNOX_COMMAND_REAUTHENTICATE_SSO a matching container status is not enough.
+        // pref_sso_service_setup must also be true.
+        requiredSSOSetup.put(KnoxCommandPolicy.KNOX_COMMAND_REAUTHENTICATE_SSO, true);
     }
 
     /**
@@ -152,43 +152,43 @@ public final class Knox2CommandManager extends AbstractKnoxPolicyManager {
             // only through notifications.
             boolean deleteRecord = true;
             switch (command.commandId) {
-            case 1:
+            case KnoxCommandPolicy.KNOX_COMMAND_LOCK:
                 knoxAgent.lock();
                 break;
 
-            case 2:
+            case KnoxCommandPolicy.KNOX_COMMAND_UNLOCK:
                 knoxAgent.unlock();
                 break;
                 
-            case 30:
+            case KnoxCommandPolicy.KNOX_COMMAND_START_APP:
                 startApp(command);
                 break;
                 
-            case 31:
+            case KnoxCommandPolicy.KNOX_COMMAND_STOP_APP:
                 stopApp(command);
                 break;
                 
-            case 32:
+            case KnoxCommandPolicy.KNOX_COMMAND_INSTALL_APP:
                 installApp(command);
                 break;
                 
-            case 33:
+            case KnoxCommandPolicy.KNOX_COMMAND_UNINSTALL_APP:
                 uninstallApp(command);
                 break;
                 
-            case 34:
+            case KnoxCommandPolicy.KNOX_COMMAND_WRITE_DATA:
                 writeData(command);
                 break;
                 
-            case 40:
+            case KnoxCommandPolicy.KNOX_COMMAND_REAUTHENTICATE_SSO:
                 forceReauthenticateSSO(command);
                 break;
                 
-            case 41:
+            case KnoxCommandPolicy.KNOX_COMMAND_RESET_CONTAINER_PASSWORD:
                 resetContainerPassword();
                 break;
                 
-            case 42:
+            case KnoxCommandPolicy.KNOX_COMMAND_GET_AUDIT_LOG:
                 // A special case, the command should be sent to MDM server
                 // only when the request is completed, so we don't delete
                 // the command from the configuration at this point.
