@@ -265,9 +265,9 @@ public final class KnoxProviderUtils {
             if (providerClient.moveToFirst()) {
                 do {
                 	ExchangeAccount knceClient = new ExchangeAccount(providerClient);
-                	// Filtering happens after the query, by comparing mTarget with the text "2".
-                	// Rows with any other target are read and then dropped.
-                	if (knceClient.mTarget.equals(String.valueOf(2))) {
+                	// Filtering happens after the query, by comparing mTarget with the text of
+                	// TARGET_KNOX. Rows with any other target are read and then dropped.
+                	if (knceClient.mTarget.equals(String.valueOf(ExchangeAccount.TARGET_KNOX))) {
                 		exchangeAccountLst.add(knceClient);
 					}
                 } while (providerClient.moveToNext());
@@ -306,12 +306,12 @@ public final class KnoxProviderUtils {
         Context context = SamsungAgent.getApp();
         ContentValues cvs = new ContentValues();
         cvs.put("status", excahngeAccountStatus);
-        // Rows at status 8 keep their status. Only target 2 accounts are updated, matching the
-        // filter used by getKnoxExchangeAccounts.
+        // Rows at STATUS_DELETE keep their status. Only TARGET_KNOX accounts are updated,
+        // matching the filter used by getKnoxExchangeAccounts.
         String selection = "status!=? AND target=?";
         String[] selectionArg = new String[] {
-                String.valueOf(8),
-                String.valueOf(2)};
+                String.valueOf(ExchangeAccount.STATUS_DELETE),
+                String.valueOf(ExchangeAccount.TARGET_KNOX)};
         return context.getContentResolver().update(exchanges(), cvs, selection,
                 selectionArg);
     }
@@ -320,11 +320,11 @@ public final class KnoxProviderUtils {
         Context context = SamsungAgent.getApp();
         ContentValues cvs = new ContentValues();
         cvs.put("status", excahngeAccountStatus);
-        // Same status 8 exclusion as the bulk update, but limited to one correlation id and not
-        // filtered by target.
+        // Same STATUS_DELETE exclusion as the bulk update, but limited to one correlation id and
+        // not filtered by target.
         String selection = "status!=? AND correlationid =? ";
         String[] selectionArg = new String[] {
-                String.valueOf(8),
+                String.valueOf(ExchangeAccount.STATUS_DELETE),
                 corelationId};
         return context.getContentResolver().update(exchanges(), cvs, selection,
                 selectionArg);

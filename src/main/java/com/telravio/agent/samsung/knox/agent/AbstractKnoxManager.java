@@ -12,6 +12,7 @@ import com.telravio.agent.samsung.knox.KnoxProviderUtils;
 import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.application.Knox2ApplicationPolicyManager;
 import com.telravio.agent.samsung.knox.command.KnoxCommandManager;
+import com.telravio.agent.samsung.knox.exchange.ExchangeAccount;
 import com.telravio.agent.samsung.knox.passcode.AbstractKnoxPasscodePolicyManager;
 import com.telravio.agent.samsung.knox.passcode.Knox2PasscodePolicyManager;
 import com.telravio.agent.samsung.knox.restriction.Knox2RestrictionPolicyManager;
@@ -136,7 +137,7 @@ public abstract class AbstractKnoxManager {
     	if(result == STATUS_SUCCESS){	
         	LogUtil.debug(TAG, "Container removed, doing housekeeping.");
         	KnoxProviderUtils.deleteAllCommands();
-        	KnoxProviderUtils.updateExchangeAccountsStatus(2);
+        	KnoxProviderUtils.updateExchangeAccountsStatus(ExchangeAccount.STATUS_NEW);
         	KnoxProviderUtils.updateAllVpnProfiles(false);
         	KnoxProviderUtils.updateAllEmailProfiles(false);
         	KnoxProviderUtils.setAllPoliciesChanged(true);
