@@ -353,9 +353,9 @@ public final class KnoxProviderUtils {
     }
     
     /**
-     * Rows at status 2 are never updated here. They are the only rows deleteVpnProfile removes.
-     * The return value is the number of rows changed, 0 when the name is unknown or only a status
-     * 2 row exists.
+     * Rows at STATUS_DELETED are never updated here. They are the only rows deleteVpnProfile
+     * removes. The return value is the number of rows changed, 0 when the name is unknown or only
+     * a STATUS_DELETED row exists.
      */
     public static int updateVpnProfile(String name, int applyStatus) {
         Context context = SamsungAgent.getApp();
@@ -364,14 +364,14 @@ public final class KnoxProviderUtils {
         String selection = "name=? AND status!=?";
         String[] selectionArg = new String[] {
                 name,
-                String.valueOf(2)};
+                String.valueOf(EnterpriseVpnKnox.STATUS_DELETED)};
         return context.getContentResolver().update(vpns(), cvs, selection,
                 selectionArg);
     }
 
     /**
      * Mirrors updateVpnProfile for the generic VPN table, which stores the name in profile_name.
-     * Rows at status 2 are left unchanged.
+     * Rows at STATUS_DELETED are left unchanged.
      */
     public static int updateGenericVpnProfile(String name, int applyStatus) {
         Context context = SamsungAgent.getApp();
@@ -380,22 +380,22 @@ public final class KnoxProviderUtils {
         String selection = "profile_name=? AND status!=?";
         String[] selectionArg = new String[] {
                 name,
-                String.valueOf(2)};
+                String.valueOf(GenericVpnProfile.STATUS_DELETED)};
         return context.getContentResolver().update(genericVpns(), cvs, selection,
                 selectionArg);
     }
 
     /**
-     * Maps true to 1 and false to 0, and leaves rows at status 2 untouched. This keeps rows
-     * waiting for deleteVpnProfile from being overwritten.
+     * Maps true to STATUS_COMPLETED and false to STATUS_NEW, and leaves rows at STATUS_DELETED
+     * untouched. This keeps rows waiting for deleteVpnProfile from being overwritten.
      */
     public static int updateAllVpnProfiles(boolean policyApplied) {
         Context context = SamsungAgent.getApp();
         ContentValues cvs = new ContentValues();
-        cvs.put("status", policyApplied ? 1 : 0);
+        cvs.put("status", policyApplied ? EnterpriseVpnKnox.STATUS_COMPLETED : EnterpriseVpnKnox.STATUS_NEW);
         String selection = "status!=?";
         String[] selectionArg = new String[] {
-                String.valueOf(2)};
+                String.valueOf(EnterpriseVpnKnox.STATUS_DELETED)};
         return context.getContentResolver().update(vpns(), cvs, selection,
                 selectionArg);
     }
@@ -403,24 +403,24 @@ public final class KnoxProviderUtils {
     public static int updateAllGenericVpnProfiles(boolean policyApplied) {
         Context context = SamsungAgent.getApp();
         ContentValues cvs = new ContentValues();
-        cvs.put("status", policyApplied ? 1 : 0);
+        cvs.put("status", policyApplied ? GenericVpnProfile.STATUS_COMPLETED : GenericVpnProfile.STATUS_NEW);
         String selection = "status!=?";
         String[] selectionArg = new String[] {
-                String.valueOf(2)};
+                String.valueOf(GenericVpnProfile.STATUS_DELETED)};
         return context.getContentResolver().update(genericVpns(), cvs, selection,
                 selectionArg);
     }
 
     /**
-     * Removes the named profile only once its row is at status 2. A profile at any other status
-     * stays in the table.
+     * Removes the named profile only once its row is at STATUS_DELETED. A profile at any other
+     * status stays in the table.
      */
     public static int deleteVpnProfile(String name) {
         Context context = SamsungAgent.getApp();
         String selection = "name=? AND status=?";
         String[] selectionArg = new String[] {
                 name,
-                String.valueOf(2)};
+                String.valueOf(EnterpriseVpnKnox.STATUS_DELETED)};
         return context.getContentResolver().delete(vpns(),
                 selection, selectionArg);
     }
@@ -434,7 +434,7 @@ public final class KnoxProviderUtils {
         String selection = "profile_name=? AND status=?";
         String[] selectionArg = new String[] {
                 name,
-                String.valueOf(2)};
+                String.valueOf(GenericVpnProfile.STATUS_DELETED)};
         return context.getContentResolver().delete(genericVpns(),
                 selection, selectionArg);
     }
