@@ -808,7 +808,7 @@ public final class KnoxProviderUtils {
     public static List<KnoxEmailAccount> getEmailAccounts() {
         Context context = SamsungAgent.getApp();
         String selection = "target=?";
-        String[] selectionArg = new String[]{String.valueOf(2)};
+        String[] selectionArg = new String[]{String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
         Cursor providerClient = context.getContentResolver()
                 .query(KnoxProviderUtils.emailAccounts(), null, selection,
                 		selectionArg, null);
@@ -816,7 +816,7 @@ public final class KnoxProviderUtils {
         if (null != providerClient) {
             if (providerClient.moveToFirst()) {
                 do {
-                    // Only target 2 accounts are read. Each row is turned into an account object
+                    // Only TARGET_KNOX accounts are read. Each row is turned into an account object
                     // directly from the cursor.
                     list.add(new KnoxEmailAccount(providerClient));
                 } while (providerClient.moveToNext());
@@ -837,7 +837,7 @@ public final class KnoxProviderUtils {
                 "incoming_protocol=? AND target=?";
         String[] selectionArg = new String[] {
         		emailAddress, serverAddress, serverProtocol,
-        		String.valueOf(2)};
+        		String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
         Cursor providerClient = context.getContentResolver()
                 .query(KnoxProviderUtils.emailAccounts(), null, selection,
                         selectionArg, null);
@@ -854,18 +854,18 @@ public final class KnoxProviderUtils {
     }
 
     /**
-     * The first argument excludes rows at status 2. The second restricts the update to target 2
-     * accounts. Both are the number 2 but guard different columns.
+     * The first argument excludes rows at STATUS_DELETED. The second restricts the update to
+     * TARGET_KNOX accounts.
      */
     public static int updateAllEmailProfiles(boolean policyApplied) {
         Context context = SamsungAgent.getApp();
         ContentValues cvs = new ContentValues();
         cvs.put("status",
-        		policyApplied ? 1 : 0);
+        		policyApplied ? KnoxEmailAccount.STATUS_COMPLETED : KnoxEmailAccount.STATUS_NEW);
         String selection = "status!=? AND target=?";
         String[] selectionArg = new String[] {
-                String.valueOf(2),
-                String.valueOf(2)};
+                String.valueOf(KnoxEmailAccount.STATUS_DELETED),
+                String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
         return context.getContentResolver().update(emailAccounts(), cvs, selection,
                 selectionArg);
     }
@@ -896,7 +896,7 @@ public final class KnoxProviderUtils {
     
     /**
      * An account is identified by email address, incoming server address, incoming protocol and
-     * target 2. Every matching row gets the same account id and status.
+     * TARGET_KNOX. Every matching row gets the same account id and status.
      */
     public static int updateEmailAccounts(KnoxEmailAccount clientEmailAccount, long accountId, int status) {
         String emailAddress = clientEmailAccount.emailAddress;
@@ -910,31 +910,31 @@ public final class KnoxProviderUtils {
                 "incoming_protocol=? AND target=?";
         String[] selectionArg = new String[] {
                 emailAddress, serverAddress, serverProtocol,
-                String.valueOf(2)};
+                String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
         return context.getContentResolver().update(emailAccounts(), cvs, selection,
                 selectionArg);
     }
     
     /**
-     * The correlation id is matched against the name column, and only target 2 rows are removed.
+     * The correlation id is matched against the name column, and only TARGET_KNOX rows are removed.
      */
     public static int deleteEmailAccount(String corelationId) {
         Context context = SamsungAgent.getApp();
         String where = "name=? AND target=?";
         String[] selectionArgs = new String[] {corelationId, 
-        		String.valueOf(2)};
+        		String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
         return context.getContentResolver().delete(emailAccounts(), where, selectionArgs);
 
     }
     
     /**
-     * Overload keyed on the provider row id instead of the name. It is still limited to target 2.
+     * Overload keyed on the provider row id instead of the name. It is still limited to TARGET_KNOX.
      */
     public static int deleteEmailAccount(int accountId) {
         Context context = SamsungAgent.getApp();
         String where = "_id=? AND target=?";
         String[] selectionArgs = new String[] {String.valueOf(accountId), 
-                String.valueOf(2)};
+                String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
         return context.getContentResolver().delete(emailAccounts(), where, selectionArgs);
 
     }
