@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.telravio.agent.samsung.SamsungAgent;
+import com.telravio.agent.samsung.knox.DBConstants.DeviceAccountPolicyColumns;
 import com.telravio.agent.samsung.knox.agent.Knox2Manager;
 import com.telravio.agent.samsung.knox.application.KnoxApplicationPolicyItem;
 import com.telravio.agent.samsung.knox.command.KnoxCommand;
@@ -873,10 +874,11 @@ public final class KnoxProviderUtils {
 	public static int updateDeviceAccountPolicyStatus(
 			boolean policyApplied, int type) {
 		Context context = SamsungAgent.getApp();
-		// Device account rows use 2 for applied and 3 for not applied, unlike the 1/0 used by the
-		// VPN and email updates. Rows already at 2 are skipped by the selection. Once a row is
-		// applied, a later failed apply does not move it to 3.
-		int status = policyApplied ? 2 : 3;
+		// Device account rows use STATUS_SUCCESS for applied and STATUS_FAIL for not applied,
+		// unlike the STATUS_COMPLETED/STATUS_NEW used by the VPN and email updates. Rows already at
+		// STATUS_SUCCESS are skipped by the selection. Once a row is applied, a later failed apply
+		// does not move it to STATUS_FAIL.
+		int status = policyApplied ? DeviceAccountPolicyColumns.STATUS_SUCCESS : DeviceAccountPolicyColumns.STATUS_FAIL;
 		ContentValues cvs = new ContentValues();
 		cvs.put("status", status);
 		String selection = "status <> 2 and type = ?";
