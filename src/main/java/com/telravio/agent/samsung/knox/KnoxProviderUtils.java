@@ -1234,14 +1234,14 @@ public final class KnoxProviderUtils {
 	}
     
 	/**
-	 * Matches the item's type as policykey and its sub value. The status is always 1, whatever the
-	 * item holds, so items at any other status are never deleted.
+	 * Matches the item's type as policykey and its sub value. The status is always STATUS_DELETE,
+	 * whatever the item holds, so items at any other status are never deleted.
 	 */
 	public static int deleteSubValueStatusProfile(KnoxSubValueItem subValue) {
 		Context context = SamsungAgent.getApp();
 		String selection = "policykey=? AND policy_subvalue=? AND policy_subvalue_status=?";
 		return context.getContentResolver().delete(subProfileValue(), selection, 
-				new String[] {Integer.toString(subValue.type), subValue.subValue, String.valueOf(1)});
+				new String[] {Integer.toString(subValue.type), subValue.subValue, String.valueOf(KnoxSubValueItem.STATUS_DELETE)});
 
 	}
     
