@@ -134,10 +134,10 @@ public final class Knox2CommandManager extends AbstractKnoxPolicyManager {
         }
         // The cast requires the active Knox instance to be a Knox2Manager.
         final Knox2Manager knoxAgent = (Knox2Manager) AbstractKnoxManager.getKnoxInstance();
-        KnoxContainerManager ecm = knoxAgent.getKnoxContainerManager();
-        if (ecm != null) {
+        KnoxContainerManager kcm = knoxAgent.getKnoxContainerManager();
+        if (kcm != null) {
             LogUtil.info(TAG, "knox container created");
-            appPolicy = ecm.getApplicationPolicy();
+            appPolicy = kcm.getApplicationPolicy();
         }
         final List<KnoxCommand> commands = knoxCommandPolicy.getCommands();
         for (KnoxCommand command : commands) {
@@ -263,8 +263,8 @@ public final class Knox2CommandManager extends AbstractKnoxPolicyManager {
                 // Any exception from the container is logged and reported as a failed start.
                 success = appPolicy.startApp(params[0], fullClassName);
             }
-        } catch (Exception status) {
-            LogUtil.warning(TAG, "Exception: "+ status);
+        } catch (Exception e) {
+            LogUtil.warning(TAG, "Exception: "+ e);
         }
         LogUtil.info(TAG, "Start app "+params[0]+", result="+success);
         KnoxNotificationUtils.notify("knox_start_app", success);
@@ -282,8 +282,8 @@ public final class Knox2CommandManager extends AbstractKnoxPolicyManager {
                 // The whole parameter is used as the package, without splitting.
                 success = appPolicy.stopApp(command.parameter);
             }
-        } catch (Exception status) {
-            LogUtil.warning(TAG, "Exception: "+ status);
+        } catch (Exception e) {
+            LogUtil.warning(TAG, "Exception: "+ e);
         }
         LogUtil.info(TAG, "Stop app "+command.parameter+", result="+success);
         KnoxNotificationUtils.notify("knox_stop_app", success);
@@ -383,8 +383,8 @@ public final class Knox2CommandManager extends AbstractKnoxPolicyManager {
                  */
                 success = appPolicy.uninstallApplication(command.parameter, false);
             }
-        } catch (Exception status) {
-            LogUtil.warning(TAG, "Exception: "+ status);
+        } catch (Exception e) {
+            LogUtil.warning(TAG, "Exception: "+ e);
         }
         LogUtil.info(TAG, "Uninstall app "+command.parameter+", result="+success);
         KnoxNotificationUtils.notify("knox_uninstall_app", success);
