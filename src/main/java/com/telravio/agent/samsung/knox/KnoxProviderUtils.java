@@ -265,11 +265,11 @@ public final class KnoxProviderUtils {
         if (null != providerClient) {
             if (providerClient.moveToFirst()) {
                 do {
-                	ExchangeAccount knceClient = new ExchangeAccount(providerClient);
+                	ExchangeAccount exchangeAccount = new ExchangeAccount(providerClient);
                 	// Filtering happens after the query, by comparing mTarget with the text of
                 	// TARGET_KNOX. Rows with any other target are read and then dropped.
-                	if (knceClient.mTarget.equals(String.valueOf(ExchangeAccount.TARGET_KNOX))) {
-                		exchangeAccountLst.add(knceClient);
+                	if (exchangeAccount.mTarget.equals(String.valueOf(ExchangeAccount.TARGET_KNOX))) {
+                		exchangeAccountLst.add(exchangeAccount);
 					}
                 } while (providerClient.moveToNext());
             }
@@ -291,16 +291,16 @@ public final class KnoxProviderUtils {
         Cursor providerClient = context.getContentResolver()
                 .query(KnoxProviderUtils.exchanges(), null, selection, selectionArg,
                         null);
-        ExchangeAccount knceClient = null;
+        ExchangeAccount exchangeAccount = null;
         if (null != providerClient) {
             if (providerClient.moveToFirst()) {
-            	knceClient = new ExchangeAccount(providerClient);
+            	exchangeAccount = new ExchangeAccount(providerClient);
             }
             if (!providerClient.isClosed()) {
                 providerClient.close();
             }
         }
-        return knceClient;
+        return exchangeAccount;
     }
     
     public static int updateExchangeAccountsStatus(int excahngeAccountStatus) {
@@ -792,11 +792,11 @@ public final class KnoxProviderUtils {
         if (null != providerClient) {
             if (providerClient.moveToFirst()) {
                 do {
-                    int policyType1 = providerClient.getInt(providerClient
+                    int policyKey = providerClient.getInt(providerClient
                             .getColumnIndex("policykey"));
                     String value = providerClient.getString(providerClient
                             .getColumnIndex("policyvalue"));
-                    policyMap.put(policyType1, value);
+                    policyMap.put(policyKey, value);
                 } while (providerClient.moveToNext());
             }
             if (!providerClient.isClosed()) {
