@@ -124,14 +124,14 @@ public final class Knox2MCMLocalAuthGenerator {
                 data.putBundle(MCM_BUNDLE_KEY, mcm);
                 
                 // Stays -1 when the SSO service is not ready and nothing is pushed.
-                int ret1 = -1;
+                int pushResult = -1;
                 
                 // Now all is ready, try to push into SSO service
                 boolean ready = Knox2SSOUtils.prepareSSOService();
                 if (ready) {
-                    ret1 = kcm.getEnterpriseSSOPolicy().pushSSOData("telravio", data);
+                    pushResult = kcm.getEnterpriseSSOPolicy().pushSSOData("telravio", data);
                 }
-                LogUtil.info(TAG, "Push data to SSO Service, result=" + ret1);
+                LogUtil.info(TAG, "Push data to SSO Service, result=" + pushResult);
             } catch (Exception e) {
                 LogUtil.warning(TAG, "Failed to write MCM authentication file to SSO Service.");
                 LogUtil.warning(TAG, e);
