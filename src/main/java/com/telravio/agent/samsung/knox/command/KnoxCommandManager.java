@@ -183,7 +183,7 @@ public final class KnoxCommandManager extends AbstractKnoxPolicyManager {
 		boolean allowedCommand = false;
 		//Check if command is within the skip / allowed list
 		Set<Integer> allowedStates = allowedStateMatrics.get(commandId);
-		if((allowedStates != null) && (allowedStates.contains((Integer) AbstractKnoxManager.getKnoxInstance().getContainerStatus())))
+		if((allowedStates != null) && (allowedStates.contains(AbstractKnoxManager.getKnoxInstance().getContainerStatus())))
 			allowedCommand = true;
 
 		boolean allowCommandToBeSend = true;
