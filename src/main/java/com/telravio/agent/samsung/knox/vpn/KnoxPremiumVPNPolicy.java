@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicy;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.utils.LogUtil;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ public class KnoxPremiumVPNPolicy extends AbstractKnoxPolicy{
     public KnoxPremiumVPNPolicy() {
     	// Loads the stored VPN-mode row. "policyvalue" holds the mode and "profiletype" holds a
     	// flag.
-    	Map<String, String> result = KnoxProviderUtils.getProfile(825);
+    	Map<String, String> result = KnoxProviderUtils.getProfile(PolicyKeyConstants.PREMIUM_VPN_MODE_OF_OPERATION);
     	String vpnMode = result.get("policyvalue");
     	String type = result.get("profiletype");
     	// An empty or missing value leaves the mode false. A non-numeric value makes
