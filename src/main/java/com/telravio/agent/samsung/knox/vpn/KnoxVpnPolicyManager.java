@@ -101,19 +101,19 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
             EnterprisePremiumVpnPolicy vpnPolicy = knoxManager.getEnterprisePremiumVpnPolicy();
             boolean doesMocanaClientExist = doesMocanaClientExist();
             LogUtil.debug(TAG, "doesMocanaClientExist: " + doesMocanaClientExist);
-		// Nothing is pushed in this case. Status 0 entries report failure. When the Mocana client
-		// is missing, status 1 entries are reset to 0, so they go through the add path again on a
+		// Nothing is pushed in this case. STATUS_NEW entries report failure. When the Mocana client
+		// is missing, STATUS_COMPLETED entries are reset to STATUS_NEW, so they go through the add path again on a
 		// later run.
 		if (vpnPolicy == null || !doesMocanaClientExist){
 			LogUtil.debug(TAG, "EnterprisePremiumVpnPolicy object is null, may because we call the GenericVpnPolicy before. Reboot may solve the issue");
 			List<EnterpriseVpnKnox> tmp = policy.getVpnProfiles();
         			for(EnterpriseVpnKnox p : tmp){
-            				if(p.status == 0){
+            				if(p.status == EnterpriseVpnKnox.STATUS_NEW){
                 					status.put("knox_vpn_account_name" + p.name, false);
-            				} else if(p.status == 1 && !doesMocanaClientExist){
+            				} else if(p.status == EnterpriseVpnKnox.STATUS_COMPLETED && !doesMocanaClientExist){
             					LogUtil.debug(TAG, "we should modify apply status of any previously configured mocana vpn if the mocana client has been uninstalled");
                 				status.put("knox_vpn_account_name" + p.name, false);
-                				KnoxProviderUtils.updateVpnProfile(p.name, 0);
+                				KnoxProviderUtils.updateVpnProfile(p.name, EnterpriseVpnKnox.STATUS_NEW);
             				}
             			}
 			KnoxNotificationUtils.notify("knox_vpn_account", false, status);
@@ -124,9 +124,9 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 		//add/remove vpn
 		if(tmp.size() > 0){
 			for(EnterpriseVpnKnox p:tmp){
-				// Status 0 means create or replace. An existing connection with the same type and
+				// STATUS_NEW means create or replace. An existing connection with the same type and
 				// name is removed first, and the add waits for that removal.
-				if(p.status == 0){
+				if(p.status == EnterpriseVpnKnox.STATUS_NEW){
 					//remove it from device vpn connections list
 					EnterprisePremiumVpnConnection conn = vpnPolicy.getEnterprisePremiumVpnConnection(p.type, p.name);
 					if(conn!=null){
@@ -175,7 +175,7 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 						success++;
 					}
 					// Add certificate for VPN.
-					if(p.authMethod != 2)	{
+					if(p.authMethod != EnterpriseVpnKnox.AUTH_MODE_PSK)	{
 						// A missing certificate file only logs a warning. It does not change ret,
 						// the success count or the stored status.
 						byte[] cert = IOUtils.readBytes(p.caCertPath);
@@ -187,7 +187,7 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 							LogUtil.warning(TAG, "CA Certificate data is null");
 						}
 					} 
-					if(p.authMethod == 1) {
+					if(p.authMethod == EnterpriseVpnKnox.AUTH_MODE_CERTIFICATE) {
 						byte[] cert = IOUtils.readBytes(p.userCertPath);
 						if(cert != null){
 							boolean result = vpnPolicy.setUserCertificate("key_vpn", p.name, cert, p.userCertPwd);
@@ -197,16 +197,16 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 							LogUtil.warning(TAG, "User Certificate data is null");
 						}
 					}
-					// On success the stored status becomes 1 (applied). On failure it stays 0, so
+					// On success the stored status becomes STATUS_COMPLETED (applied). On failure it stays STATUS_NEW, so
 					// the entry remains in the add state.
 					status.put("knox_vpn_account_name" + p.name, ret);
 					if(ret){
-						KnoxProviderUtils.updateVpnProfile(p.name, 1);
+						KnoxProviderUtils.updateVpnProfile(p.name, EnterpriseVpnKnox.STATUS_COMPLETED);
 					}else {
-						KnoxProviderUtils.updateVpnProfile(p.name, 0);
+						KnoxProviderUtils.updateVpnProfile(p.name, EnterpriseVpnKnox.STATUS_NEW);
 					}
 				} 
-				else if(p.status == 2){
+				else if(p.status == EnterpriseVpnKnox.STATUS_DELETED){
 					//remove it from device vpn connections list
 					EnterprisePremiumVpnConnection conn = vpnPolicy.getEnterprisePremiumVpnConnection(p.type, p.name);
 					if(conn!=null){
@@ -303,16 +303,16 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 
 	/**
 	 * Deletes the provider row and the certificate files installed for this authMethod: the CA
-	 * file unless authMethod is 2, and the user file only when it is 1.
+	 * file unless authMethod is AUTH_MODE_PSK, and the user file only when it is AUTH_MODE_CERTIFICATE.
 	 */
 	private void deleteVPNFromDB(EnterpriseVpnKnox p){
 		//Delete vpn data from database.
 		KnoxProviderUtils.deleteVpnProfile(p.name);
 					
 		//Remove certificate file.
-		if(p.authMethod != 2)	{
+		if(p.authMethod != EnterpriseVpnKnox.AUTH_MODE_PSK)	{
 			IOUtils.removeFile(p.caCertPath);
-			if(p.authMethod == 1) {
+			if(p.authMethod == EnterpriseVpnKnox.AUTH_MODE_CERTIFICATE) {
 				IOUtils.removeFile(p.userCertPath);
 			}
 		}
