@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Applies per-application VPN bindings from the provider. Entries with status 1 are unbound and
+ * Applies per-application VPN bindings from the provider. Entries with status GP_STATUS_DELETE are unbound and
  * then purged from storage; every other entry is rebound to its profile.
  */
 public final class KnoxPerDeviceAppVpnPolicyManager extends
@@ -73,7 +73,7 @@ public final class KnoxPerDeviceAppVpnPolicyManager extends
 			}
 			//add/remove per-device-app-vpn
 			for(KnoxPerDeviceAppVpnPolicyItem p : policies){
-				if(p.status == 1){
+				if(p.status == KnoxPerDeviceAppVpnPolicyItem.GP_STATUS_DELETE){
 					boolean result = vpnPolicy.removeVpnForApplication(p.packageName);
 					LogUtil.info(TAG, "removeVpnForApplication packageName=" + p.packageName + ", result=" + result);
 				}else{
@@ -93,7 +93,7 @@ public final class KnoxPerDeviceAppVpnPolicyManager extends
 			}
 			
 			//remove the entries marked for removal from DB
-			KnoxProviderUtils.deleteKnoxPerDeviceAppVpnPoliciesByStatus(1);
+			KnoxProviderUtils.deleteKnoxPerDeviceAppVpnPoliciesByStatus(KnoxPerDeviceAppVpnPolicy.GP_STATUS_DELETE);
 
 			// Reached only when nothing threw. Failed adds still count as applied, and their
 			// outcome shows only in the notification.

@@ -44,9 +44,9 @@ public abstract class AbstractKnoxGenericPerDeviceAppVpnPolicyManager extends Ab
 			
 			reloadVpnProfiles();
             for(KnoxPerDeviceAppVpnPolicyItem p : policies) {
-				// Items with status 1 are cleared above but never re-added, and they add nothing
+				// Items with status GP_STATUS_DELETE are cleared above but never re-added, and they add nothing
 				// to successCount, totalCount or statusDetails.
-				if(p.status != 1) {
+				if(p.status != KnoxPerDeviceAppVpnPolicyItem.GP_STATUS_DELETE) {
 					totalCount++;
 					String vendorPkg = getVendorPackage(p.vpnName);
 					GenericVpnPolicy vpnPolicy = bindVpnVendor(vendorPkg);
@@ -84,7 +84,7 @@ public abstract class AbstractKnoxGenericPerDeviceAppVpnPolicyManager extends Ab
         }catch(IllegalArgumentException e){
 	        LogUtil.warning(TAG, "Failed to apply generic per-device-app-vpn policy. \n" + e);
 	    }
-        // The total counts only the items to add, not the status 1 items.
+        // The total counts only the items to add, not the GP_STATUS_DELETE items.
         KnoxNotificationUtils.notify("knox_vpn", totalCount, successCount, statusDetails);
 		return applied;
 	}

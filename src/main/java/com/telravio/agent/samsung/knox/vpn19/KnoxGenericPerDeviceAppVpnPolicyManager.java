@@ -35,7 +35,7 @@ public final class KnoxGenericPerDeviceAppVpnPolicyManager extends AbstractKnoxG
             // Obsolete entries are cleaned up after the apply, whether or not it succeeded.
             boolean result =  doApplyPolicy(policies);
             //clean obsolete policy
-            KnoxProviderUtils.deleteKnoxPerDeviceAppVpnPoliciesByStatus2(1);
+            KnoxProviderUtils.deleteKnoxPerDeviceAppVpnPoliciesByStatus2(KnoxPerDeviceAppVpn2Policy.GP_STATUS_DELETE);
             // The applied flag stores the apply result, so a failed apply is retried on the next
             // call.
             policy.setPolicyApplied(result);

@@ -33,10 +33,9 @@ public final class KnoxIPSecGenericPerDeviceAppVpnPolicyManager extends Abstract
             KnoxPerDeviceAppVpnPolicy policy = (KnoxPerDeviceAppVpnPolicy) getPolicy();
             List<KnoxPerDeviceAppVpnPolicyItem> policies = policy.getProfilesMapping();
             boolean handleResult = doApplyPolicy(policies);
-            // Status 1 has the same value as KnoxPerDeviceAppVpn2Policy.GP_STATUS_DELETE. Those
-            // rows are removed after doApplyPolicy runs, whether or not it succeeded, and before
-            // the applied flag is stored.
-            KnoxProviderUtils.deleteKnoxPerDeviceAppVpnPoliciesByStatus(1);
+            // The GP_STATUS_DELETE rows are removed after doApplyPolicy runs, whether or not it
+            // succeeded, and before the applied flag is stored.
+            KnoxProviderUtils.deleteKnoxPerDeviceAppVpnPoliciesByStatus(KnoxPerDeviceAppVpnPolicy.GP_STATUS_DELETE);
             policy.setPolicyApplied(handleResult);
         }
     }
