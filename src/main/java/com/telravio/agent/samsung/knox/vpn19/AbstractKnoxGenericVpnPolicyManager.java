@@ -72,10 +72,11 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                     }
                     shortContainerProfileName = shortContainerProfileName+CONTAINER_VPN_NAME_POSTFIX;
                 }
-                // Status 0 means add or replace, 2 means remove, and 1 or 3 mean add only if
-                // missing. Values 1 and 3 are the statuses this method writes back after a full or
+                // STATUS_NEW means add or replace, STATUS_DELETED means remove, and STATUS_COMPLETED or
+                // STATUS_PARTIALLY_APPLIED mean add only if missing. STATUS_COMPLETED and
+                // STATUS_PARTIALLY_APPLIED are the statuses this method writes back after a full or
                 // partial apply.
-                if (vpnProfile.status == 0) {
+                if (vpnProfile.status == GenericVpnProfile.STATUS_NEW) {
                     //apply VPN2 policy
                     // 1/add vpn profile to vpn client admin
                     boolean isApplyForDevice = true;
@@ -111,16 +112,16 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                     applied = isApplyForDevice&isApplyForContainer;
                     // 2/ update profile status in DB
                     if (applied) {
-                        applyStatus = 1;
+                        applyStatus = GenericVpnProfile.STATUS_COMPLETED;
                         successCount++ ;
                     } else {
-                        // Status 3 marks a partial apply, where exactly one of device and
-                        // container succeeded. Status 0 means both failed.
-                        applyStatus = 0;
+                        // STATUS_PARTIALLY_APPLIED marks a partial apply, where exactly one of device and
+                        // container succeeded. STATUS_NEW means both failed.
+                        applyStatus = GenericVpnProfile.STATUS_NEW;
                         if(isApplyForDevice&&!isApplyForContainer){
-                            applyStatus = 3;
+                            applyStatus = GenericVpnProfile.STATUS_PARTIALLY_APPLIED;
                         }else if(!isApplyForDevice&&isApplyForContainer){
-                            applyStatus = 3;
+                            applyStatus = GenericVpnProfile.STATUS_PARTIALLY_APPLIED;
                         }
                     }
                     // Keyed by prefix plus the original name. Failed profiles are recorded as
@@ -131,7 +132,7 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                     else
                         KnoxProviderUtils.updateGenericVpnProfile(orgProfileName, applyStatus);
 
-                } else if (vpnProfile.status == 2) {
+                } else if (vpnProfile.status == GenericVpnProfile.STATUS_DELETED) {
                     //remove policy
                     //remove vpn profile from VPN client admin
                     if (vpnPolicy != null)
@@ -151,8 +152,8 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                         KnoxProviderUtils.deleteVpnProfile(orgProfileName);
                     else
                         KnoxProviderUtils.deleteGenericVpnProfile(orgProfileName);
-                } else if (vpnProfile.status == 3
-                        ||vpnProfile.status == 1) {
+                } else if (vpnProfile.status == GenericVpnProfile.STATUS_PARTIALLY_APPLIED
+                        ||vpnProfile.status == GenericVpnProfile.STATUS_COMPLETED) {
                     //apply VPN2 policy
                     // 1/add vpn profile to vpn client admin if it does not exist yet
                     boolean isApplyForDevice = true;
@@ -183,14 +184,14 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                     applied = isApplyForDevice&isApplyForContainer;
                     // 2/ update profile status in DB
                     if (applied) {
-                        applyStatus = 1;
+                        applyStatus = GenericVpnProfile.STATUS_COMPLETED;
                         successCount++ ;
                     } else {
-                        applyStatus = 0;
+                        applyStatus = GenericVpnProfile.STATUS_NEW;
                         if(isApplyForDevice&&!isApplyForContainer){
-                            applyStatus = 3;
+                            applyStatus = GenericVpnProfile.STATUS_PARTIALLY_APPLIED;
                         }else if(!isApplyForDevice&&isApplyForContainer){
-                            applyStatus = 3;
+                            applyStatus = GenericVpnProfile.STATUS_PARTIALLY_APPLIED;
                         }
                     }
                     detailStatus.put("knox_vpn_account_name" + orgProfileName, applied) ;

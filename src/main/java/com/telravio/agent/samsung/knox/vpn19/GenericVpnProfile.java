@@ -67,7 +67,7 @@ public class GenericVpnProfile {
 	public static final int STATUS_COMPLETED = 1;
 	public static final int STATUS_DELETED = 2;
 	public static final int STATUS_PARTIALLY_APPLIED = 3;
-	public int status = 0;
+	public int status = STATUS_NEW;
 	
 	public static final int ROUTE_TYPE_SYSTEM = 0;
 	public static final int ROUTE_TYPE_PER_APP = 1;
