@@ -62,8 +62,7 @@ public abstract class AbstractGenericVpnPolicyManager extends AbstractKnoxPolicy
 		
 		profile.profileAttribute.host = enterpriseVpnItem.host;
 		profile.profileAttribute.isUserAuthEnabled = enterpriseVpnItem.isUserAuthEnabled;
-		// This is inverted: default route enabled gives route type 0, otherwise 1.
-		profile.profileAttribute.vpnRouteType = enterpriseVpnItem.isDefaultrouteEnabled ? 0 : 1;
+		profile.profileAttribute.vpnRouteType = enterpriseVpnItem.isDefaultrouteEnabled ? GenericVpnProfile.ROUTE_TYPE_SYSTEM : GenericVpnProfile.ROUTE_TYPE_PER_APP;
 
 		profile.ipsecProfile = new GenericVpnProfile.IPSecProfile();
 		profile.ipsecProfile.authenticationType = enterpriseVpnItem.authMethod;

@@ -91,7 +91,7 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                         isApplyForDevice = false;
                     }
                     // 1/2 in container
-                    if(isKnox2Device&&vpnProfile.profileAttribute.vpnRouteType == 0&&isContainerPolicyAllowed()){
+                    if(isKnox2Device&&vpnProfile.profileAttribute.vpnRouteType == GenericVpnProfile.ROUTE_TYPE_SYSTEM&&isContainerPolicyAllowed()){
                         if(vpnPolicyInContainer != null){
                             // This mutates the shared profile object. From here on, profileName
                             // and the attribute name both hold the short container name, and
@@ -137,9 +137,9 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                     //remove vpn profile from VPN client admin
                     if (vpnPolicy != null)
                         removeVpnProfileFromVPNClient(vpnPolicy, vpnProfile, false);
-                    // Container removal needs a bound container client, a route type 0 profile and
+                    // Container removal needs a bound container client, a ROUTE_TYPE_SYSTEM profile and
                     // a created container, the same conditions as the add path.
-                    if(isKnox2Device&&vpnPolicyInContainer != null&&vpnProfile.profileAttribute.vpnRouteType == 0&&isContainerPolicyAllowed()){
+                    if(isKnox2Device&&vpnPolicyInContainer != null&&vpnProfile.profileAttribute.vpnRouteType == GenericVpnProfile.ROUTE_TYPE_SYSTEM&&isContainerPolicyAllowed()){
                         vpnProfile.profileName = shortContainerProfileName;
                         vpnProfile.profileAttribute.profileName = shortContainerProfileName;
                         removeVpnProfileFromVPNClient(vpnPolicyInContainer, vpnProfile,true);
@@ -167,7 +167,7 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
                     else{
                         isApplyForDevice = false;
                     }
-                    if(isKnox2Device&&vpnProfile.profileAttribute.vpnRouteType == 0&&isContainerPolicyAllowed()){
+                    if(isKnox2Device&&vpnProfile.profileAttribute.vpnRouteType == GenericVpnProfile.ROUTE_TYPE_SYSTEM&&isContainerPolicyAllowed()){
                         if(vpnPolicyInContainer != null){
                             vpnProfile.profileName = shortContainerProfileName;
                             vpnProfile.profileAttribute.profileName = shortContainerProfileName;
@@ -348,7 +348,7 @@ public abstract class AbstractKnoxGenericVpnPolicyManager extends AbstractGeneri
             vpnName = vpnProfile.profileName;
 
             //Remove all allowed app for vpn client
-            if (vpnProfile.profileAttribute.vpnRouteType == 1) {
+            if (vpnProfile.profileAttribute.vpnRouteType == GenericVpnProfile.ROUTE_TYPE_PER_APP) {
                 String[] appList = null;
                 appList = vpnPolicy.getAllPackagesInVpnProfile(vpnName);
                 if (appList != null)
