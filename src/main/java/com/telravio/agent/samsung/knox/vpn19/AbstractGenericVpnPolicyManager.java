@@ -56,9 +56,9 @@ public abstract class AbstractGenericVpnPolicyManager extends AbstractKnoxPolicy
 		profile.vendorPackage = "com.mocana.vpn.android";
 		
 		KnoxPremiumVPNPolicy vpnModePolicy = new KnoxPremiumVPNPolicy();
-		// The mode comes from a fresh KnoxPremiumVPNPolicy, not from the entry: true maps to 1,
-		// false to 0.
-		profile.vpnModeOfOperation = vpnModePolicy.mVpnModeOfOperation ? 1 : 0;
+		// The mode comes from a fresh KnoxPremiumVPNPolicy, not from the entry: true maps to
+		// VPN_MODE_OF_FIPS, false to VPN_MODE_OF_NON_FIPS.
+		profile.vpnModeOfOperation = vpnModePolicy.mVpnModeOfOperation ? GenericVpnProfile.VPN_MODE_OF_FIPS : GenericVpnProfile.VPN_MODE_OF_NON_FIPS;
 		
 		profile.profileAttribute.host = enterpriseVpnItem.host;
 		profile.profileAttribute.isUserAuthEnabled = enterpriseVpnItem.isUserAuthEnabled;
