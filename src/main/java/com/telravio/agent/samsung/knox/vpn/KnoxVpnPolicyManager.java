@@ -106,8 +106,8 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 		// later run.
 		if (vpnPolicy == null || !doesMocanaClientExist){
 			LogUtil.debug(TAG, "EnterprisePremiumVpnPolicy object is null, may because we call the GenericVpnPolicy before. Reboot may solve the issue");
-			List<EnterpriseVpnKnox> tmp = policy.getVpnProfiles();
-        			for(EnterpriseVpnKnox p : tmp){
+			List<EnterpriseVpnKnox> vpnProfiles = policy.getVpnProfiles();
+        			for(EnterpriseVpnKnox p : vpnProfiles){
             				if(p.status == EnterpriseVpnKnox.STATUS_NEW){
                 					status.put("knox_vpn_account_name" + p.name, false);
             				} else if(p.status == EnterpriseVpnKnox.STATUS_COMPLETED && !doesMocanaClientExist){
@@ -120,10 +120,10 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 			return;
 		}
 
-		List<EnterpriseVpnKnox> tmp = policy.getVpnProfiles();
+		List<EnterpriseVpnKnox> vpnProfiles = policy.getVpnProfiles();
 		//add/remove vpn
-		if(tmp.size() > 0){
-			for(EnterpriseVpnKnox p:tmp){
+		if(vpnProfiles.size() > 0){
+			for(EnterpriseVpnKnox p:vpnProfiles){
 				// STATUS_NEW means create or replace. An existing connection with the same type and
 				// name is removed first, and the add waits for that removal.
 				if(p.status == EnterpriseVpnKnox.STATUS_NEW){
@@ -252,7 +252,7 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 			// package lists here are only logged.
 			LogUtil.debug(TAG, "VPN Policy applied, try to re-get Per-App-VPN settings");
 			ContainerVpnPolicy cvp = knoxManager.getEnterpriseContainerManager().getContainerVpnPolicy();
-			for(EnterpriseVpnKnox p: tmp){
+			for(EnterpriseVpnKnox p: vpnProfiles){
 				String[] values = cvp.getAllPackagesForProfile(p.name);
 				LogUtil.debug(TAG, "VPN name="+p.name+", packages="+Arrays.toString(values));
 			}
@@ -264,7 +264,7 @@ public final class KnoxVpnPolicyManager extends AbstractKnoxPolicyManager {
 		}
 
 		// Logs the device-wide package bindings per profile; nothing is changed.
-		for(EnterpriseVpnKnox p: tmp){
+		for(EnterpriseVpnKnox p: vpnProfiles){
 			String[] values = vpnPolicy.getAllPackagesForProfile(p.name);
 			LogUtil.debug(TAG, "VPN name="+p.name+", packages="+Arrays.toString(values));
 		}
