@@ -254,9 +254,9 @@ public final class Knox2FirewallPolicyManager extends AbstractKnoxPolicyManager 
      */
     private List<String> findNotContainedRoles(List<String> main, List<String> base){
         List<String> notContained = new ArrayList<String>();
-        Set<String> tmp = new HashSet<String>(base);
+        Set<String> baseSet = new HashSet<String>(base);
         for(String s:main){
-            if(!tmp.contains(s))
+            if(!baseSet.contains(s))
                 notContained.add(s);
         }
         return notContained;
@@ -269,7 +269,7 @@ public final class Knox2FirewallPolicyManager extends AbstractKnoxPolicyManager 
     private boolean isSameList(List<String> src,List<String> dest){
         boolean equal = false;
         if (!(src == null && dest != null) && !(src != null && dest == null)) {
-            Set<String> tmp1 = new HashSet<String>(src);
+            Set<String> srcSet = new HashSet<String>(src);
             Iterator<String> iterator = dest.iterator();
 
             String item;
@@ -277,18 +277,18 @@ public final class Knox2FirewallPolicyManager extends AbstractKnoxPolicyManager 
             // be in dest.
             do {
                 if (!iterator.hasNext()) {
-                    Set<String> tmp2 = new HashSet<String>(dest);
+                    Set<String> destSet = new HashSet<String>(dest);
                     iterator = src.iterator();
                     do {
                         if (!iterator.hasNext()) {
                             return true;
                         }
                         item = iterator.next();
-                    } while(tmp2.contains(item));
+                    } while(destSet.contains(item));
                     return equal;
                 }
                 item = iterator.next();
-            } while(tmp1.contains(item));
+            } while(srcSet.contains(item));
         }
         return equal;
     }

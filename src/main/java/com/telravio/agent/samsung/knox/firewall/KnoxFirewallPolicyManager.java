@@ -87,119 +87,119 @@ public final class KnoxFirewallPolicyManager extends AbstractKnoxPolicyManager {
             List<String> removeAllowRoleList  = findNotContainedRoles(currentAllowroleList,policy.getAllowRules());
             List<String> addAllowRoleList = findNotContainedRoles(policy.getAllowRules(), currentAllowroleList);
             
-            boolean resultOfRemoveAllowRules = true;
-            boolean resultOfAddAllowRules = true;
+            boolean resultOfRemoveRules = true;
+            boolean resultOfAddRules = true;
             // Removal runs before addition. A category with nothing to remove or add makes no
             // device call and counts as a success.
             if(removeAllowRoleList.size() > 0 ) {
-            	resultOfRemoveAllowRules = firewallPolicy.removeIptablesAllowRules(removeAllowRoleList);
+            	resultOfRemoveRules = firewallPolicy.removeIptablesAllowRules(removeAllowRoleList);
             	printList("remove AllowRules", removeAllowRoleList);
                 LogUtil.debug(TAG,"actuall remove allow rule: return " +
-            				resultOfRemoveAllowRules);
+            				resultOfRemoveRules);
             }
             if (addAllowRoleList.size() > 0) {
-            	resultOfAddAllowRules = firewallPolicy.addIptablesAllowRules(addAllowRoleList);
+            	resultOfAddRules = firewallPolicy.addIptablesAllowRules(addAllowRoleList);
             	printList("add AllowRules:", addAllowRoleList);
-            	LogUtil.debug(TAG,"actuall add allow rule: return " + resultOfAddAllowRules);
+            	LogUtil.debug(TAG,"actuall add allow rule: return " + resultOfAddRules);
             }
-			result = resultOfRemoveAllowRules && resultOfAddAllowRules;
+			result = resultOfRemoveRules && resultOfAddRules;
             LogUtil.info(TAG, "Set IP table allow rules " 
             				   + Arrays.toString(policy.getAllowRules().toArray()) 
             				   + ", result=" + result);
             // The map key records one combined outcome per category. A failed remove and a failed
             // add are not told apart here.
-            map.put("knox_firewall_allow_rules", resultOfRemoveAllowRules && resultOfAddAllowRules);
+            map.put("knox_firewall_allow_rules", resultOfRemoveRules && resultOfAddRules);
             allTargetingConfigureCounts++;
-            if(resultOfRemoveAllowRules && resultOfAddAllowRules) {
+            if(resultOfRemoveRules && resultOfAddRules) {
             	allConfiguredResultCounts++;
             }
 
             // These flags are reused for every category. They must be reset to true so that a
             // category needing no change does not inherit the previous category's failure.
-            resultOfRemoveAllowRules = true;
-            resultOfAddAllowRules = true;
+            resultOfRemoveRules = true;
+            resultOfAddRules = true;
             //IP Deny Rules
             List<String> currentdenyroleList = firewallPolicy.getIptablesDenyRules();
             List<String> removeDenyRoleList  = findNotContainedRoles(currentdenyroleList,policy.getDenyRules());
             List<String> addDenyRoleList = findNotContainedRoles(policy.getDenyRules(), currentdenyroleList);
 
             if(removeDenyRoleList.size() > 0 ) {
-            	resultOfRemoveAllowRules = firewallPolicy.removeIptablesDenyRules(removeDenyRoleList);
+            	resultOfRemoveRules = firewallPolicy.removeIptablesDenyRules(removeDenyRoleList);
             	printList("removeDenyRules:", removeDenyRoleList);
                 LogUtil.debug(TAG,"actuall remove rule: return " +
-            				resultOfRemoveAllowRules);
+            				resultOfRemoveRules);
             }
             if (addDenyRoleList.size() > 0) {
-            	resultOfAddAllowRules = firewallPolicy.addIptablesDenyRules(addDenyRoleList);
+            	resultOfAddRules = firewallPolicy.addIptablesDenyRules(addDenyRoleList);
             	printList("addDenyRules:", addDenyRoleList);
-            	LogUtil.debug(TAG,"actuall add rule: return " + resultOfAddAllowRules);
+            	LogUtil.debug(TAG,"actuall add rule: return " + resultOfAddRules);
             }
-            result = resultOfRemoveAllowRules && resultOfAddAllowRules;
+            result = resultOfRemoveRules && resultOfAddRules;
             LogUtil.info(TAG, "Set IP table deny rules " 
             				   + Arrays.toString(policy.getDenyRules().toArray()) 
             				   + ", result=" + result);
-            map.put("knox_firewall_deny_rules", resultOfRemoveAllowRules && resultOfAddAllowRules);
+            map.put("knox_firewall_deny_rules", resultOfRemoveRules && resultOfAddRules);
             allTargetingConfigureCounts++;
-            if(resultOfRemoveAllowRules && resultOfAddAllowRules) {
+            if(resultOfRemoveRules && resultOfAddRules) {
             	allConfiguredResultCounts++;
             }
 
-            resultOfRemoveAllowRules = true;
-            resultOfAddAllowRules = true;
+            resultOfRemoveRules = true;
+            resultOfAddRules = true;
             //IP RedirectException Rules
             List<String> currentredirectroleList  = firewallPolicy.getIptablesRedirectExceptionsRules();
             List<String> removeRedirectRoleList  = findNotContainedRoles(currentredirectroleList,policy.getRedirectExceptionsRules());
             List<String> addRedirectRoleList = findNotContainedRoles(policy.getRedirectExceptionsRules(), currentredirectroleList);
 
             if(removeRedirectRoleList.size() > 0 ) {
-            	resultOfRemoveAllowRules = firewallPolicy.removeIptablesRedirectExceptionsRules(removeRedirectRoleList);
+            	resultOfRemoveRules = firewallPolicy.removeIptablesRedirectExceptionsRules(removeRedirectRoleList);
             	printList("removeRedirectRules:", removeRedirectRoleList);
                 LogUtil.debug(TAG,"actuall remove rule: return " +
-            				resultOfRemoveAllowRules);
+            				resultOfRemoveRules);
             }
 
             if (addRedirectRoleList.size() > 0) {
-            	resultOfAddAllowRules = firewallPolicy.addIptablesRedirectExceptionsRules(addRedirectRoleList);
+            	resultOfAddRules = firewallPolicy.addIptablesRedirectExceptionsRules(addRedirectRoleList);
             	printList("addRedirectRules:", addRedirectRoleList);
-            	LogUtil.debug(TAG,"actuall add rule: return " + resultOfAddAllowRules);
+            	LogUtil.debug(TAG,"actuall add rule: return " + resultOfAddRules);
             }
-            result = resultOfRemoveAllowRules && resultOfAddAllowRules;
+            result = resultOfRemoveRules && resultOfAddRules;
             LogUtil.info(TAG, "Set redirect exceptions rules "
                            + Arrays.toString(policy.getRedirectExceptionsRules().toArray())
                            + ", result=" + result);            
-            map.put("knox_firewall_redirect_ex_rules", resultOfRemoveAllowRules && resultOfAddAllowRules);
+            map.put("knox_firewall_redirect_ex_rules", resultOfRemoveRules && resultOfAddRules);
             allTargetingConfigureCounts++;
-            if(resultOfRemoveAllowRules && resultOfAddAllowRules) {
+            if(resultOfRemoveRules && resultOfAddRules) {
             	allConfiguredResultCounts++;
             }
 
-            resultOfRemoveAllowRules = true;
-            resultOfAddAllowRules = true;
+            resultOfRemoveRules = true;
+            resultOfAddRules = true;
            //IP Reroute Rules
             List<String> currentrerouteroleList  = firewallPolicy.getIptablesRerouteRules();
             List<String> removeRerouteRoleList  = findNotContainedRoles(currentrerouteroleList,policy.getRerouteRules());
             List<String> addRerouteRoleList = findNotContainedRoles(policy.getRerouteRules(), currentrerouteroleList);
 
             if(removeRerouteRoleList.size() > 0 ) {
-            	resultOfRemoveAllowRules = firewallPolicy.removeIptablesRerouteRules(removeRerouteRoleList);
+            	resultOfRemoveRules = firewallPolicy.removeIptablesRerouteRules(removeRerouteRoleList);
             	printList("removeRerouteRules:", removeRerouteRoleList);
                 LogUtil.debug(TAG,"actuall remove rule: return " +
-            				resultOfRemoveAllowRules);
+            				resultOfRemoveRules);
             }
             
             if (addRerouteRoleList.size() > 0) {
-            	resultOfAddAllowRules = firewallPolicy.addIptablesRerouteRules(addRerouteRoleList);
+            	resultOfAddRules = firewallPolicy.addIptablesRerouteRules(addRerouteRoleList);
             	printList("addRerouteRules:", addRerouteRoleList);
-            	LogUtil.debug(TAG,"actuall add rule: return " + resultOfAddAllowRules);
+            	LogUtil.debug(TAG,"actuall add rule: return " + resultOfAddRules);
             }
             
-            result = resultOfRemoveAllowRules && resultOfAddAllowRules;
+            result = resultOfRemoveRules && resultOfAddRules;
             LogUtil.info(TAG, "Set reroute rules "
                                + Arrays.toString(policy.getRerouteRules().toArray())
                                + ", result=" + result);            
-            map.put("knox_firewall_reroute_rules", resultOfRemoveAllowRules && resultOfAddAllowRules);
+            map.put("knox_firewall_reroute_rules", resultOfRemoveRules && resultOfAddRules);
             allTargetingConfigureCounts++;
-            if(resultOfRemoveAllowRules && resultOfAddAllowRules) {
+            if(resultOfRemoveRules && resultOfAddRules) {
             	allConfiguredResultCounts++;
             }
 
