@@ -13,17 +13,17 @@ import com.sec.enterprise.knox.EnterprisePremiumVpnPolicy;
 public class KnoxPremiumVpnPolicyManager extends AbstractKnoxPolicyManager {
 
     private static final String TAG = "KnoxPremiumVpnPolicyManager";
-    private static KnoxPremiumVpnPolicyManager msgr = null;
+    private static KnoxPremiumVpnPolicyManager instance = null;
     
     
     /**
      * Synchronized, so concurrent first calls share one instance.
      */
     public synchronized static KnoxPremiumVpnPolicyManager getInstance(){
-    	if(msgr == null){
-    		msgr = new KnoxPremiumVpnPolicyManager(); 
+    	if(instance == null){
+    		instance = new KnoxPremiumVpnPolicyManager(); 
     	}
-    	return msgr;
+    	return instance;
     }
 
 	@Override
