@@ -63,8 +63,7 @@ public class KnoxPremiumVPNPolicy extends AbstractKnoxPolicy{
     @Override
     public void setPolicyApplied(boolean applied) {
     	// The outcome is also recorded through updateVpnModeStatus.
-    	boolean change = !applied;
-        KnoxProviderUtils.setPremiumVpnPolicyChanged(change);
+        KnoxProviderUtils.setPremiumVpnPolicyChanged(!applied);
         KnoxProviderUtils.updateVpnModeStatus(applied);
     }
 

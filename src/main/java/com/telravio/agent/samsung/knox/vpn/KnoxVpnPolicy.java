@@ -30,14 +30,12 @@ public class KnoxVpnPolicy extends AbstractKnoxPolicy{
     @Override
     public boolean isPolicyApplied() {
     	// Applied means the provider's VPN changed flag is clear.
-    	boolean ret = !KnoxProviderUtils.isVpnPolicyChanged();
-        return ret;
+        return !KnoxProviderUtils.isVpnPolicyChanged();
     }
 
     @Override
     public void setPolicyApplied(boolean applied) {
-    	boolean change = !applied;
-        KnoxProviderUtils.setVpnPolicyChanged(change);
+        KnoxProviderUtils.setVpnPolicyChanged(!applied);
     }
 
 	/**
