@@ -74,7 +74,7 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 					LogUtil.debug(TAG, "accountId=" + accountId + ", status : " + email.status);
 					switch (email.status) {
 					// The account is deleted and then added again, whatever the delete result.
-					case 0:
+					case KnoxEmailAccount.STATUS_NEW:
 						boolean result = deleteAccountFromEmailApp(email,
 								emailAccountPolicy);
 						LogUtil.debug(TAG, "delete existing account, result:"
@@ -82,21 +82,21 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 						addAccount(email, emailAccountPolicy);
 						continue;
 					
-					case 1:
-					case 5:
-						// A duplicate address moves the entry to status 6 and skips it until a
+					case KnoxEmailAccount.STATUS_COMPLETED:
+					case KnoxEmailAccount.STATUS_PENDING:
+						// A duplicate address moves the entry to STATUS_DUPLICATE and skips it until a
 						// later pass finds it no longer duplicated.
 						if (ExchangeUtil.isEmailDuplicate(email.emailAddress)) {
 							LogUtil.debug(TAG, "checkAccountWasDuplicated");
 							KnoxProviderUtils.updateEmailAccounts(email,
 									accountId,
-									6);
+									KnoxEmailAccount.STATUS_DUPLICATE);
 							continue;
 						}
-						// Only status 1 adds a missing account. A status 5 entry with no matching
+						// Only STATUS_COMPLETED adds a missing account. A STATUS_PENDING entry with no matching
 						// account is left as it is.
 						if (accountId < 0
-								&& email.status == 1) {
+								&& email.status == KnoxEmailAccount.STATUS_COMPLETED) {
 							/* 将不在知识盒中的账户在知识盒中增加 */
 							addAccount(email, emailAccountPolicy);
 							continue;
@@ -107,7 +107,7 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 						}
 						
 						// A true result means the container account's logins differ from the
-						// policy. The entry is moved to status 3 and its settings are not touched.
+						// policy. The entry is moved to STATUS_UPDATE and its settings are not touched.
 						if (checkDuplicateConfiguredAccount(email,
 								emailAccountPolicy)) {
 							/*
@@ -116,52 +116,52 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 							 */
 							KnoxProviderUtils.updateEmailAccounts(email,
 									accountId,
-									3);
+									KnoxEmailAccount.STATUS_UPDATE);
 						} else {
 							// updatePolicy may replace the account id, because the address setters
 							// return a new id, and it stores the final id in email.accountId. The
 							// check below therefore compares the id found here with the id after
 							// the update.
 							updatePolicy(email, emailAccountPolicy,accountId);/* 更新该账户在知识盒中的配置 */
-							// The provider row is rewritten with status 1 and the current id only
-							// when the status was not already 1 or the id changed.
-							if (email.status != 1
+							// The provider row is rewritten with STATUS_COMPLETED and the current id only
+							// when the status was not already STATUS_COMPLETED or the id changed.
+							if (email.status != KnoxEmailAccount.STATUS_COMPLETED
 									|| accountId != email.accountId) {
 								KnoxProviderUtils
 										.updateEmailAccounts(
 												email,
 												email.accountId,
-												1);
+												KnoxEmailAccount.STATUS_COMPLETED);
 							}
 						}
 						continue;
 						
-					case 2:
+					case KnoxEmailAccount.STATUS_DELETED:
 						deleteAccount(email, emailAccountPolicy);
 						continue;
 						
-					case 3:
-						// A status 3 entry is updated once the logins match again. While they
-						// still differ it stays at 3 with no provider write.
+					case KnoxEmailAccount.STATUS_UPDATE:
+						// A STATUS_UPDATE entry is updated once the logins match again. While they
+						// still differ it stays at STATUS_UPDATE with no provider write.
 						if (!checkDuplicateConfiguredAccount(email,
 								emailAccountPolicy)) {
 							updatePolicy(email, emailAccountPolicy, accountId);/* 更新该账户在知识盒中的配置 */
-							if (email.status != 1
+							if (email.status != KnoxEmailAccount.STATUS_COMPLETED
 									|| accountId != email.accountId) {
 								KnoxProviderUtils.updateEmailAccounts(email,
 										email.accountId,
-										1);
+										KnoxEmailAccount.STATUS_COMPLETED);
 							}
 						}
 						continue;
 						
-					case 4:
+					case KnoxEmailAccount.STATUS_UNKNOWN:
 						if (accountId < 0) {
 							if (ExchangeUtil.isEmailDuplicate(email.emailAddress)) {
 								LogUtil.debug(TAG, "checkAccountWasDuplicated");
 								KnoxProviderUtils.updateEmailAccounts(email,
 										accountId,
-										6);
+										KnoxEmailAccount.STATUS_DUPLICATE);
 								continue;
 							}
 							
@@ -177,27 +177,27 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 							 */
 							KnoxProviderUtils.updateEmailAccounts(email,
 									accountId,
-									3);
+									KnoxEmailAccount.STATUS_UPDATE);
 						} else {
-							// Unlike status 1 and 5, status 4 always writes status 1 after a
+							// Unlike STATUS_COMPLETED and STATUS_PENDING, STATUS_UNKNOWN always writes STATUS_COMPLETED after a
 							// successful comparison.
 							updatePolicy(email, emailAccountPolicy, accountId);/* 更新该账户在知识盒中的配置 */
 							KnoxProviderUtils.updateEmailAccounts(email,
 									email.accountId,
-									1);
+									KnoxEmailAccount.STATUS_COMPLETED);
 						}
 						continue;
 						
-					case 6:
+					case KnoxEmailAccount.STATUS_DUPLICATE:
 						// This adds the account back once the address is no longer a duplicate. It
-						// resets the row to 0 first and then lets addAccount write 5 if the add
+						// resets the row to STATUS_NEW first and then lets addAccount write STATUS_PENDING if the add
 						// succeeds.
 						if (!ExchangeUtil.isEmailDuplicate(email.emailAddress)) {
 							LogUtil.debug(TAG,
 									"checkAccountNotDuplicateAnyMore");
 							KnoxProviderUtils.updateEmailAccounts(
 									email, accountId,
-									0);
+									KnoxEmailAccount.STATUS_NEW);
 							addAccount(email, emailAccountPolicy);
 						}
 						continue;
@@ -240,7 +240,7 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 		// The provider row gets the container account id.
 		if (ret >= 0) {
 			KnoxProviderUtils.updateEmailAccounts(email, ret,
-					5);
+					KnoxEmailAccount.STATUS_PENDING);
 			
 			KnoxNotificationUtils.notify("knox_email_account", false);
 			

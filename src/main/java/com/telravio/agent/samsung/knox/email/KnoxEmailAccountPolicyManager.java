@@ -81,76 +81,76 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
                 accountId = getEmailAccountId(email, emailAccountPolicy);
                 LogUtil.debug(TAG, "accountId=" + accountId + ", status : " + email.status);
                 switch(email.status){
-                    case 0:
+                    case KnoxEmailAccount.STATUS_NEW:
                         // The result of the delete is only logged, so the account is re-added even
                         // if nothing was removed.
                         boolean deleted = deleteAccountFromEmailApp(email, emailAccountPolicy);
                         LogUtil.debug(TAG, "delete existing account, result:" + deleted);
                         addAccount(email, emailAccountPolicy);
                         break;
-                    case 1:
-                    case 5:
-                        // An address that ExchangeUtil reports as a duplicate is parked as status
-                        // 6 and nothing else happens.
+                    case KnoxEmailAccount.STATUS_COMPLETED:
+                    case KnoxEmailAccount.STATUS_PENDING:
+                        // An address that ExchangeUtil reports as a duplicate is parked as
+                        // STATUS_DUPLICATE and nothing else happens.
                         if (ExchangeUtil.isEmailDuplicate(email.emailAddress)) {
                             LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                            KnoxProviderUtils.updateEmailAccounts(email, accountId, 6);
+                            KnoxProviderUtils.updateEmailAccounts(email, accountId, KnoxEmailAccount.STATUS_DUPLICATE);
                             break;
                         }
-                        // Only status 1 adds a missing account. A status 5 profile with no account
+                        // Only STATUS_COMPLETED adds a missing account. A STATUS_PENDING profile with no account
                         // found is left as it is.
-                        if(accountId < 0 && email.status == 1) {
+                        if(accountId < 0 && email.status == KnoxEmailAccount.STATUS_COMPLETED) {
                             addAccount(email, emailAccountPolicy);
                         }else if(accountId>=0){
                             if (checkDuplicateConfiguredAccount(email, emailAccountPolicy)){
-                                KnoxProviderUtils.updateEmailAccounts(email, accountId, 3);
+                                KnoxProviderUtils.updateEmailAccounts(email, accountId, KnoxEmailAccount.STATUS_UPDATE);
                             }else {
                                 updatePolicy(email, emailAccountPolicy, accountId);
                                 // updatePolicy may have changed email.accountId. The stored row is
                                 // rewritten only when its status or id no longer matches.
-                                if(email.status != 1 || accountId != email.accountId) {
-                                    KnoxProviderUtils.updateEmailAccounts(email, email.accountId, 1);
+                                if(email.status != KnoxEmailAccount.STATUS_COMPLETED || accountId != email.accountId) {
+                                    KnoxProviderUtils.updateEmailAccounts(email, email.accountId, KnoxEmailAccount.STATUS_COMPLETED);
                                 }
                             }
                         }
                         break;
-                    case 3:
-                        // Unlike cases 1 and 5, there is no accountId check here. updatePolicy
+                    case KnoxEmailAccount.STATUS_UPDATE:
+                        // Unlike the STATUS_COMPLETED and STATUS_PENDING cases, there is no accountId check here. updatePolicy
                         // simply returns if the stored id has no account details.
                         if (!checkDuplicateConfiguredAccount(email, emailAccountPolicy)){
                             updatePolicy(email, emailAccountPolicy, accountId);
-                            if(email.status != 1 || accountId != email.accountId) {
-                                KnoxProviderUtils.updateEmailAccounts(email, email.accountId, 1);
+                            if(email.status != KnoxEmailAccount.STATUS_COMPLETED || accountId != email.accountId) {
+                                KnoxProviderUtils.updateEmailAccounts(email, email.accountId, KnoxEmailAccount.STATUS_COMPLETED);
                             }
                         }
                         break;
-                    case 2:
+                    case KnoxEmailAccount.STATUS_DELETED:
                         deleteAccount(email, emailAccountPolicy);
                         break;
-                    case 4:
+                    case KnoxEmailAccount.STATUS_UNKNOWN:
                         if(accountId < 0) {
                             if (ExchangeUtil.isEmailDuplicate(email.emailAddress)){
                                 LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                                KnoxProviderUtils.updateEmailAccounts(email, accountId, 6);
+                                KnoxProviderUtils.updateEmailAccounts(email, accountId, KnoxEmailAccount.STATUS_DUPLICATE);
                             }else {
                                 addAccount(email, emailAccountPolicy);
                             }
                             break;
                         }
                         if (checkDuplicateConfiguredAccount(email, emailAccountPolicy)){
-                            KnoxProviderUtils.updateEmailAccounts(email, accountId, 3);
+                            KnoxProviderUtils.updateEmailAccounts(email, accountId, KnoxEmailAccount.STATUS_UPDATE);
                         }else {
                             updatePolicy(email, emailAccountPolicy, accountId);
-                            // Here the status is always rewritten to 1, even when nothing changed.
-                            KnoxProviderUtils.updateEmailAccounts(email, email.accountId, 1);
+                            // Here the status is always rewritten to STATUS_COMPLETED, even when nothing changed.
+                            KnoxProviderUtils.updateEmailAccounts(email, email.accountId, KnoxEmailAccount.STATUS_COMPLETED);
                         }
                         break;
-                    case 6:
+                    case KnoxEmailAccount.STATUS_DUPLICATE:
                         // Once the address is no longer a duplicate, the profile is reset to
-                        // status 0 and added in the same pass.
+                        // STATUS_NEW and added in the same pass.
                         if (!ExchangeUtil.isEmailDuplicate(email.emailAddress)){
                             LogUtil.debug(TAG, "checkAccountNotDuplicateAnyMore");
-                            KnoxProviderUtils.updateEmailAccounts(email, accountId, 0);
+                            KnoxProviderUtils.updateEmailAccounts(email, accountId, KnoxEmailAccount.STATUS_NEW);
                             addAccount(email,emailAccountPolicy);
                         }
                         break;
@@ -200,7 +200,7 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
 
         if (accountId >= 0) {
             // The provider row gets the new account id.
-            KnoxProviderUtils.updateEmailAccounts(email, accountId, 5);
+            KnoxProviderUtils.updateEmailAccounts(email, accountId, KnoxEmailAccount.STATUS_PENDING);
             KnoxNotificationUtils.notify("knox_email_account", false);
             emailAccountPolicy.sendAccountsChangedBroadcast();
             LogUtil.debug(TAG, "Add new email account successful");
@@ -301,7 +301,7 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
         LogUtil.debug(TAG, "Remove email account: " + result);
         try {
             // Blocks the calling thread for one second after every delete attempt, including the
-            // delete-then-add in status 0.
+            // delete-then-add in STATUS_NEW.
             Thread.sleep(1000);
         } catch (InterruptedException ex) {
             LogUtil.debug(TAG, ex.getMessage());
