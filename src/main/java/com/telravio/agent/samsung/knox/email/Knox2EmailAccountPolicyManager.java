@@ -68,7 +68,7 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 				
 				for(KnoxEmailAccount email : profiles){
 					LogUtil.debug(TAG,"email status:" + email.status);
-					// Returns -1 when no account in the container matches.
+					// Returns EMAIL_ACCOUNT_NOT_FOUND when no account in the container matches.
 					long accountId = getEmailAccountId(email,emailAccountPolicy);
 					
 					LogUtil.debug(TAG, "accountId=" + accountId + ", status : " + email.status);
@@ -256,7 +256,7 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 	private long getEmailAccountId(KnoxEmailAccount emailAccount,
 			EmailAccountPolicy emailPolicy) {
 		LogUtil.debug(TAG, "getEmailAccountId--->begin");
-		long accountId = -1;
+		long accountId = KnoxEmailAccount.EMAIL_ACCOUNT_NOT_FOUND;
 		String outgoingServerLogin;
 		String incomingServerLogin;
 		Account[] accounts = emailPolicy.getAllEmailAccounts();
@@ -290,9 +290,9 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 			}
 		}
 		
-		// Only an unset id (-1) is filled in. An id already stored on the entry is kept even when
+		// Only an unset id (EMAIL_ACCOUNT_NOT_FOUND) is filled in. An id already stored on the entry is kept even when
 		// a different account matched here.
-		if (emailAccount.accountId==-1) {
+		if (emailAccount.accountId==KnoxEmailAccount.EMAIL_ACCOUNT_NOT_FOUND) {
 			emailAccount.accountId=accountId;
 		}
 
@@ -343,11 +343,11 @@ public final class Knox2EmailAccountPolicyManager extends AbstractKnoxPolicyMana
 	private boolean deleteAccountFromEmailApp(KnoxEmailAccount email,
 			EmailAccountPolicy emailAccountPolicy) {
 		// Prefers the id found from login, server and protocol. It falls back to the stored id
-		// only when that lookup returns -1.
+		// only when that lookup returns EMAIL_ACCOUNT_NOT_FOUND.
 		long accountId = emailAccountPolicy.getAccountId(
 				email.incomingServerLogin, email.incomingServerAddress,
 				email.incomingProtocol);
-		if (accountId == -1) {
+		if (accountId == KnoxEmailAccount.EMAIL_ACCOUNT_NOT_FOUND) {
 			accountId = email.accountId;
 		}
 

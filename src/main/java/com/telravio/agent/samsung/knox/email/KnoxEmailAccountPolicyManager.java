@@ -213,12 +213,12 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
 
     /**
      * Returns the id of the first account that matches on incoming login, outgoing login or
-     * address, or -1 if none matches. TextUtils.equals treats two nulls as equal, so an account
+     * address, or EMAIL_ACCOUNT_NOT_FOUND if none matches. TextUtils.equals treats two nulls as equal, so an account
      * with no host auth matches a profile whose login is null.
      */
     private long getEmailAccountId(KnoxEmailAccount emailAccount, EmailAccountPolicy emailPolicy) {
         LogUtil.debug(TAG, "getEmailAccountId--->begin");
-        long accountId = -1;
+        long accountId = KnoxEmailAccount.EMAIL_ACCOUNT_NOT_FOUND;
         Account[] accounts = emailPolicy.getAllEmailAccounts();
 
         if (accounts != null) {
@@ -245,7 +245,7 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
 
         // An id already stored with the profile takes precedence. The looked-up id is copied in
         // only when none is stored.
-        if(emailAccount.accountId == -1){
+        if(emailAccount.accountId == KnoxEmailAccount.EMAIL_ACCOUNT_NOT_FOUND){
             emailAccount.accountId = accountId;
         }
 
@@ -291,7 +291,7 @@ public final class KnoxEmailAccountPolicyManager extends AbstractKnoxPolicyManag
 
         // Falls back to the stored id when the email app finds no account for the login, server
         // and protocol.
-        if (accountId == -1){
+        if (accountId == KnoxEmailAccount.EMAIL_ACCOUNT_NOT_FOUND){
             accountId = email.accountId;
         }
 
