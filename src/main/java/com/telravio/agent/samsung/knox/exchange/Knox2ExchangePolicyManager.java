@@ -198,8 +198,8 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
         }
         if (accountID > -1)
         {
-            // On success the stored status becomes 32 and the new id is saved.
-            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 32);
+            // On success the stored status becomes STATUS_PENDING and the new id is saved.
+            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_PENDING);
             KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountID);
             exchangeAccountPolicy.sendAccountsChangedBroadcast();
         }
@@ -287,7 +287,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                 }
             }
         }
-        // Fills mAccountID from the match only while it is still -1. Case 2 and
+        // Fills mAccountID from the match only while it is still -1. Case STATUS_NEW and
         // checkDuplicateConfiguredAccount read mAccountID afterwards, so a stored id other than -1
         // is kept even when the match found a different account.
         if (exchangeAccount.mAccountID == -1) {
@@ -321,7 +321,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
     /**
      * Looks up the account by the stored id. The result is true only when that account exists and
      * either its address or its receive host and login differ from the stored ones. A missing
-     * account gives false. Callers then set status 16 instead of updating.
+     * account gives false. Callers then set STATUS_UPDATE instead of updating.
      */
     private boolean checkDuplicateConfiguredAccount(ExchangeAccountPolicy exchangeAccountPolicy, ExchangeAccount accountInDB) {
         LogUtil.debug(TAG, "checkDuplicateConfiguredAccount()-->Begin");
@@ -340,14 +340,14 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
     }
 
     /**
-     * Sets status 2 only on the loaded copy, so the account is deleted and added again. The stored
+     * Sets STATUS_NEW only on the loaded copy, so the account is deleted and added again. The stored
      * status is not changed here.
      */
     public void manuallyUpdateKnoxExchangeAccount(String correlationID){
         ExchangeAccount account = KnoxProviderUtils.getKnoxExchangeAccount("correlationid=?",
                 new String[] { correlationID });
         if(account!=null){
-            account.mStatus =2;
+            account.mStatus =ExchangeAccount.STATUS_NEW;
             doApplyKnoxExchange(account);
         }
     }
@@ -368,9 +368,9 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                 // which later branches use.
                 long accountID = getExchangeAccountId(exchangeAccountPolicy, accountInDB);
                 LogUtil.debug(TAG, "accountId->"+accountID+"->accountInDBId->"+accountInDB.mAccountID);
-                // Statuses 1, 4, 16 and 32 share the update path when a container account matches.
+                // STATUS_UNKNOWN, STATUS_COMPLETE, STATUS_UPDATE and STATUS_PENDING share the update path when a container account matches.
                 switch(accountInDB.mStatus){
-                    case 1:
+                    case ExchangeAccount.STATUS_UNKNOWN:
                         LogUtil.debug(TAG, "checkStatus->" + accountInDB.mStatus);
                         LogUtil.debug(TAG, "checkExchangeAccountId->" + accountID);
                         if (accountID > -1) {
@@ -380,25 +380,25 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                                 Account account = exchangeAccountPolicy.getAccountDetails(accountID);
                                 updateAccountWithNewConfigParam(accountID, account, accountInDB, exchangeAccountPolicy);
                                 KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountID);
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
                             }
                             else{
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
                             }
                         }
                         else {
                             // No container account matched. An email already in use elsewhere
-                            // gives status 18 instead of a new account.
+                            // gives STATUS_DUPLICATE instead of a new account.
                             if(EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                                 LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
                             }
                             else{
                                 addExchangeAccount(exchangeAccountPolicy, accountInDB);
                             }
                         }
                         break;
-                    case 2:
+                    case ExchangeAccount.STATUS_NEW:
                         // Deletes by the stored id rather than the matched one, then waits one
                         // second before the duplicate check and the add. An interrupted wait is
                         // logged and the flow goes on.
@@ -413,39 +413,39 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                         }
                         if(EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                             LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
                         }
                         else{
                             addExchangeAccount(exchangeAccountPolicy, accountInDB);
                         }
                         break;
-                    case 4:
-                    case 16:
-                    case 32:
+                    case ExchangeAccount.STATUS_COMPLETE:
+                    case ExchangeAccount.STATUS_UPDATE:
+                    case ExchangeAccount.STATUS_PENDING:
                         if (accountID > -1) {
 
                             if(!checkDuplicateConfiguredAccount(exchangeAccountPolicy,accountInDB)){
                                 Account account = exchangeAccountPolicy.getAccountDetails(accountID);
                                 updateAccountWithNewConfigParam(accountID, account, accountInDB, exchangeAccountPolicy);
                                 KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountID);
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
                                 LogUtil.debug(TAG, "updateExistingExchangeAccountConfig");
                             }
                             else{
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
                             }
                         }
                         else {
                             if(EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                                 LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
                             }
-                            else if(accountInDB.mStatus != 32){
+                            else if(accountInDB.mStatus != ExchangeAccount.STATUS_PENDING){
                                 //existed, but get wrong id
                                 Account account = exchangeAccountPolicy.getAccountDetails(accountInDB.mAccountID);
                                 if(account!=null){
                                     //update status to make user manually update it later
-                                    KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+                                    KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
                                 }
                                 //deleted by other method
                                 else{
@@ -454,7 +454,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                             }
                         }
                         break;
-                    case 8:
+                    case ExchangeAccount.STATUS_DELETE:
                         LogUtil.info(TAG, "It's a delete, accountId:" + accountID);
                         // An existing account has its smart card requirement reset and is then
                         // deleted by the matched id. Otherwise only a pending account is removed.
@@ -477,12 +477,12 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
 
                         }
                         break;
-                    // Status 18 is retried on each apply. Once the email is no longer a duplicate
-                    // the status is set to 1 before the add, and a successful add sets it to 32.
-                    case 18:
+                    // STATUS_DUPLICATE is retried on each apply. Once the email is no longer a duplicate
+                    // the status is set to STATUS_UNKNOWN before the add, and a successful add sets it to STATUS_PENDING.
+                    case ExchangeAccount.STATUS_DUPLICATE:
                         if(!EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                             LogUtil.debug(TAG, "checkAccountNotDuplicateAnyMore");
-                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 1);
+                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UNKNOWN);
                             addExchangeAccount(exchangeAccountPolicy, accountInDB);
                         }
                         break;

@@ -219,7 +219,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 
 	/**
 	 * Returns the new device account id, or a negative value on failure. On success it stores
-	 * status 32 and the id against mCorrelationID. On failure the record's status is left
+	 * STATUS_PENDING and the id against mCorrelationID. On failure the record's status is left
 	 * unchanged.
 	 */
 	private long addExchangeAccount(ExchangeAccountPolicy exchangePolicy,
@@ -285,7 +285,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 			LogUtil.info(TAG, "requireCredentials " + ret);
 		}
 		if(result > -1) {
-			KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 32);
+			KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_PENDING);
 			KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, result);
 			exchangePolicy.sendAccountsChangedBroadcast();
 		}
@@ -429,16 +429,16 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
         String[] args = {correlationId};
 		ExchangeAccount account = KnoxProviderUtils.getKnoxExchangeAccount(where, args);
 		if(account != null) {
-			// Status 2 makes doApplyKnoxExchange delete the account by its stored id and then add
+			// STATUS_NEW makes doApplyKnoxExchange delete the account by its stored id and then add
 			// it again from the record.
-			account.mStatus = 2;
+			account.mStatus = ExchangeAccount.STATUS_NEW;
 			doApplyKnoxExchange(account);
 		}
 	}
 	
 	/**
-	 * Runs one step of the record's status. It writes 4 after an in-place update, 16 when the
-	 * matched device account differs from the record, 18 when the email is already taken, and 32
+	 * Runs one step of the record's status. It writes STATUS_COMPLETE after an in-place update, STATUS_UPDATE when the
+	 * matched device account differs from the record, STATUS_DUPLICATE when the email is already taken, and STATUS_PENDING
 	 * via addExchangeAccount after a successful create.
 	 */
 	private void doApplyKnoxExchange(ExchangeAccount accountInDB) {
@@ -457,7 +457,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 							+ accountInDB.mAccountID);
 			
 			switch (accountInDB.mStatus) {
-			case 1:
+			case ExchangeAccount.STATUS_UNKNOWN:
 				LogUtil.debug(TAG, "checkStatus->" + accountInDB.mStatus);
 				LogUtil.debug(TAG,
 						"checkExchangeAccountId->" + accountId);
@@ -467,21 +467,21 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 						Account exchangeAccount = exchangePolicy.getAccountDetails(accountId);
 						updateAccountWithNewConfigParam(accountId, exchangeAccount, accountInDB, exchangePolicy);
 						KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountId);
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
 					} else {
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
 					}
 				} else {
 					boolean existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 					if(existed) {
 						LogUtil.debug(TAG, "checkAccountWasDuplicated");
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
 					} else {
 						addExchangeAccount(exchangePolicy, accountInDB);
 					}
 				}
 				break;
-			case 2:
+			case ExchangeAccount.STATUS_NEW:
 				// With no stored id nothing is deleted, and the record is simply added again if
 				// its email is free.
 				if(accountInDB.mAccountID != -1) {
@@ -499,22 +499,22 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				boolean existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 				if(existed) {
 					LogUtil.debug(TAG, "checkAccountWasDuplicated");
-					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
 				} else {
 					addExchangeAccount(exchangePolicy, accountInDB);
 				}
 				break;
-			case 18:
+			case ExchangeAccount.STATUS_DUPLICATE:
 				existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 				if (!existed){
 					LogUtil.debug(TAG, "checkAccountNotDuplicateAnyMore");
-					// The status is reset to 1 before the add. If the add fails, the record is
-					// left at 1 and handled as a new configuration on the next pass.
-					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 1);
+					// The status is reset to STATUS_UNKNOWN before the add. If the add fails, the record is
+					// left at STATUS_UNKNOWN and handled as a new configuration on the next pass.
+					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UNKNOWN);
 					addExchangeAccount(exchangePolicy, accountInDB);
 				}
 				break;
-			case 8:
+			case ExchangeAccount.STATUS_DELETE:
 				LogUtil.info(TAG, "It's a delete, accountId:" + accountId);
 				if (accountId > -1) {
 					// The smart card requirement is lifted before the account is deleted, while
@@ -539,33 +539,33 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				}
 				
 				break;
-			case 4:
-			case 16:
-			case 32:
+			case ExchangeAccount.STATUS_COMPLETE:
+			case ExchangeAccount.STATUS_UPDATE:
+			case ExchangeAccount.STATUS_PENDING:
 				if(accountId > -1) {
 					if(!checkDuplicateConfiguredAccount(exchangePolicy, accountInDB)) {
 						Account exchangeAccount = exchangePolicy.getAccountDetails(accountId);
 						updateAccountWithNewConfigParam(accountId, exchangeAccount, accountInDB, exchangePolicy);
 						KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountId);
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
 						LogUtil.debug(TAG, "updateExistingExchangeAccountConfig");
 					} else {
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
 					}
 				}
 				else {
 					existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 					if(existed) {
 						LogUtil.debug(TAG, "checkAccountWasDuplicated");
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
 					} else {
-						// A record already at 32 with no matching device account is left as it is
-						// and not created again. For 4 and 16, an account still present under the
-						// stored id is marked 16 instead of being added.
-						if(accountInDB.mStatus != 32) {
+						// A record already at STATUS_PENDING with no matching device account is left as it is
+						// and not created again. For STATUS_COMPLETE and STATUS_UPDATE, an account still present under the
+						// stored id is marked STATUS_UPDATE instead of being added.
+						if(accountInDB.mStatus != ExchangeAccount.STATUS_PENDING) {
 							Account existingAccount = exchangePolicy.getAccountDetails(accountInDB.mAccountID);
 							if(existingAccount != null) {
-								KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+								KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
 							} else {
 								addExchangeAccount(exchangePolicy, accountInDB);
 							}
