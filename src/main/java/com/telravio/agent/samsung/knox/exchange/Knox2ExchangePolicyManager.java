@@ -268,10 +268,10 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
     /**
      * Returns the id of the first EAS account whose address matches the stored email, ignoring
      * case, or whose receive host and login match. Accounts with a null address are skipped. The
-     * result is -1 when nothing matches.
+     * result is ACCOUNT_NOT_FOUND_ID when nothing matches.
      */
     private long getExchangeAccountId(ExchangeAccountPolicy exchangeAccountPolicy, ExchangeAccount exchangeAccount) {
-        long accountId = -1;
+        long accountId = ExchangeAccount.ACCOUNT_NOT_FOUND_ID;
         Account[] accounts = exchangeAccountPolicy.getAllEASAccounts();
         if (accounts != null) {
             for (Account item : accounts) {
@@ -287,10 +287,10 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                 }
             }
         }
-        // Fills mAccountID from the match only while it is still -1. Case STATUS_NEW and
-        // checkDuplicateConfiguredAccount read mAccountID afterwards, so a stored id other than -1
+        // Fills mAccountID from the match only while it is still ACCOUNT_NOT_FOUND_ID. Case STATUS_NEW and
+        // checkDuplicateConfiguredAccount read mAccountID afterwards, so a stored id other than ACCOUNT_NOT_FOUND_ID
         // is kept even when the match found a different account.
-        if (exchangeAccount.mAccountID == -1) {
+        if (exchangeAccount.mAccountID == ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
             exchangeAccount.mAccountID = accountId;
         }
         LogUtil.debug(TAG, "account not found return -1");
@@ -373,7 +373,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                     case ExchangeAccount.STATUS_UNKNOWN:
                         LogUtil.debug(TAG, "checkStatus->" + accountInDB.mStatus);
                         LogUtil.debug(TAG, "checkExchangeAccountId->" + accountID);
-                        if (accountID > -1) {
+                        if (accountID > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 
                             if(!checkDuplicateConfiguredAccount(exchangeAccountPolicy,accountInDB)){
                                 LogUtil.debug(TAG, "findAccountAlreadyCreated");
@@ -402,7 +402,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                         // Deletes by the stored id rather than the matched one, then waits one
                         // second before the duplicate check and the add. An interrupted wait is
                         // logged and the flow goes on.
-                        if(accountInDB.mAccountID != -1){
+                        if(accountInDB.mAccountID != ExchangeAccount.ACCOUNT_NOT_FOUND_ID){
                             boolean deleteResult = exchangeAccountPolicy.deleteAccount(accountInDB.mAccountID);
                             LogUtil.debug(TAG, "deleteResult=" +deleteResult);
                             try {
@@ -422,7 +422,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                     case ExchangeAccount.STATUS_COMPLETE:
                     case ExchangeAccount.STATUS_UPDATE:
                     case ExchangeAccount.STATUS_PENDING:
-                        if (accountID > -1) {
+                        if (accountID > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 
                             if(!checkDuplicateConfiguredAccount(exchangeAccountPolicy,accountInDB)){
                                 Account account = exchangeAccountPolicy.getAccountDetails(accountID);
@@ -459,7 +459,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                         // An existing account has its smart card requirement reset and is then
                         // deleted by the matched id. Otherwise only a pending account is removed.
                         // In both cases the stored record is deleted.
-                        if (accountID > -1) {
+                        if (accountID > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
                             // Reset smart card authentication
                             resetSmartCardAuthentication(accountInDB);
                             boolean deleteResult = exchangeAccountPolicy.deleteAccount(accountID);

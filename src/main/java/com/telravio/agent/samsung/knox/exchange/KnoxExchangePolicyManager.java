@@ -350,12 +350,12 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 	}
 	
     /**
-     * Returns the id of the first device EAS account that matches the record, or -1. A match is
+     * Returns the id of the first device EAS account that matches the record, or ACCOUNT_NOT_FOUND_ID. A match is
      * either the same email ignoring case, or the same server and login. The record's mAccountID
-     * is filled only while it is still -1, so a stored id is never overwritten here.
+     * is filled only while it is still ACCOUNT_NOT_FOUND_ID, so a stored id is never overwritten here.
      */
     private long getExchangeAccountId(ExchangeAccountPolicy exchangePolicy, ExchangeAccount policy) {
-		long accountID = -1;
+		long accountID = ExchangeAccount.ACCOUNT_NOT_FOUND_ID;
 		Account[] accounts = exchangePolicy.getAllEASAccounts();
 		if(accounts != null) {
 			for(Account account : accounts) {
@@ -369,7 +369,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				}
 			}
 		}
-		if(policy.mAccountID == -1)
+		if(policy.mAccountID == ExchangeAccount.ACCOUNT_NOT_FOUND_ID)
 			policy.mAccountID = accountID;
 		LogUtil.debug(TAG, "account not found return -1");
 		return accountID;
@@ -461,7 +461,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				LogUtil.debug(TAG, "checkStatus->" + accountInDB.mStatus);
 				LogUtil.debug(TAG,
 						"checkExchangeAccountId->" + accountId);
-				if(accountId > -1) {
+				if(accountId > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					if(!checkDuplicateConfiguredAccount(exchangePolicy, accountInDB)) {
 						LogUtil.debug(TAG, "findAccountAlreadyCreated");
 						Account exchangeAccount = exchangePolicy.getAccountDetails(accountId);
@@ -484,7 +484,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 			case ExchangeAccount.STATUS_NEW:
 				// With no stored id nothing is deleted, and the record is simply added again if
 				// its email is free.
-				if(accountInDB.mAccountID != -1) {
+				if(accountInDB.mAccountID != ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					boolean isDeleted = exchangePolicy.deleteAccount(accountInDB.mAccountID);
 					LogUtil.debug(TAG, "deleteResult=" + isDeleted);
 					
@@ -516,7 +516,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				break;
 			case ExchangeAccount.STATUS_DELETE:
 				LogUtil.info(TAG, "It's a delete, accountId:" + accountId);
-				if (accountId > -1) {
+				if (accountId > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					// The smart card requirement is lifted before the account is deleted, while
 					// its email is still known.
 					resetSmartCardAuthentication(accountInDB);
@@ -542,7 +542,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 			case ExchangeAccount.STATUS_COMPLETE:
 			case ExchangeAccount.STATUS_UPDATE:
 			case ExchangeAccount.STATUS_PENDING:
-				if(accountId > -1) {
+				if(accountId > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					if(!checkDuplicateConfiguredAccount(exchangePolicy, accountInDB)) {
 						Account exchangeAccount = exchangePolicy.getAccountDetails(accountId);
 						updateAccountWithNewConfigParam(accountId, exchangeAccount, accountInDB, exchangePolicy);
