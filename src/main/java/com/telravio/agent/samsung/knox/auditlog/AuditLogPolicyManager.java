@@ -4,6 +4,7 @@ import com.telravio.agent.samsung.SamsungAgent;
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxNotificationUtils;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.utils.LogUtil;
 import com.sec.enterprise.knox.auditlog.AuditLog;
 
@@ -104,7 +105,7 @@ public final class AuditLogPolicyManager extends AbstractKnoxPolicyManager {
             AuditLogPolicy newPolcies = new AuditLogPolicy();
             String strVal = null;
 
-            strVal  = policyMap.get(5501);
+            strVal  = policyMap.get(PolicyKeyConstants.KNOX_ENABLE_AUDIT_LOG);
             if (strVal != null){
                 newPolcies.setAuditLoggingEnabled(Boolean.valueOf(strVal));
             }
