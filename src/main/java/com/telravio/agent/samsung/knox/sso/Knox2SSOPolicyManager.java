@@ -215,23 +215,23 @@ public final class Knox2SSOPolicyManager extends AbstractKnoxSSOPolicyManager {
     
     @Override
 	public boolean isAllowed() {
-    	boolean penpassed = true;
+    	boolean allowed = true;
 		
 		// Check if container activated or not (91 is the active status)
         AbstractKnoxManager knoxAgent = AbstractKnoxManager.getKnoxInstance();
     	boolean containerActive = knoxAgent.getContainerStatus() == 91;
 		// Because of the else-if, prepareSSOService runs only when the container is active.
 		if (!containerActive) {
-			penpassed = false;
+			allowed = false;
 		}
     	
         // Check if SSO service is ready once the Knox container is active
 		else if(!Knox2SSOUtils.prepareSSOService())
 		{
-			penpassed = false;
+			allowed = false;
 		}
         
-        return penpassed;
+        return allowed;
 	}
     
     

@@ -388,13 +388,13 @@ public final class KnoxSSOPolicyManager extends AbstractKnoxSSOPolicyManager {
 	 */
 	@Override
 	public boolean isAllowed() {
-		boolean penpassed = true;
+		boolean allowed = true;
 
 		// Check if container activated or not (91 is the active status)
 		AbstractKnoxManager knoxAgent = AbstractKnoxManager.getKnoxInstance();
 		boolean containerActive = knoxAgent.getContainerStatus() == 91;
 		if (!containerActive) {
-			penpassed = false;
+			allowed = false;
 		}
 
 		// The flag defaults to false when the key is absent and is not written here. Setup is
@@ -409,10 +409,10 @@ public final class KnoxSSOPolicyManager extends AbstractKnoxSSOPolicyManager {
 		// The result is true only when the container is active and the preference shows SSO setup
 		// done.
 		if (!containerActive || !ssoSetup) {
-			penpassed = false;
+			allowed = false;
 		}
 
-		return penpassed;
+		return allowed;
 	}
 
 	/**
