@@ -212,9 +212,9 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
      * array is always returned. For a missing file it has length 0, because File.length() returns
      * 0 then.
      */
-    private byte[] getDataFromFile(String mClientCertPath) {
-        LogUtil.debug(TAG, "getDataFromFile. :\n" + mClientCertPath);
-        File file = new File(mClientCertPath);
+    private byte[] getDataFromFile(String clientCertPath) {
+        LogUtil.debug(TAG, "getDataFromFile. :\n" + clientCertPath);
+        File file = new File(clientCertPath);
         byte[] clientCertData = new byte [(int) file.length()];
         try (DataInputStream dis = new DataInputStream(new FileInputStream(file)))
         {
@@ -222,11 +222,11 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
         }
         catch(FileNotFoundException ex)
         {
-            LogUtil.warning(TAG, "File not found exception. :\n" + mClientCertPath + ":Error "+ex);
+            LogUtil.warning(TAG, "File not found exception. :\n" + clientCertPath + ":Error "+ex);
         }
         catch(IOException ex)
         {
-            LogUtil.warning(TAG, "IOException occured:\n" + mClientCertPath + ":Error "+ex);
+            LogUtil.warning(TAG, "IOException occured:\n" + clientCertPath + ":Error "+ex);
         }
         LogUtil.debug(TAG, "getDataFromFile, data obtained successfully and byte array size is:\n" + clientCertData.length);
         return clientCertData;
@@ -502,8 +502,8 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
      */
     ExchangeAccountPolicy provideExchangeAccountPolicy() {
         Knox2Manager knox2Manager = (Knox2Manager) AbstractKnoxManager.getKnoxInstance();
-        KnoxContainerManager knoxInstance = knox2Manager.getKnoxContainerManager();
-        return knoxInstance==null ? null : knoxInstance.getExchangeAccountPolicy();
+        KnoxContainerManager containerManager = knox2Manager.getKnoxContainerManager();
+        return containerManager==null ? null : containerManager.getExchangeAccountPolicy();
     }
 
     Account[] getAllExchangeAccounts(ExchangeAccountPolicy exchangeAccountPolicy) {

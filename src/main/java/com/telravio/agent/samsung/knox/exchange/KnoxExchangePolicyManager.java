@@ -73,40 +73,40 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 	 * exchangeAccount is null, only those three settings and the broadcast are done.
 	 */
 	private void updateAccountWithNewConfigParam(long exchangeAccountID, Account exchangeAccount,
-	                                            ExchangeAccount exchangeAccountPolicy, ExchangeAccountPolicy exchangePolicy) {
+	                                            ExchangeAccount accountInDB, ExchangeAccountPolicy exchangePolicy) {
 		boolean result;
 
 		// This path picks the certificate by mExchangeType, while addExchangeAccount picks it by
 		// whether mClientCertPath is non-empty. A NORMAL type clears the certificate by passing
 		// null.
-		if (exchangeAccountPolicy.mExchangeType == ExchangeAccount.ExchangeType.NORMAL.ordinal()) {
+		if (accountInDB.mExchangeType == ExchangeAccount.ExchangeType.NORMAL.ordinal()) {
 			exchangePolicy.setClientAuthCert(null, null, exchangeAccountID);
 		} else {
-			byte[] cert = getDataFromFile(exchangeAccountPolicy.mClientCertPath);
-			exchangePolicy.setClientAuthCert(cert, exchangeAccountPolicy.mClientCertPassword, exchangeAccountID);
+			byte[] cert = getDataFromFile(accountInDB.mClientCertPath);
+			exchangePolicy.setClientAuthCert(cert, accountInDB.mClientCertPassword, exchangeAccountID);
 		}
 
-		result = exchangePolicy.setAcceptAllCertificates(exchangeAccountPolicy
+		result = exchangePolicy.setAcceptAllCertificates(accountInDB
 				.mAcceptAllCertificates, exchangeAccountID);
-		LogUtil.debug(TAG, "setAcceptAllCertificates:" + exchangeAccountPolicy.mAcceptAllCertificates + ", result:" + result);
-		result = exchangePolicy.setSSL(exchangeAccountPolicy.mSSL,
+		LogUtil.debug(TAG, "setAcceptAllCertificates:" + accountInDB.mAcceptAllCertificates + ", result:" + result);
+		result = exchangePolicy.setSSL(accountInDB.mSSL,
 				exchangeAccountID);
-		LogUtil.debug(TAG, "setSSL:" + exchangeAccountPolicy.mSSL + ", result:" + result);
+		LogUtil.debug(TAG, "setSSL:" + accountInDB.mSSL + ", result:" + result);
 
 		if (exchangeAccount != null) {
-			if (!exchangeAccount.mDisplayName.equals(exchangeAccountPolicy.mPayloadDisplayName)) {
+			if (!exchangeAccount.mDisplayName.equals(accountInDB.mPayloadDisplayName)) {
 				result = exchangePolicy
-						.setAccountName(exchangeAccountPolicy.mPayloadDisplayName, exchangeAccountID);
+						.setAccountName(accountInDB.mPayloadDisplayName, exchangeAccountID);
 				LogUtil.debug(TAG, "exchangePolicy.setAccountName, result="
 						+ result);
 			}
 
-            if (exchangeAccount.mEmailNotificationVibrateAlways != exchangeAccountPolicy.mEmailNotificationVibrateAlways)
+            if (exchangeAccount.mEmailNotificationVibrateAlways != accountInDB.mEmailNotificationVibrateAlways)
             {
                 result = exchangePolicy.setAlwaysVibrateOnEmailNotification(
-                        exchangeAccountPolicy.mEmailNotificationVibrateAlways, exchangeAccountID);
+                        accountInDB.mEmailNotificationVibrateAlways, exchangeAccountID);
                 LogUtil.debug(TAG, "mEmailNotificationVibrateAlways:"
-                        + exchangeAccountPolicy.mEmailNotificationVibrateAlways
+                        + accountInDB.mEmailNotificationVibrateAlways
                         + ", result:" + result);
             }
 			boolean schedule_calendar = false;
@@ -114,11 +114,11 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 
 			// The record stores calendar and contact sync as ints. Only 1 turns sync on; any other
 			// value turns it off.
-			if (exchangeAccountPolicy.mSyncCalendar == 1) {
+			if (accountInDB.mSyncCalendar == 1) {
 				schedule_calendar = true;
 			}
 
-			if (exchangeAccountPolicy.mSyncContacts == 1) {
+			if (accountInDB.mSyncContacts == 1) {
 				schedule_contact = true;
 			}
 			if (exchangeAccount.mSyncCalendar != schedule_calendar || exchangeAccount.mSyncContacts != schedule_contact) {
@@ -136,79 +136,79 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 								+ ", result:" + result);
 			}
 
-			if (exchangeAccount.mSyncLookback != exchangeAccountPolicy
+			if (exchangeAccount.mSyncLookback != accountInDB
 					.mMailNumberOfPastDaysToSync) {
 				result = exchangePolicy
 						.setPastDaysToSync(
-								exchangeAccountPolicy.mMailNumberOfPastDaysToSync,
+								accountInDB.mMailNumberOfPastDaysToSync,
 								exchangeAccountID);
 				LogUtil.debug(TAG, "setPastDaysToSync:"
-						+ exchangeAccountPolicy.mMailNumberOfPastDaysToSync
+						+ accountInDB.mMailNumberOfPastDaysToSync
 						+ ", result:" + result);
 			}
 
 			// A null signature in the record keeps the device signature. An empty one still
 			// replaces it.
-			if (exchangeAccountPolicy.mSignature != null && !StringUtils.equals(exchangeAccount.mSignature, exchangeAccountPolicy.mSignature)) {
-				result = exchangePolicy.setSignature(exchangeAccountPolicy.mSignature, exchangeAccountID);
+			if (accountInDB.mSignature != null && !StringUtils.equals(exchangeAccount.mSignature, accountInDB.mSignature)) {
+				result = exchangePolicy.setSignature(accountInDB.mSignature, exchangeAccountID);
 				LogUtil.debug(TAG,
 						"checkPolicySingatureNotNull"
-								+ exchangeAccountPolicy.mSignature
+								+ accountInDB.mSignature
 								+ ", result:" + result);
 			}
 
 			// Email notification vibrate (silent mode)
-			if (exchangeAccount.mEmailNotificationVibrateWhenSilent != exchangeAccountPolicy.mEmailNotificationVibrateWhenSilent) {
+			if (exchangeAccount.mEmailNotificationVibrateWhenSilent != accountInDB.mEmailNotificationVibrateWhenSilent) {
                 result = exchangePolicy
                         .setSilentVibrateOnEmailNotification(
-                                exchangeAccountPolicy.mEmailNotificationVibrateWhenSilent,
+                                accountInDB.mEmailNotificationVibrateWhenSilent,
                                 exchangeAccountID);
                 LogUtil.debug(TAG,
                         "mEmailNotificationVibrateWhenSilent:"
-                                + exchangeAccountPolicy.mEmailNotificationVibrateWhenSilent + ", result:" + result);
+                                + accountInDB.mEmailNotificationVibrateWhenSilent + ", result:" + result);
 			}
-            if (exchangeAccount.mPeakDays != exchangeAccountPolicy.mPeakDays ||
-                exchangeAccount.mPeakStartMinute != exchangeAccountPolicy.mPeakStartMinute ||
-                exchangeAccount.mPeakEndMinute != exchangeAccountPolicy.mPeakEndMinute) {
+            if (exchangeAccount.mPeakDays != accountInDB.mPeakDays ||
+                exchangeAccount.mPeakStartMinute != accountInDB.mPeakStartMinute ||
+                exchangeAccount.mPeakEndMinute != accountInDB.mPeakEndMinute) {
                 result = exchangePolicy
                         .setSyncPeakTimings(
-                        		exchangeAccountPolicy.mPeakDays,
-                        		exchangeAccountPolicy.mPeakStartMinute,
-                        		exchangeAccountPolicy.mPeakEndMinute,
+                        		accountInDB.mPeakDays,
+                        		accountInDB.mPeakStartMinute,
+                        		accountInDB.mPeakEndMinute,
                                 exchangeAccountID);
                 LogUtil.debug(TAG,
                         "setSyncPeakTimings:mPeakDays,mPeakStartMinute,mPeakEndMinute:"
-                                + exchangeAccountPolicy.mPeakDays + ","
-                                + exchangeAccountPolicy.mPeakStartMinute + ","
-                                + exchangeAccountPolicy.mPeakEndMinute
+                                + accountInDB.mPeakDays + ","
+                                + accountInDB.mPeakStartMinute + ","
+                                + accountInDB.mPeakEndMinute
                                 + ", result:" + result);
             }
             
-            if (exchangeAccount.mPeakSyncSchedule != exchangeAccountPolicy.mPeakSyncSchedule || 
-                	exchangeAccount.mOffPeakSyncSchedule != exchangeAccountPolicy.mOffPeakSyncSchedule ||
-                	exchangeAccount.mRoamingSyncSchedule != exchangeAccountPolicy.mRoamingSyncSchedul) {
+            if (exchangeAccount.mPeakSyncSchedule != accountInDB.mPeakSyncSchedule || 
+                	exchangeAccount.mOffPeakSyncSchedule != accountInDB.mOffPeakSyncSchedule ||
+                	exchangeAccount.mRoamingSyncSchedule != accountInDB.mRoamingSyncSchedul) {
                 result = exchangePolicy.setSyncSchedules(
-                		exchangeAccountPolicy.mPeakSyncSchedule,
-                		exchangeAccountPolicy.mOffPeakSyncSchedule,
-                		exchangeAccountPolicy.mRoamingSyncSchedul,
+                		accountInDB.mPeakSyncSchedule,
+                		accountInDB.mOffPeakSyncSchedule,
+                		accountInDB.mRoamingSyncSchedul,
                         exchangeAccountID);
                 LogUtil.debug(TAG,
                         "setSyncSchedules:mPeakSyncSchedule,mOffPeakSyncSchedule,mRoamingSyncSchedule:"
-                                + exchangeAccountPolicy.mPeakSyncSchedule + ","
-                                + exchangeAccountPolicy.mOffPeakSyncSchedule + ","
-                                + exchangeAccountPolicy.mRoamingSyncSchedul
+                                + accountInDB.mPeakSyncSchedule + ","
+                                + accountInDB.mOffPeakSyncSchedule + ","
+                                + accountInDB.mRoamingSyncSchedul
                                 + ", result:" + result);
             }
             // This can only make the account the default. A record with mIsDefaultAccount false
             // never clears an existing default.
-            if (!exchangeAccount.mIsDefault && exchangeAccountPolicy.mIsDefaultAccount) {
+            if (!exchangeAccount.mIsDefault && accountInDB.mIsDefaultAccount) {
                 result = exchangePolicy.setAsDefaultAccount(exchangeAccountID);
                 LogUtil.debug(TAG, "setAdDefaultAccount:" + result);
             }
 			SmartCardEmailPolicy smartCardEmailPolicy = SmartCardEmailPolicy.getInstance(SamsungAgent.getInstance().getApplication());
 			// The smart card requirement is keyed by email address, not by account id.
-			if (smartCardEmailPolicy.isCredentialRequired(exchangeAccountPolicy.mEmail) != exchangeAccountPolicy.mUseSmartCardAuth) {
-				result = smartCardEmailPolicy.requireCredentials(exchangeAccountPolicy.mEmail, exchangeAccountPolicy.mUseSmartCardAuth);
+			if (smartCardEmailPolicy.isCredentialRequired(accountInDB.mEmail) != accountInDB.mUseSmartCardAuth) {
+				result = smartCardEmailPolicy.requireCredentials(accountInDB.mEmail, accountInDB.mUseSmartCardAuth);
 				LogUtil.debug(TAG, "smartCardAuthentication set " + result);
 			}
 		}
@@ -338,12 +338,12 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 	/**
 	 * Removes the smart card credential requirement for the account's email, if set.
 	 */
-	private boolean resetSmartCardAuthentication(ExchangeAccount integration) {
+	private boolean resetSmartCardAuthentication(ExchangeAccount accountInDB) {
 		LogUtil.info(TAG, "resetSmartCardAuthentication");
 		boolean removeSmartCard = true;
 		SmartCardEmailPolicy smartCardEmailPolicy = SmartCardEmailPolicy.getInstance(SamsungAgent.getInstance().getApplication());
-		if (smartCardEmailPolicy.isCredentialRequired(integration.mEmail)) {
-			removeSmartCard = smartCardEmailPolicy.requireCredentials(integration.mEmail, false);
+		if (smartCardEmailPolicy.isCredentialRequired(accountInDB.mEmail)) {
+			removeSmartCard = smartCardEmailPolicy.requireCredentials(accountInDB.mEmail, false);
 		}
 		LogUtil.info(TAG, "resetSmartCardAuthentication success" + removeSmartCard);
 		return removeSmartCard;
