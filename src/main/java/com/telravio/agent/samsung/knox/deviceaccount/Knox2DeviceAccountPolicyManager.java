@@ -58,28 +58,28 @@ public final class Knox2DeviceAccountPolicyManager extends AbstractKnoxPolicyMan
 			Knox2Manager knox = (Knox2Manager) AbstractKnoxManager.getKnoxInstance();
 			KnoxContainerManager km = knox.getKnoxContainerManager();
 			if (km != null) {
-				DeviceAccountPolicy mDeviceAccountPolicy = km.getDeviceAccountPolicy();
-				List<String> types = mDeviceAccountPolicy.getSupportedAccountTypes();
+				DeviceAccountPolicy deviceAccountPolicy = km.getDeviceAccountPolicy();
+				List<String> types = deviceAccountPolicy.getSupportedAccountTypes();
 				if (types != null) {
 					Log.d(TAG,"types is not null, continue");
 					for (String type: types) {
 						// Each list is cleared before adding, so the stored lists replace what was
 						// set before instead of piling up. If clearing fails, adding is skipped
 						// for that type.
-						boolean result = mDeviceAccountPolicy.clearAccountsFromAdditionBlackList(type);
+						boolean result = deviceAccountPolicy.clearAccountsFromAdditionBlackList(type);
 						Log.d(TAG,"clear blackList:" + result);
 						if(result && deviceBlack!=null&& deviceBlack.size()>0)
 						{
-							result = mDeviceAccountPolicy.addAccountsToAdditionBlackList(type, deviceBlack);
+							result = deviceAccountPolicy.addAccountsToAdditionBlackList(type, deviceBlack);
 							Log.d(TAG,"add to addition blacklist with type: " + type + " result=" + result);
 						}
 						Log.d(TAG,"handle addition blacklist with type: " + type + " result=" + result);
 						
-						result = mDeviceAccountPolicy.clearAccountsFromAdditionWhiteList(type);
+						result = deviceAccountPolicy.clearAccountsFromAdditionWhiteList(type);
 						Log.d(TAG,"clear whiteList:" + result);
 						if(result && deviceWhite!=null&& deviceWhite.size()>0)
 						{
-							result = mDeviceAccountPolicy.addAccountsToAdditionWhiteList(type, deviceWhite);
+							result = deviceAccountPolicy.addAccountsToAdditionWhiteList(type, deviceWhite);
 							Log.d(TAG,"add to addition whitelist with type: " + type + " result=" + result);
 						}
 						Log.d(TAG,"handle addition whitelist with type: " + type + " result=" + result);

@@ -53,28 +53,28 @@ public final class KnoxDeviceAccountPolicyManager extends AbstractKnoxPolicyMana
 		try {
 			EnterpriseContainerManager ecm = AbstractKnoxManager.getKnoxInstance().getEnterpriseContainerManager();
 			if (ecm != null) {
-				DeviceAccountPolicy mDeviceAccountPolicy = ecm.getDeviceAccountPolicy();
-				List<String> types = mDeviceAccountPolicy.getSupportedAccountTypes();
+				DeviceAccountPolicy deviceAccountPolicy = ecm.getDeviceAccountPolicy();
+				List<String> types = deviceAccountPolicy.getSupportedAccountTypes();
 				if (types != null) {
 					Log.d(TAG,"types is not null, continue");
 					for (String type: types) {
 						// Clearing before adding makes the stored lists replace the earlier ones.
 						// A failed clear skips the add, and a null or empty stored list leaves
 						// only the cleared list.
-						boolean result = mDeviceAccountPolicy.clearAccountsFromAdditionBlackList(type);
+						boolean result = deviceAccountPolicy.clearAccountsFromAdditionBlackList(type);
 						Log.d(TAG,"clear blackList:" + result);
 						if(result && deviceBlack!=null&& deviceBlack.size()>0)
 						{
-							result = mDeviceAccountPolicy.addAccountsToAdditionBlackList(type, deviceBlack);
+							result = deviceAccountPolicy.addAccountsToAdditionBlackList(type, deviceBlack);
 							Log.d(TAG,"add to addition blacklist with type: " + type + " result=" + result);
 						}
 						Log.d(TAG,"handle addition blacklist with type: " + type + " result=" + result);
 						
-						result = mDeviceAccountPolicy.clearAccountsFromAdditionWhiteList(type);
+						result = deviceAccountPolicy.clearAccountsFromAdditionWhiteList(type);
 						Log.d(TAG,"clear whiteList:" + result);
 						if(result && deviceWhite!=null&& deviceWhite.size()>0)
 						{
-							result = mDeviceAccountPolicy.addAccountsToAdditionWhiteList(type, deviceWhite);
+							result = deviceAccountPolicy.addAccountsToAdditionWhiteList(type, deviceWhite);
 							Log.d(TAG,"add to addition whitelist with type: " + type + " result=" + result);
 						}
 						Log.d(TAG,"handle addition whitelist with type: " + type + " result=" + result);
