@@ -222,9 +222,7 @@ public final class AuditLogCommandController {
     private String convertAuditLogFileName(long time){
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
                 "yyyy-MM-dd-HH-mm-ss");
-        Date d1 = new Date(time);
-        String t1 = sdf.format(d1);
-        return "AuditLogs-" + t1;
+        return "AuditLogs-" + sdf.format(new Date(time));
     }
 
 }
