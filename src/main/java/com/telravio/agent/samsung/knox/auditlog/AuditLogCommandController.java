@@ -139,8 +139,7 @@ public final class AuditLogCommandController {
      */
     public String getSandBoxPath(){
         Context context = SamsungAgent.getApp();
-        String sandboxPath = context.getFilesDir().toString() + AUDITLOG_PATH;
-        return sandboxPath;
+        return context.getFilesDir().toString() + AUDITLOG_PATH;
     }
 
     private String[] getCommandParameters(final String parameter){

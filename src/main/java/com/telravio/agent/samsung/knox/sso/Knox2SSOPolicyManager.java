@@ -172,8 +172,7 @@ public final class Knox2SSOPolicyManager extends AbstractKnoxSSOPolicyManager {
         // which applyPolicy catches as a failure.
         Knox2Manager knoxAgent = (Knox2Manager)AbstractKnoxManager.getKnoxInstance();
     	KnoxContainerManager kcm = knoxAgent.getKnoxContainerManager(SamsungAgent.getApp());
-        EnterpriseSSOPolicy ssoPolicy = kcm.getEnterpriseSSOPolicy();
-        return ssoPolicy;
+        return kcm.getEnterpriseSSOPolicy();
     }
     
     
