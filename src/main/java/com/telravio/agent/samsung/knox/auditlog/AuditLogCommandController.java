@@ -139,8 +139,7 @@ public final class AuditLogCommandController {
      */
     public String getSandBoxPath(){
         Context context = SamsungAgent.getApp();
-        String sandboxPath = context.getFilesDir().toString() + AUDITLOG_PATH;
-        return sandboxPath;
+        return context.getFilesDir().toString() + AUDITLOG_PATH;
     }
 
     private String[] getCommandParameters(final String parameter){
@@ -222,9 +221,7 @@ public final class AuditLogCommandController {
     private String convertAuditLogFileName(long time){
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
                 "yyyy-MM-dd-HH-mm-ss");
-        Date d1 = new Date(time);
-        String t1 = sdf.format(d1);
-        return "AuditLogs-" + t1;
+        return "AuditLogs-" + sdf.format(new Date(time));
     }
 
 }

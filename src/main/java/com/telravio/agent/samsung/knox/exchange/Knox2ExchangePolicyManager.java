@@ -198,8 +198,8 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
         }
         if (accountID > -1)
         {
-            // On success the stored status becomes 32 and the new id is saved.
-            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 32);
+            // On success the stored status becomes STATUS_PENDING and the new id is saved.
+            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_PENDING);
             KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountID);
             exchangeAccountPolicy.sendAccountsChangedBroadcast();
         }
@@ -212,9 +212,9 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
      * array is always returned. For a missing file it has length 0, because File.length() returns
      * 0 then.
      */
-    private byte[] getDataFromFile(String mClientCertPath) {
-        LogUtil.debug(TAG, "getDataFromFile. :\n" + mClientCertPath);
-        File file = new File(mClientCertPath);
+    private byte[] getDataFromFile(String clientCertPath) {
+        LogUtil.debug(TAG, "getDataFromFile. :\n" + clientCertPath);
+        File file = new File(clientCertPath);
         byte[] clientCertData = new byte [(int) file.length()];
         try (DataInputStream dis = new DataInputStream(new FileInputStream(file)))
         {
@@ -222,11 +222,11 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
         }
         catch(FileNotFoundException ex)
         {
-            LogUtil.warning(TAG, "File not found exception. :\n" + mClientCertPath + ":Error "+ex);
+            LogUtil.warning(TAG, "File not found exception. :\n" + clientCertPath + ":Error "+ex);
         }
         catch(IOException ex)
         {
-            LogUtil.warning(TAG, "IOException occured:\n" + mClientCertPath + ":Error "+ex);
+            LogUtil.warning(TAG, "IOException occured:\n" + clientCertPath + ":Error "+ex);
         }
         LogUtil.debug(TAG, "getDataFromFile, data obtained successfully and byte array size is:\n" + clientCertData.length);
         return clientCertData;
@@ -268,10 +268,10 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
     /**
      * Returns the id of the first EAS account whose address matches the stored email, ignoring
      * case, or whose receive host and login match. Accounts with a null address are skipped. The
-     * result is -1 when nothing matches.
+     * result is ACCOUNT_NOT_FOUND_ID when nothing matches.
      */
     private long getExchangeAccountId(ExchangeAccountPolicy exchangeAccountPolicy, ExchangeAccount exchangeAccount) {
-        long accountId = -1;
+        long accountId = ExchangeAccount.ACCOUNT_NOT_FOUND_ID;
         Account[] accounts = exchangeAccountPolicy.getAllEASAccounts();
         if (accounts != null) {
             for (Account item : accounts) {
@@ -287,10 +287,10 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                 }
             }
         }
-        // Fills mAccountID from the match only while it is still -1. Case 2 and
-        // checkDuplicateConfiguredAccount read mAccountID afterwards, so a stored id other than -1
+        // Fills mAccountID from the match only while it is still ACCOUNT_NOT_FOUND_ID. Case STATUS_NEW and
+        // checkDuplicateConfiguredAccount read mAccountID afterwards, so a stored id other than ACCOUNT_NOT_FOUND_ID
         // is kept even when the match found a different account.
-        if (exchangeAccount.mAccountID == -1) {
+        if (exchangeAccount.mAccountID == ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
             exchangeAccount.mAccountID = accountId;
         }
         LogUtil.debug(TAG, "account not found return -1");
@@ -321,7 +321,7 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
     /**
      * Looks up the account by the stored id. The result is true only when that account exists and
      * either its address or its receive host and login differ from the stored ones. A missing
-     * account gives false. Callers then set status 16 instead of updating.
+     * account gives false. Callers then set STATUS_UPDATE instead of updating.
      */
     private boolean checkDuplicateConfiguredAccount(ExchangeAccountPolicy exchangeAccountPolicy, ExchangeAccount accountInDB) {
         LogUtil.debug(TAG, "checkDuplicateConfiguredAccount()-->Begin");
@@ -340,14 +340,14 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
     }
 
     /**
-     * Sets status 2 only on the loaded copy, so the account is deleted and added again. The stored
+     * Sets STATUS_NEW only on the loaded copy, so the account is deleted and added again. The stored
      * status is not changed here.
      */
     public void manuallyUpdateKnoxExchangeAccount(String correlationID){
         ExchangeAccount account = KnoxProviderUtils.getKnoxExchangeAccount("correlationid=?",
                 new String[] { correlationID });
         if(account!=null){
-            account.mStatus =2;
+            account.mStatus =ExchangeAccount.STATUS_NEW;
             doApplyKnoxExchange(account);
         }
     }
@@ -368,41 +368,41 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                 // which later branches use.
                 long accountID = getExchangeAccountId(exchangeAccountPolicy, accountInDB);
                 LogUtil.debug(TAG, "accountId->"+accountID+"->accountInDBId->"+accountInDB.mAccountID);
-                // Statuses 1, 4, 16 and 32 share the update path when a container account matches.
+                // STATUS_UNKNOWN, STATUS_COMPLETE, STATUS_UPDATE and STATUS_PENDING share the update path when a container account matches.
                 switch(accountInDB.mStatus){
-                    case 1:
+                    case ExchangeAccount.STATUS_UNKNOWN:
                         LogUtil.debug(TAG, "checkStatus->" + accountInDB.mStatus);
                         LogUtil.debug(TAG, "checkExchangeAccountId->" + accountID);
-                        if (accountID > -1) {
+                        if (accountID > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 
                             if(!checkDuplicateConfiguredAccount(exchangeAccountPolicy,accountInDB)){
                                 LogUtil.debug(TAG, "findAccountAlreadyCreated");
                                 Account account = exchangeAccountPolicy.getAccountDetails(accountID);
                                 updateAccountWithNewConfigParam(accountID, account, accountInDB, exchangeAccountPolicy);
                                 KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountID);
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
                             }
                             else{
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
                             }
                         }
                         else {
                             // No container account matched. An email already in use elsewhere
-                            // gives status 18 instead of a new account.
+                            // gives STATUS_DUPLICATE instead of a new account.
                             if(EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                                 LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
                             }
                             else{
                                 addExchangeAccount(exchangeAccountPolicy, accountInDB);
                             }
                         }
                         break;
-                    case 2:
+                    case ExchangeAccount.STATUS_NEW:
                         // Deletes by the stored id rather than the matched one, then waits one
                         // second before the duplicate check and the add. An interrupted wait is
                         // logged and the flow goes on.
-                        if(accountInDB.mAccountID != -1){
+                        if(accountInDB.mAccountID != ExchangeAccount.ACCOUNT_NOT_FOUND_ID){
                             boolean deleteResult = exchangeAccountPolicy.deleteAccount(accountInDB.mAccountID);
                             LogUtil.debug(TAG, "deleteResult=" +deleteResult);
                             try {
@@ -413,39 +413,39 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                         }
                         if(EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                             LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
                         }
                         else{
                             addExchangeAccount(exchangeAccountPolicy, accountInDB);
                         }
                         break;
-                    case 4:
-                    case 16:
-                    case 32:
-                        if (accountID > -1) {
+                    case ExchangeAccount.STATUS_COMPLETE:
+                    case ExchangeAccount.STATUS_UPDATE:
+                    case ExchangeAccount.STATUS_PENDING:
+                        if (accountID > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 
                             if(!checkDuplicateConfiguredAccount(exchangeAccountPolicy,accountInDB)){
                                 Account account = exchangeAccountPolicy.getAccountDetails(accountID);
                                 updateAccountWithNewConfigParam(accountID, account, accountInDB, exchangeAccountPolicy);
                                 KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountID);
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
                                 LogUtil.debug(TAG, "updateExistingExchangeAccountConfig");
                             }
                             else{
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
                             }
                         }
                         else {
                             if(EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                                 LogUtil.debug(TAG, "checkAccountWasDuplicated");
-                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+                                KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
                             }
-                            else if(accountInDB.mStatus != 32){
+                            else if(accountInDB.mStatus != ExchangeAccount.STATUS_PENDING){
                                 //existed, but get wrong id
                                 Account account = exchangeAccountPolicy.getAccountDetails(accountInDB.mAccountID);
                                 if(account!=null){
                                     //update status to make user manually update it later
-                                    KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+                                    KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
                                 }
                                 //deleted by other method
                                 else{
@@ -454,12 +454,12 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
                             }
                         }
                         break;
-                    case 8:
+                    case ExchangeAccount.STATUS_DELETE:
                         LogUtil.info(TAG, "It's a delete, accountId:" + accountID);
                         // An existing account has its smart card requirement reset and is then
                         // deleted by the matched id. Otherwise only a pending account is removed.
                         // In both cases the stored record is deleted.
-                        if (accountID > -1) {
+                        if (accountID > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
                             // Reset smart card authentication
                             resetSmartCardAuthentication(accountInDB);
                             boolean deleteResult = exchangeAccountPolicy.deleteAccount(accountID);
@@ -477,12 +477,12 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
 
                         }
                         break;
-                    // Status 18 is retried on each apply. Once the email is no longer a duplicate
-                    // the status is set to 1 before the add, and a successful add sets it to 32.
-                    case 18:
+                    // STATUS_DUPLICATE is retried on each apply. Once the email is no longer a duplicate
+                    // the status is set to STATUS_UNKNOWN before the add, and a successful add sets it to STATUS_PENDING.
+                    case ExchangeAccount.STATUS_DUPLICATE:
                         if(!EmailUtil.isEmailDuplicate(accountInDB.mEmail)){
                             LogUtil.debug(TAG, "checkAccountNotDuplicateAnyMore");
-                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 1);
+                            KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UNKNOWN);
                             addExchangeAccount(exchangeAccountPolicy, accountInDB);
                         }
                         break;
@@ -502,8 +502,8 @@ public final class Knox2ExchangePolicyManager extends AbstractKnoxPolicyManager 
      */
     ExchangeAccountPolicy provideExchangeAccountPolicy() {
         Knox2Manager knox2Manager = (Knox2Manager) AbstractKnoxManager.getKnoxInstance();
-        KnoxContainerManager knoxInstance = knox2Manager.getKnoxContainerManager();
-        return knoxInstance==null ? null : knoxInstance.getExchangeAccountPolicy();
+        KnoxContainerManager containerManager = knox2Manager.getKnoxContainerManager();
+        return containerManager==null ? null : containerManager.getExchangeAccountPolicy();
     }
 
     Account[] getAllExchangeAccounts(ExchangeAccountPolicy exchangeAccountPolicy) {

@@ -73,40 +73,40 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 	 * exchangeAccount is null, only those three settings and the broadcast are done.
 	 */
 	private void updateAccountWithNewConfigParam(long exchangeAccountID, Account exchangeAccount,
-	                                            ExchangeAccount exchangeAccountPolicy, ExchangeAccountPolicy exchangePolicy) {
+	                                            ExchangeAccount accountInDB, ExchangeAccountPolicy exchangePolicy) {
 		boolean result;
 
 		// This path picks the certificate by mExchangeType, while addExchangeAccount picks it by
 		// whether mClientCertPath is non-empty. A NORMAL type clears the certificate by passing
 		// null.
-		if (exchangeAccountPolicy.mExchangeType == ExchangeAccount.ExchangeType.NORMAL.ordinal()) {
+		if (accountInDB.mExchangeType == ExchangeAccount.ExchangeType.NORMAL.ordinal()) {
 			exchangePolicy.setClientAuthCert(null, null, exchangeAccountID);
 		} else {
-			byte[] cert = getDataFromFile(exchangeAccountPolicy.mClientCertPath);
-			exchangePolicy.setClientAuthCert(cert, exchangeAccountPolicy.mClientCertPassword, exchangeAccountID);
+			byte[] cert = getDataFromFile(accountInDB.mClientCertPath);
+			exchangePolicy.setClientAuthCert(cert, accountInDB.mClientCertPassword, exchangeAccountID);
 		}
 
-		result = exchangePolicy.setAcceptAllCertificates(exchangeAccountPolicy
+		result = exchangePolicy.setAcceptAllCertificates(accountInDB
 				.mAcceptAllCertificates, exchangeAccountID);
-		LogUtil.debug(TAG, "setAcceptAllCertificates:" + exchangeAccountPolicy.mAcceptAllCertificates + ", result:" + result);
-		result = exchangePolicy.setSSL(exchangeAccountPolicy.mSSL,
+		LogUtil.debug(TAG, "setAcceptAllCertificates:" + accountInDB.mAcceptAllCertificates + ", result:" + result);
+		result = exchangePolicy.setSSL(accountInDB.mSSL,
 				exchangeAccountID);
-		LogUtil.debug(TAG, "setSSL:" + exchangeAccountPolicy.mSSL + ", result:" + result);
+		LogUtil.debug(TAG, "setSSL:" + accountInDB.mSSL + ", result:" + result);
 
 		if (exchangeAccount != null) {
-			if (!exchangeAccount.mDisplayName.equals(exchangeAccountPolicy.mPayloadDisplayName)) {
+			if (!exchangeAccount.mDisplayName.equals(accountInDB.mPayloadDisplayName)) {
 				result = exchangePolicy
-						.setAccountName(exchangeAccountPolicy.mPayloadDisplayName, exchangeAccountID);
+						.setAccountName(accountInDB.mPayloadDisplayName, exchangeAccountID);
 				LogUtil.debug(TAG, "exchangePolicy.setAccountName, result="
 						+ result);
 			}
 
-            if (exchangeAccount.mEmailNotificationVibrateAlways != exchangeAccountPolicy.mEmailNotificationVibrateAlways)
+            if (exchangeAccount.mEmailNotificationVibrateAlways != accountInDB.mEmailNotificationVibrateAlways)
             {
                 result = exchangePolicy.setAlwaysVibrateOnEmailNotification(
-                        exchangeAccountPolicy.mEmailNotificationVibrateAlways, exchangeAccountID);
+                        accountInDB.mEmailNotificationVibrateAlways, exchangeAccountID);
                 LogUtil.debug(TAG, "mEmailNotificationVibrateAlways:"
-                        + exchangeAccountPolicy.mEmailNotificationVibrateAlways
+                        + accountInDB.mEmailNotificationVibrateAlways
                         + ", result:" + result);
             }
 			boolean schedule_calendar = false;
@@ -114,11 +114,11 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 
 			// The record stores calendar and contact sync as ints. Only 1 turns sync on; any other
 			// value turns it off.
-			if (exchangeAccountPolicy.mSyncCalendar == 1) {
+			if (accountInDB.mSyncCalendar == 1) {
 				schedule_calendar = true;
 			}
 
-			if (exchangeAccountPolicy.mSyncContacts == 1) {
+			if (accountInDB.mSyncContacts == 1) {
 				schedule_contact = true;
 			}
 			if (exchangeAccount.mSyncCalendar != schedule_calendar || exchangeAccount.mSyncContacts != schedule_contact) {
@@ -136,79 +136,79 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 								+ ", result:" + result);
 			}
 
-			if (exchangeAccount.mSyncLookback != exchangeAccountPolicy
+			if (exchangeAccount.mSyncLookback != accountInDB
 					.mMailNumberOfPastDaysToSync) {
 				result = exchangePolicy
 						.setPastDaysToSync(
-								exchangeAccountPolicy.mMailNumberOfPastDaysToSync,
+								accountInDB.mMailNumberOfPastDaysToSync,
 								exchangeAccountID);
 				LogUtil.debug(TAG, "setPastDaysToSync:"
-						+ exchangeAccountPolicy.mMailNumberOfPastDaysToSync
+						+ accountInDB.mMailNumberOfPastDaysToSync
 						+ ", result:" + result);
 			}
 
 			// A null signature in the record keeps the device signature. An empty one still
 			// replaces it.
-			if (exchangeAccountPolicy.mSignature != null && !StringUtils.equals(exchangeAccount.mSignature, exchangeAccountPolicy.mSignature)) {
-				result = exchangePolicy.setSignature(exchangeAccountPolicy.mSignature, exchangeAccountID);
+			if (accountInDB.mSignature != null && !StringUtils.equals(exchangeAccount.mSignature, accountInDB.mSignature)) {
+				result = exchangePolicy.setSignature(accountInDB.mSignature, exchangeAccountID);
 				LogUtil.debug(TAG,
 						"checkPolicySingatureNotNull"
-								+ exchangeAccountPolicy.mSignature
+								+ accountInDB.mSignature
 								+ ", result:" + result);
 			}
 
 			// Email notification vibrate (silent mode)
-			if (exchangeAccount.mEmailNotificationVibrateWhenSilent != exchangeAccountPolicy.mEmailNotificationVibrateWhenSilent) {
+			if (exchangeAccount.mEmailNotificationVibrateWhenSilent != accountInDB.mEmailNotificationVibrateWhenSilent) {
                 result = exchangePolicy
                         .setSilentVibrateOnEmailNotification(
-                                exchangeAccountPolicy.mEmailNotificationVibrateWhenSilent,
+                                accountInDB.mEmailNotificationVibrateWhenSilent,
                                 exchangeAccountID);
                 LogUtil.debug(TAG,
                         "mEmailNotificationVibrateWhenSilent:"
-                                + exchangeAccountPolicy.mEmailNotificationVibrateWhenSilent + ", result:" + result);
+                                + accountInDB.mEmailNotificationVibrateWhenSilent + ", result:" + result);
 			}
-            if (exchangeAccount.mPeakDays != exchangeAccountPolicy.mPeakDays ||
-                exchangeAccount.mPeakStartMinute != exchangeAccountPolicy.mPeakStartMinute ||
-                exchangeAccount.mPeakEndMinute != exchangeAccountPolicy.mPeakEndMinute) {
+            if (exchangeAccount.mPeakDays != accountInDB.mPeakDays ||
+                exchangeAccount.mPeakStartMinute != accountInDB.mPeakStartMinute ||
+                exchangeAccount.mPeakEndMinute != accountInDB.mPeakEndMinute) {
                 result = exchangePolicy
                         .setSyncPeakTimings(
-                        		exchangeAccountPolicy.mPeakDays,
-                        		exchangeAccountPolicy.mPeakStartMinute,
-                        		exchangeAccountPolicy.mPeakEndMinute,
+                        		accountInDB.mPeakDays,
+                        		accountInDB.mPeakStartMinute,
+                        		accountInDB.mPeakEndMinute,
                                 exchangeAccountID);
                 LogUtil.debug(TAG,
                         "setSyncPeakTimings:mPeakDays,mPeakStartMinute,mPeakEndMinute:"
-                                + exchangeAccountPolicy.mPeakDays + ","
-                                + exchangeAccountPolicy.mPeakStartMinute + ","
-                                + exchangeAccountPolicy.mPeakEndMinute
+                                + accountInDB.mPeakDays + ","
+                                + accountInDB.mPeakStartMinute + ","
+                                + accountInDB.mPeakEndMinute
                                 + ", result:" + result);
             }
             
-            if (exchangeAccount.mPeakSyncSchedule != exchangeAccountPolicy.mPeakSyncSchedule || 
-                	exchangeAccount.mOffPeakSyncSchedule != exchangeAccountPolicy.mOffPeakSyncSchedule ||
-                	exchangeAccount.mRoamingSyncSchedule != exchangeAccountPolicy.mRoamingSyncSchedul) {
+            if (exchangeAccount.mPeakSyncSchedule != accountInDB.mPeakSyncSchedule || 
+                	exchangeAccount.mOffPeakSyncSchedule != accountInDB.mOffPeakSyncSchedule ||
+                	exchangeAccount.mRoamingSyncSchedule != accountInDB.mRoamingSyncSchedul) {
                 result = exchangePolicy.setSyncSchedules(
-                		exchangeAccountPolicy.mPeakSyncSchedule,
-                		exchangeAccountPolicy.mOffPeakSyncSchedule,
-                		exchangeAccountPolicy.mRoamingSyncSchedul,
+                		accountInDB.mPeakSyncSchedule,
+                		accountInDB.mOffPeakSyncSchedule,
+                		accountInDB.mRoamingSyncSchedul,
                         exchangeAccountID);
                 LogUtil.debug(TAG,
                         "setSyncSchedules:mPeakSyncSchedule,mOffPeakSyncSchedule,mRoamingSyncSchedule:"
-                                + exchangeAccountPolicy.mPeakSyncSchedule + ","
-                                + exchangeAccountPolicy.mOffPeakSyncSchedule + ","
-                                + exchangeAccountPolicy.mRoamingSyncSchedul
+                                + accountInDB.mPeakSyncSchedule + ","
+                                + accountInDB.mOffPeakSyncSchedule + ","
+                                + accountInDB.mRoamingSyncSchedul
                                 + ", result:" + result);
             }
             // This can only make the account the default. A record with mIsDefaultAccount false
             // never clears an existing default.
-            if (!exchangeAccount.mIsDefault && exchangeAccountPolicy.mIsDefaultAccount) {
+            if (!exchangeAccount.mIsDefault && accountInDB.mIsDefaultAccount) {
                 result = exchangePolicy.setAsDefaultAccount(exchangeAccountID);
                 LogUtil.debug(TAG, "setAdDefaultAccount:" + result);
             }
 			SmartCardEmailPolicy smartCardEmailPolicy = SmartCardEmailPolicy.getInstance(SamsungAgent.getInstance().getApplication());
 			// The smart card requirement is keyed by email address, not by account id.
-			if (smartCardEmailPolicy.isCredentialRequired(exchangeAccountPolicy.mEmail) != exchangeAccountPolicy.mUseSmartCardAuth) {
-				result = smartCardEmailPolicy.requireCredentials(exchangeAccountPolicy.mEmail, exchangeAccountPolicy.mUseSmartCardAuth);
+			if (smartCardEmailPolicy.isCredentialRequired(accountInDB.mEmail) != accountInDB.mUseSmartCardAuth) {
+				result = smartCardEmailPolicy.requireCredentials(accountInDB.mEmail, accountInDB.mUseSmartCardAuth);
 				LogUtil.debug(TAG, "smartCardAuthentication set " + result);
 			}
 		}
@@ -219,7 +219,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 
 	/**
 	 * Returns the new device account id, or a negative value on failure. On success it stores
-	 * status 32 and the id against mCorrelationID. On failure the record's status is left
+	 * STATUS_PENDING and the id against mCorrelationID. On failure the record's status is left
 	 * unchanged.
 	 */
 	private long addExchangeAccount(ExchangeAccountPolicy exchangePolicy,
@@ -285,7 +285,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 			LogUtil.info(TAG, "requireCredentials " + ret);
 		}
 		if(result > -1) {
-			KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 32);
+			KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_PENDING);
 			KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, result);
 			exchangePolicy.sendAccountsChangedBroadcast();
 		}
@@ -338,24 +338,24 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 	/**
 	 * Removes the smart card credential requirement for the account's email, if set.
 	 */
-	private boolean resetSmartCardAuthentication(ExchangeAccount integration) {
+	private boolean resetSmartCardAuthentication(ExchangeAccount accountInDB) {
 		LogUtil.info(TAG, "resetSmartCardAuthentication");
 		boolean removeSmartCard = true;
 		SmartCardEmailPolicy smartCardEmailPolicy = SmartCardEmailPolicy.getInstance(SamsungAgent.getInstance().getApplication());
-		if (smartCardEmailPolicy.isCredentialRequired(integration.mEmail)) {
-			removeSmartCard = smartCardEmailPolicy.requireCredentials(integration.mEmail, false);
+		if (smartCardEmailPolicy.isCredentialRequired(accountInDB.mEmail)) {
+			removeSmartCard = smartCardEmailPolicy.requireCredentials(accountInDB.mEmail, false);
 		}
 		LogUtil.info(TAG, "resetSmartCardAuthentication success" + removeSmartCard);
 		return removeSmartCard;
 	}
 	
     /**
-     * Returns the id of the first device EAS account that matches the record, or -1. A match is
+     * Returns the id of the first device EAS account that matches the record, or ACCOUNT_NOT_FOUND_ID. A match is
      * either the same email ignoring case, or the same server and login. The record's mAccountID
-     * is filled only while it is still -1, so a stored id is never overwritten here.
+     * is filled only while it is still ACCOUNT_NOT_FOUND_ID, so a stored id is never overwritten here.
      */
     private long getExchangeAccountId(ExchangeAccountPolicy exchangePolicy, ExchangeAccount policy) {
-		long accountID = -1;
+		long accountID = ExchangeAccount.ACCOUNT_NOT_FOUND_ID;
 		Account[] accounts = exchangePolicy.getAllEASAccounts();
 		if(accounts != null) {
 			for(Account account : accounts) {
@@ -369,7 +369,7 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				}
 			}
 		}
-		if(policy.mAccountID == -1)
+		if(policy.mAccountID == ExchangeAccount.ACCOUNT_NOT_FOUND_ID)
 			policy.mAccountID = accountID;
 		LogUtil.debug(TAG, "account not found return -1");
 		return accountID;
@@ -429,16 +429,16 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
         String[] args = {correlationId};
 		ExchangeAccount account = KnoxProviderUtils.getKnoxExchangeAccount(where, args);
 		if(account != null) {
-			// Status 2 makes doApplyKnoxExchange delete the account by its stored id and then add
+			// STATUS_NEW makes doApplyKnoxExchange delete the account by its stored id and then add
 			// it again from the record.
-			account.mStatus = 2;
+			account.mStatus = ExchangeAccount.STATUS_NEW;
 			doApplyKnoxExchange(account);
 		}
 	}
 	
 	/**
-	 * Runs one step of the record's status. It writes 4 after an in-place update, 16 when the
-	 * matched device account differs from the record, 18 when the email is already taken, and 32
+	 * Runs one step of the record's status. It writes STATUS_COMPLETE after an in-place update, STATUS_UPDATE when the
+	 * matched device account differs from the record, STATUS_DUPLICATE when the email is already taken, and STATUS_PENDING
 	 * via addExchangeAccount after a successful create.
 	 */
 	private void doApplyKnoxExchange(ExchangeAccount accountInDB) {
@@ -457,34 +457,34 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 							+ accountInDB.mAccountID);
 			
 			switch (accountInDB.mStatus) {
-			case 1:
+			case ExchangeAccount.STATUS_UNKNOWN:
 				LogUtil.debug(TAG, "checkStatus->" + accountInDB.mStatus);
 				LogUtil.debug(TAG,
 						"checkExchangeAccountId->" + accountId);
-				if(accountId > -1) {
+				if(accountId > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					if(!checkDuplicateConfiguredAccount(exchangePolicy, accountInDB)) {
 						LogUtil.debug(TAG, "findAccountAlreadyCreated");
 						Account exchangeAccount = exchangePolicy.getAccountDetails(accountId);
 						updateAccountWithNewConfigParam(accountId, exchangeAccount, accountInDB, exchangePolicy);
 						KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountId);
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
 					} else {
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
 					}
 				} else {
 					boolean existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 					if(existed) {
 						LogUtil.debug(TAG, "checkAccountWasDuplicated");
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
 					} else {
 						addExchangeAccount(exchangePolicy, accountInDB);
 					}
 				}
 				break;
-			case 2:
+			case ExchangeAccount.STATUS_NEW:
 				// With no stored id nothing is deleted, and the record is simply added again if
 				// its email is free.
-				if(accountInDB.mAccountID != -1) {
+				if(accountInDB.mAccountID != ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					boolean isDeleted = exchangePolicy.deleteAccount(accountInDB.mAccountID);
 					LogUtil.debug(TAG, "deleteResult=" + isDeleted);
 					
@@ -499,24 +499,24 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				boolean existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 				if(existed) {
 					LogUtil.debug(TAG, "checkAccountWasDuplicated");
-					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
 				} else {
 					addExchangeAccount(exchangePolicy, accountInDB);
 				}
 				break;
-			case 18:
+			case ExchangeAccount.STATUS_DUPLICATE:
 				existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 				if (!existed){
 					LogUtil.debug(TAG, "checkAccountNotDuplicateAnyMore");
-					// The status is reset to 1 before the add. If the add fails, the record is
-					// left at 1 and handled as a new configuration on the next pass.
-					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 1);
+					// The status is reset to STATUS_UNKNOWN before the add. If the add fails, the record is
+					// left at STATUS_UNKNOWN and handled as a new configuration on the next pass.
+					KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UNKNOWN);
 					addExchangeAccount(exchangePolicy, accountInDB);
 				}
 				break;
-			case 8:
+			case ExchangeAccount.STATUS_DELETE:
 				LogUtil.info(TAG, "It's a delete, accountId:" + accountId);
-				if (accountId > -1) {
+				if (accountId > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					// The smart card requirement is lifted before the account is deleted, while
 					// its email is still known.
 					resetSmartCardAuthentication(accountInDB);
@@ -539,33 +539,33 @@ public final class KnoxExchangePolicyManager extends AbstractKnoxPolicyManager {
 				}
 				
 				break;
-			case 4:
-			case 16:
-			case 32:
-				if(accountId > -1) {
+			case ExchangeAccount.STATUS_COMPLETE:
+			case ExchangeAccount.STATUS_UPDATE:
+			case ExchangeAccount.STATUS_PENDING:
+				if(accountId > ExchangeAccount.ACCOUNT_NOT_FOUND_ID) {
 					if(!checkDuplicateConfiguredAccount(exchangePolicy, accountInDB)) {
 						Account exchangeAccount = exchangePolicy.getAccountDetails(accountId);
 						updateAccountWithNewConfigParam(accountId, exchangeAccount, accountInDB, exchangePolicy);
 						KnoxProviderUtils.updateExchangeAccountId(accountInDB.mCorrelationID, accountId);
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 4);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_COMPLETE);
 						LogUtil.debug(TAG, "updateExistingExchangeAccountConfig");
 					} else {
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
 					}
 				}
 				else {
 					existed = EmailUtil.isEmailDuplicate(accountInDB.mEmail);
 					if(existed) {
 						LogUtil.debug(TAG, "checkAccountWasDuplicated");
-						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 18);
+						KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_DUPLICATE);
 					} else {
-						// A record already at 32 with no matching device account is left as it is
-						// and not created again. For 4 and 16, an account still present under the
-						// stored id is marked 16 instead of being added.
-						if(accountInDB.mStatus != 32) {
+						// A record already at STATUS_PENDING with no matching device account is left as it is
+						// and not created again. For STATUS_COMPLETE and STATUS_UPDATE, an account still present under the
+						// stored id is marked STATUS_UPDATE instead of being added.
+						if(accountInDB.mStatus != ExchangeAccount.STATUS_PENDING) {
 							Account existingAccount = exchangePolicy.getAccountDetails(accountInDB.mAccountID);
 							if(existingAccount != null) {
-								KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, 16);
+								KnoxProviderUtils.updateExchangeAccountStatus(accountInDB.mCorrelationID, ExchangeAccount.STATUS_UPDATE);
 							} else {
 								addExchangeAccount(exchangePolicy, accountInDB);
 							}
