@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.passcode;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -27,8 +28,9 @@ public abstract class AbstractKnoxPasscodePolicyManager extends AbstractKnoxPoli
 	
 	@Override
 	public void loadPolicy() {
-		// Keys 5001 to 5015 each feed one policy field. An empty map still yields a default
-		// policy, so a later apply always has an object to work on.
+		// Keys KNOX_PASSWORDPOLICYSET_VISIBLE to KNOX_PASSWORDPOLICYSET_MIN_UPPERCASE each feed one
+		// policy field. An empty map still yields a default policy, so a later apply always has an
+		// object to work on.
 		HashMap<Integer, String> passwordPolicyMap = KnoxProviderUtils.getPasscodePolicies();
 		if (passwordPolicyMap.size() == 0) {
 		    LogUtil.debug(TAG, "No policies defined");
@@ -39,59 +41,59 @@ public abstract class AbstractKnoxPasscodePolicyManager extends AbstractKnoxPoli
 			// An absent key leaves the field at its KnoxPasscodePolicy default. Numeric values go
 			// through Integer.valueOf, so a non-numeric string throws NumberFormatException before
 			// setPolicy is reached.
-			String enablePasswordVisibilityValue = passwordPolicyMap.get(5001);
+			String enablePasswordVisibilityValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_VISIBLE);
 			if(enablePasswordVisibilityValue != null) {
 				newPolicy.setEnablePasswordVisibility(Boolean.valueOf(enablePasswordVisibilityValue));
 			}
 			
-			String maxCharOccuranceValue = passwordPolicyMap.get(5002);
+			String maxCharOccuranceValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MAX_CHAR_OCCUR);
 			if(maxCharOccuranceValue != null) {
 				newPolicy.setMaxCharOccurance(Integer.valueOf(maxCharOccuranceValue));
 			}
 			
-			String maxCharSequenceLengthValue = passwordPolicyMap.get(5003);
+			String maxCharSequenceLengthValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MAX_CHAR_SEQUENCE);
 			if(maxCharSequenceLengthValue != null) {
 				newPolicy.setMaxCharSequenceLength(Integer.valueOf(maxCharSequenceLengthValue));
 			}
 			
-			String maxFailedPasswordAttemptsValue = passwordPolicyMap.get(5004);
+			String maxFailedPasswordAttemptsValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MAX_FAILED_ATTEMPTS);
 			if(maxFailedPasswordAttemptsValue != null) {
 				newPolicy.setMaxFailedPasswordAttempts(Integer.valueOf(maxFailedPasswordAttemptsValue));
 			}
 			
-			String maxNumericalSequenceLengthValue = passwordPolicyMap.get(5005);
+			String maxNumericalSequenceLengthValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MAX_NUM_SEQUENCE);
 			if(maxNumericalSequenceLengthValue != null) {
 				newPolicy.setMaxNumericalSequenceLength(Integer.valueOf(maxNumericalSequenceLengthValue));
 			}
 			
-			String passwordExpireDaysValue = passwordPolicyMap.get(5006);
+			String passwordExpireDaysValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MAX_PIN_AGE_IN_DAYS);
 			if(passwordExpireDaysValue != null) {
 				newPolicy.setPasswordExpireDays(Integer.valueOf(passwordExpireDaysValue));
 			}
 			
-			String minPasswordComplexCharsValue = passwordPolicyMap.get(5007);
+			String minPasswordComplexCharsValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MIN_COMPLEX_CHARS);
 			if(minPasswordComplexCharsValue != null) {
 				newPolicy.setMinPasswordComplexChars(Integer.valueOf(minPasswordComplexCharsValue));
 			}
 			
-			String minPasswordChangeLengthValue = passwordPolicyMap.get(5008);
+			String minPasswordChangeLengthValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MIN_CHANGE_LENGTH);
 			if(minPasswordChangeLengthValue != null) {
 				newPolicy.setMinPasswordChangeLength(Integer.valueOf(minPasswordChangeLengthValue));
 			}
 			
-			String passwordHistoryValue = passwordPolicyMap.get(5009);
+			String passwordHistoryValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_PIN_HISTORY);
 			if(passwordHistoryValue != null) {
 				newPolicy.setPasswordHistory(Integer.valueOf(passwordHistoryValue));
 			}
 			
-			String passwordLockDelaySecondsValue = passwordPolicyMap.get(5010);
+			String passwordLockDelaySecondsValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MAX_INACTIVITY);
 			if(passwordLockDelaySecondsValue != null) {
 				newPolicy.setPasswordLockDelaySeconds(Integer.valueOf(passwordLockDelaySecondsValue));
 			}
 			
 			// A value that is not a JSON array is only logged. The forbidden strings keep their
 			// default, and the remaining keys are still read.
-			String forbiddenStringsJson = passwordPolicyMap.get(5011);
+			String forbiddenStringsJson = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_FORBIDDEN);
 			if(forbiddenStringsJson != null) {
 				try {
 					JSONArray json = new JSONArray(forbiddenStringsJson);
@@ -106,22 +108,22 @@ public abstract class AbstractKnoxPasscodePolicyManager extends AbstractKnoxPoli
 				}
 			}
 			
-			String passwordQualityValue = passwordPolicyMap.get(5012);
+			String passwordQualityValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_PIN_QUALITY);
 			if(passwordQualityValue != null) {
 				newPolicy.setPasswordQuality(Integer.valueOf(passwordQualityValue));
 			}
 
-			String passwordMinLengthValue = passwordPolicyMap.get(5013);
+			String passwordMinLengthValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MIN_LENGTH);
 			if(passwordMinLengthValue != null) {
 				newPolicy.setPasswordMinLength(Integer.valueOf(passwordMinLengthValue));
 			}
 
-		    String minLowerCaseValue = passwordPolicyMap.get(5014);
+		    String minLowerCaseValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MIN_LOWERCASE);
 		    if(minLowerCaseValue != null) {
 		        newPolicy.setMinLowerCase(Integer.valueOf(minLowerCaseValue));
 		    }
 
-		    String minUpperCaseValue = passwordPolicyMap.get(5015);
+		    String minUpperCaseValue = passwordPolicyMap.get(PolicyKeyConstants.KNOX_PASSWORDPOLICYSET_MIN_UPPERCASE);
 		    if(minUpperCaseValue != null) {
 		        newPolicy.setMinUpperCase(Integer.valueOf(minUpperCaseValue));
 		    }
