@@ -98,9 +98,9 @@ public final class Knox2PasscodePolicyManager extends
 			// setter's result is not read, so this entry always counts as a success.
 			result = true;
 			int minLength = policy.getPasswordMinLength();
-			// For each setting, -1 means unset and becomes 0 before comparing. Each setting is
-			// written only when it differs from the current value.
-			if (minLength == -1)
+			// For each setting, DEFAULT_VALUE means unset and becomes 0 before comparing. Each setting
+			// is written only when it differs from the current value.
+			if (minLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				minLength = 0; // No minimum password length requirement.
 			if (minLength != basicPasswordPolicy.getPasswordMinimumLength(deviceAdmin)) {
 				isPolicyChange = true;
@@ -114,7 +114,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxCharOccurance = policy.getMaxCharOccurance();
-			if(maxCharOccurance == -1)
+			if(maxCharOccurance == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxCharOccurance = 0;
 			if(maxCharOccurance != passwordPolicy.getMaximumCharacterOccurences()) {
 				isPolicyChange = true;
@@ -134,7 +134,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxCharSequenceLength = policy.getMaxCharSequenceLength();
-			if(maxCharSequenceLength == -1)
+			if(maxCharSequenceLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxCharSequenceLength = 0;
 			if(maxCharSequenceLength != passwordPolicy.getMaximumCharacterSequenceLength()) {
 				isPolicyChange = true;
@@ -151,7 +151,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxFailedPasswordAttempts = policy.getMaxFailedPasswordAttempts();
-			if(maxFailedPasswordAttempts == -1)
+			if(maxFailedPasswordAttempts == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxFailedPasswordAttempts = 0;
 			
 			if(maxFailedPasswordAttempts != passwordPolicy.getMaximumFailedPasswordsForDeviceDisable()) {
@@ -166,7 +166,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxNumericalSequenceLength = policy.getMaxNumericalSequenceLength();
-			if(maxNumericalSequenceLength == -1)
+			if(maxNumericalSequenceLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxNumericalSequenceLength = 0;
 			if(maxNumericalSequenceLength != passwordPolicy.getMaximumNumericSequenceLength()) {
 				isPolicyChange = true;
@@ -183,7 +183,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int minPasswordChangeLength = policy.getMinPasswordChangeLength();
-			if(minPasswordChangeLength == -1)
+			if(minPasswordChangeLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				minPasswordChangeLength = 0;
 			if(minPasswordChangeLength != passwordPolicy.getMinimumCharacterChangeLength()) {
 				isPolicyChange = true;
@@ -197,7 +197,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int minPasswordComplexChars = policy.getMinPasswordComplexChars();
-			if(minPasswordComplexChars == -1)
+			if(minPasswordComplexChars == KnoxPasscodePolicy.DEFAULT_VALUE)
 				minPasswordComplexChars = 0;
 			
 			int currentMinCompleChars = passwordPolicy.getMinPasswordComplexChars(deviceAdmin);
@@ -225,7 +225,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			long passwordExpires = policy.getPasswordExpireDays();
-			if(passwordExpires == -1) {
+			if(passwordExpires == KnoxPasscodePolicy.DEFAULT_VALUE) {
 				passwordExpires = 0;
 			}
 			// Converts days to milliseconds, and 0 when unset. Because passwordExpires is long,
@@ -240,7 +240,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 
 			int passwordHistory = policy.getPasswordHistory();
-			if(passwordHistory == -1)
+			if(passwordHistory == KnoxPasscodePolicy.DEFAULT_VALUE)
 				passwordHistory = 0;
 			int currentPasswordHistory = basicPasswordPolicy.getPasswordHistoryLength(deviceAdmin);
 			LogUtil.debug(TAG, "currentPasswordHistory:" + currentPasswordHistory);
@@ -254,7 +254,7 @@ public final class Knox2PasscodePolicyManager extends
 			
 			result = true;
 			long passwordLockDelaySeconds = policy.getPasswordLockDelaySeconds();
-			if(passwordLockDelaySeconds == -1)
+			if(passwordLockDelaySeconds == KnoxPasscodePolicy.DEFAULT_VALUE)
 				passwordLockDelaySeconds = 0;
 			// The current value is in milliseconds, so the conversion below must come before the
 			// comparison: 60 s becomes 60,000 ms.
@@ -288,7 +288,7 @@ public final class Knox2PasscodePolicyManager extends
 			
 			int passwordQuality = policy.getPasswordQuality();
 			int currentPasswordQuality = basicPasswordPolicy.getPasswordQuality(deviceAdmin);
-			if( passwordQuality == -1)
+			if( passwordQuality == KnoxPasscodePolicy.DEFAULT_VALUE)
 				passwordQuality = 0;
 			LogUtil.debug(TAG, "currentQuality: " + currentPasswordQuality + 
 					" requiredQuality " + requiredPasswordQuality + " cloudQuality:" + passwordQuality);
