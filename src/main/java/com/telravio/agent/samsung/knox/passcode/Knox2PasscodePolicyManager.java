@@ -1,5 +1,6 @@
 package com.telravio.agent.samsung.knox.passcode;
 
+import android.app.admin.DevicePolicyManager;
 import android.app.enterprise.BasePasswordPolicy;
 import android.app.enterprise.PasswordPolicy;
 import android.content.ComponentName;
@@ -67,9 +68,9 @@ public final class Knox2PasscodePolicyManager extends
 			int statusSuccessCount = 0;
 			HashMap<String, Boolean> statusDetails = new HashMap<String, Boolean>();
 			
-			// Raised to 393216 when complex characters are required. A cloud quality below that
-			// floor is then not applied.
-			int requiredPasswordQuality = 0;
+			// Raised to PASSWORD_QUALITY_COMPLEX when complex characters are required. A cloud quality
+			// below that floor is then not applied.
+			int requiredPasswordQuality = DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
 			
 			// Set to true when a changed setting requires the user to change the password.
 			boolean enforcePasswordPolicyChanged = false; 
@@ -214,11 +215,11 @@ public final class Knox2PasscodePolicyManager extends
 			if(minPasswordComplexChars != 0) {
 				int passwordQuality = basicPasswordPolicy.getPasswordQuality(deviceAdmin);
 				// Only raises the quality; a higher current value is kept.
-				if(passwordQuality < 393216) {
+				if(passwordQuality < DevicePolicyManager.PASSWORD_QUALITY_COMPLEX) {
 					isPolicyChange = true;
-					basicPasswordPolicy.setPasswordQuality(deviceAdmin, 393216);
+					basicPasswordPolicy.setPasswordQuality(deviceAdmin, DevicePolicyManager.PASSWORD_QUALITY_COMPLEX);
 				}
-				requiredPasswordQuality = 393216;
+				requiredPasswordQuality = DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
 				
 				String knoxType = "knox_passcode_min_complex_char";
 				statusDetails.put(knoxType, true);

@@ -218,7 +218,7 @@ public final class KnoxPasscodePolicyManager extends AbstractKnoxPasscodePolicyM
             int currentQuality = passwordPolicy.getPasswordQuality(deviceAdmin);
             passwordQuality = (passwordQuality == KnoxPasscodePolicy.DEFAULT_VALUE)?0:passwordQuality;
             // complex characters need at least the complex quality
-            final int requiredQuality = (minPasswordComplexChars > 0)?DevicePolicyManager.PASSWORD_QUALITY_COMPLEX:0;
+            final int requiredQuality = (minPasswordComplexChars > 0)?DevicePolicyManager.PASSWORD_QUALITY_COMPLEX:DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
             LogUtil.debug(TAG, "currentQuality: " + currentQuality + " requiredQuality " + requiredQuality + " cloudQuality:" + passwordQuality);
             // The greater of the policy quality and the required quality wins. With policy 0 and 2
             // complex chars, PASSWORD_QUALITY_COMPLEX is set. This relies on
