@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.restriction;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
 
 import java.util.Map;
@@ -38,32 +39,32 @@ public abstract class AbstractKnoxRestrictionPolicyManager extends
         Map<Integer, String> policyMap = KnoxProviderUtils.getRestrictionPolices();
         KnoxRestrictionPolicy policy = new KnoxRestrictionPolicy();
 
-        String item = policyMap.get(5201);
+        String item = policyMap.get(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_ALLOW_SHARELIST);
         if (item != null) {
             policy.setAllowShareList(Boolean.valueOf(item));
         }
 
-        item = policyMap.get(5202);
+        item = policyMap.get(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_ALLOW_CAMERA);
         if (item != null) {
             policy.setAllowCamera(Boolean.valueOf(item));
         }
 
-        item = policyMap.get(5203);
+        item = policyMap.get(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_USE_SECUREKEYPAD);
         if (item != null) {
             policy.setUseSecureKeypad(Boolean.valueOf(item));
         }
 
-        item = policyMap.get(5204);
+        item = policyMap.get(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_SET_SCREEN_CAPTURE);
         if (item != null) {
             policy.setScreenCapture(Boolean.valueOf(item));
         }
 
-        item = policyMap.get(5205);
+        item = policyMap.get(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_ALLOW_MOVE_FILES_TO_CONTAINER);
         if (item != null) {
             policy.setAllowMoveFilesToContainer(Boolean.valueOf(item));
         }
 
-        item = policyMap.get(5206);
+        item = policyMap.get(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_ALLOW_MOVE_FILES_TO_OWNER);
         if (item != null) {
             policy.setAllowMoveFilesToOwner(Boolean.valueOf(item));
         }
@@ -71,9 +72,9 @@ public abstract class AbstractKnoxRestrictionPolicyManager extends
         // The data sync lists come from separate sub-value items. A null list is skipped when the
         // policy is applied.
         policy.setAllowChangeDataSync(KnoxProviderUtils
-                .getSubValueStatusProfile(5207));
+                .getSubValueStatusProfile(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_ALLOW_DATA_SYNC));
         policy.setDisallowChangeDataSync(KnoxProviderUtils
-                .getSubValueStatusProfile(5208));
+                .getSubValueStatusProfile(PolicyKeyConstants.KNOX_RESTRICTIONPOLICYSET_DISALLOW_DATA_SYNC));
 
         setPolicy(policy);
 
