@@ -259,10 +259,10 @@ public final class Knox2RestrictionPolicyManager extends
             List<String> apps = new ArrayList<String>();
             apps.add(appName);
 
-            // Status 1 means the item is being removed. The pair is set to false whatever isAllow
-            // is, and the stored item is deleted. The item is neither counted nor added to
+            // STATUS_DELETE means the item is being removed. The pair is set to false whatever
+            // isAllow is, and the stored item is deleted. The item is neither counted nor added to
             // statusDetails.
-            if (each.status == 1) {
+            if (each.status == KnoxSubValueItem.STATUS_DELETE) {
                 // reset the value and remove the item
                 rcpPolicy.setAllowChangeDataSyncPolicy(apps, property, false);
                 KnoxProviderUtils.deleteSubValueStatusProfile(each);
