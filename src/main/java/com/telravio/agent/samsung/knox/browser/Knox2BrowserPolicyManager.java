@@ -6,6 +6,7 @@ import com.telravio.agent.samsung.SamsungAgent;
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxNotificationUtils;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
 import com.telravio.agent.samsung.knox.agent.Knox2Manager;
 import com.telravio.agent.samsung.utils.LogUtil;
@@ -156,33 +157,33 @@ public final class Knox2BrowserPolicyManager extends AbstractKnoxPolicyManager{
             final KnoxBrowserPolicy newPolicy = new KnoxBrowserPolicy();
             String strVal = null;
 
-            strVal = policyMap.get(5101);
+            strVal = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_JAVASCRIPT);
 
             if(null != strVal){
                 newPolicy.setJavaScriptSetting(Boolean.valueOf(strVal).booleanValue());
             }
 
-            strVal = policyMap.get(5102);
+            strVal = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_AUTOFILL);
             if(null != strVal){
                 newPolicy.setAutoFillSetting(Boolean.valueOf(strVal).booleanValue());
             }
 
-            strVal = policyMap.get(5103);
+            strVal = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_FORCE_FRAUD_WARNING);
             if(null != strVal){
                 newPolicy.setForceFraudWarningSetting(Boolean.valueOf(strVal).booleanValue());
             }
 
-            strVal = policyMap.get(5104);
+            strVal = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_POPUPS);
             if(null != strVal){
                 newPolicy.setPopupsSetting(Boolean.valueOf(strVal).booleanValue());
             }
 
-            strVal = policyMap.get(5105);
+            strVal = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_COOKIES);
             if(null != strVal){
                 newPolicy.setCookiesSetting(Boolean.valueOf(strVal).booleanValue());
             }
 
-            strVal = policyMap.get(5106);
+            strVal = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_SMARTCARD);
             if (null != strVal){
                 newPolicy.setSmartCardAuthentication(Boolean.valueOf(strVal).booleanValue());
             }

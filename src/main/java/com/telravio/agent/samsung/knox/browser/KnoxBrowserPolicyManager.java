@@ -6,6 +6,7 @@ import com.telravio.agent.samsung.SamsungAgent;
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxNotificationUtils;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
 import com.telravio.agent.samsung.utils.LogUtil;
 import com.sec.enterprise.knox.EnterpriseContainerManager;
@@ -196,35 +197,36 @@ public final class KnoxBrowserPolicyManager extends AbstractKnoxPolicyManager {
             setPolicy(new KnoxBrowserPolicy());
         } else {
             KnoxBrowserPolicy policy = new KnoxBrowserPolicy();
-            // Keys 5101 to 5106 feed JavaScript, autofill, fraud warning, pop-ups, cookies and
-            // smart-card authentication. A missing key leaves that field at its default.
-            String value = policyMap.get(5101);
+            // Keys KNOX_BROWSERPOLICYSET_JAVASCRIPT to KNOX_BROWSERPOLICYSET_SMARTCARD feed
+            // JavaScript, autofill, fraud warning, pop-ups, cookies and smart-card authentication. A
+            // missing key leaves that field at its default.
+            String value = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_JAVASCRIPT);
             if(value != null) {
                 // Boolean.valueOf is true only for "true" in any letter case. Any other text, such
                 // as "1" or "yes", gives false.
                 policy.setJavaScriptSetting(Boolean.valueOf(value));
             }
             
-            value = policyMap.get(5102);
+            value = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_AUTOFILL);
             if(value != null) {
                 policy.setAutoFillSetting(Boolean.valueOf(value));
             }
             
-            value = policyMap.get(5103);
+            value = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_FORCE_FRAUD_WARNING);
             if(value != null) {
                 policy.setForceFraudWarningSetting(Boolean.valueOf(value));
             }
             
-            value = policyMap.get(5104);
+            value = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_POPUPS);
             if(value != null) {
                 policy.setPopupsSetting(Boolean.valueOf(value));
             }
             
-            value = policyMap.get(5105);
+            value = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_COOKIES);
             if(value != null) {
                 policy.setCookiesSetting(Boolean.valueOf(value));
             }
-            value = policyMap.get(5106);
+            value = policyMap.get(PolicyKeyConstants.KNOX_BROWSERPOLICYSET_SMARTCARD);
             if(value != null) {
                 policy.setSmartCardAuthentication(Boolean.valueOf(value));
             }
