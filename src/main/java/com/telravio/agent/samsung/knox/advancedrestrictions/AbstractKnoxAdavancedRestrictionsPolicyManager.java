@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.advancedrestrictions;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 
 /**
  * 
@@ -36,7 +37,7 @@ public abstract class AbstractKnoxAdavancedRestrictionsPolicyManager extends Abs
 	{
 		// Each call builds a fresh policy object, so values set through setters on the previous
 		// one are discarded.
-		KnoxAdavanceRestrictionPolicy policy = new KnoxAdavanceRestrictionPolicy(KnoxProviderUtils.getProfilePolicies(27));
+		KnoxAdavanceRestrictionPolicy policy = new KnoxAdavanceRestrictionPolicy(KnoxProviderUtils.getProfilePolicies(PolicyKeyConstants.KNOX_ADVANED_RESTRICTION_PROFILE));
 		setPolicy(policy);
 	}
 }

@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.advancedrestrictions;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicy;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.utils.LogUtil;
 
 import java.util.Map;
@@ -35,15 +36,15 @@ public class KnoxAdavanceRestrictionPolicy extends AbstractKnoxPolicy
     	LogUtil.debug(TAG, "KnoxAdavanceRestrictionPolicy");
     	// A missing key leaves false. Boolean.valueOf gives true only for "true" in any case, so
     	// null or other text gives false.
-    	if(policies.containsKey(5901))
+    	if(policies.containsKey(PolicyKeyConstants.KNOX_ADVANCEDRESTRICTION_ODE_TRUSTED_BOOT_VERIFICATION))
     	{
-    		String strValue = policies.get(5901);
+    		String strValue = policies.get(PolicyKeyConstants.KNOX_ADVANCEDRESTRICTION_ODE_TRUSTED_BOOT_VERIFICATION);
     		mODETrustedBootVerification = Boolean.valueOf(strValue).booleanValue();
     		LogUtil.debug(TAG, "mODETrustedBootVerification=" + mODETrustedBootVerification);
     	}
-    	if(policies.containsKey(5902))
+    	if(policies.containsKey(PolicyKeyConstants.KNOX_ADVANCEDRESTRICTION_CC_MODE))
     	{
-    		 String strValue = policies.get(5902);
+    		 String strValue = policies.get(PolicyKeyConstants.KNOX_ADVANCEDRESTRICTION_CC_MODE);
              JSONObject jsonObject;
     		 try {
 				jsonObject = new JSONObject(strValue);
