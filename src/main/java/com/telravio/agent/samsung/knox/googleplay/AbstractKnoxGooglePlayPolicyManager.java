@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.googleplay;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
 import com.telravio.agent.samsung.utils.LogUtil;
 
@@ -32,7 +33,7 @@ public abstract class AbstractKnoxGooglePlayPolicyManager extends AbstractKnoxPo
 		} else {
 			GooglePlayPolicy newPolcies = new GooglePlayPolicy();
 			String strVal = policyMap
-					.get(5701);
+					.get(PolicyKeyConstants.KNOX_ENABLE_GOOGLE_PLAY);
 			// Only "true", ignoring case, enables Google Play. Any other text, such as "1" or
 			// "yes", reads as false.
 			if (strVal != null) {
