@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.multifactorauthentication;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.knox.agent.AbstractKnoxManager;
 import com.telravio.agent.samsung.utils.LogUtil;
 
@@ -22,7 +23,7 @@ public abstract class AbstractKnoxMultiFactorAuthenticationPolicyManager extends
 
 	@Override
 	public void loadPolicy() {
-		Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(28);
+		Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(PolicyKeyConstants.KNOX_MULTI_FACTOR_AUTHENTICATION_PROFILE);
 
 		// With no profile policies, the default policy applies, which leaves enforcement off.
 		if (policyMap.size() == 0) {
@@ -32,7 +33,7 @@ public abstract class AbstractKnoxMultiFactorAuthenticationPolicyManager extends
 		} else {
 			MultiFactorAuthenticationPolicy newPolcies = new MultiFactorAuthenticationPolicy();
 			String strVal = policyMap
-					.get(6001);
+					.get(PolicyKeyConstants.KNOX_MULTI_FACTOR_AUTHENTICATION);
 			// A missing entry keeps the default false. Only "true", ignoring case, turns
 			// enforcement on, and any other text reads as false.
 			if (strVal != null) {
