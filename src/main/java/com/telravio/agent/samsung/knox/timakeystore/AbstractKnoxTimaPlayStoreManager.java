@@ -2,6 +2,7 @@ package com.telravio.agent.samsung.knox.timakeystore;
 
 import com.telravio.agent.samsung.knox.AbstractKnoxPolicyManager;
 import com.telravio.agent.samsung.knox.KnoxProviderUtils;
+import com.telravio.agent.samsung.knox.PolicyKeyConstants;
 import com.telravio.agent.samsung.utils.LogUtil;
 
 import java.util.Map;
@@ -26,7 +27,7 @@ public abstract class AbstractKnoxTimaPlayStoreManager extends AbstractKnoxPolic
     @Override
     public void loadPolicy() {
 
-        Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(26);
+        Map<Integer, String> policyMap = KnoxProviderUtils.getProfilePolicies(PolicyKeyConstants.KNOX_TIMA_KEYSTORE_PROFILE);
         // With no policies, the default TimaKeyStorePolicy leaves the enabled flag false.
         if (policyMap.size() == 0) {
             LogUtil.debug(TAG, "No policies defined, use default settings");
@@ -36,7 +37,7 @@ public abstract class AbstractKnoxTimaPlayStoreManager extends AbstractKnoxPolic
         
         TimaKeyStorePolicy newPolicies = new TimaKeyStorePolicy();
        
-        String enableTimaKeyStore = policyMap.get(5801);
+        String enableTimaKeyStore = policyMap.get(PolicyKeyConstants.KNOX_ENALBE_TIMA_KEYSTORE);
         
         // Boolean.valueOf gives true only for "true" in any case. Any other string disables the
         // keystore, and a missing key keeps the default false.
