@@ -91,8 +91,7 @@ public class KnoxAdavanceRestrictionPolicy extends AbstractKnoxPolicy
    @Override
    public boolean isPolicyApplied() {
 	  // Applied means not changed; setPolicyApplied stores the same flag inverted.
-	  boolean result = KnoxProviderUtils.isAdavancedRestrictionsPolicyChanged();
-	  return !result;	
+	  return !KnoxProviderUtils.isAdavancedRestrictionsPolicyChanged();
    }
    
    public void setMaxAttemptsBeforeWipe(int max){
