@@ -707,7 +707,7 @@ public final class Knox2ApplicationPolicyManager extends AbstractKnoxApplication
         // than what is in memory.
         KnoxApplicationPolicy policy = (KnoxApplicationPolicy)getPolicy();
         List<KnoxApplicationPolicyItem> disableApps = policy.getDisabledApps();
-        boolean isDisableChrome = false;
+        boolean isDisabledByAdmin = false;
         if (disableApps != null && disableApps.size() > 0) {
             LogUtil.debug(TAG,"Disable application policy present");
             // Any entry in the disabled list blocks enabling, whatever its status. Matching
@@ -715,13 +715,13 @@ public final class Knox2ApplicationPolicyManager extends AbstractKnoxApplication
             for (KnoxApplicationPolicyItem knoxApplicationPolicyItem : disableApps) {
                 if (knoxApplicationPolicyItem.value.equalsIgnoreCase(packageName)) {
                     LogUtil.info(TAG,"Admin is set app to be disabled:" + packageName);
-                    isDisableChrome = true;
+                    isDisabledByAdmin = true;
                     break;
                 }
             }
         }
         // The app is enabled only when no disabled-list entry matched. The result is only logged.
-        if (!isDisableChrome) {
+        if (!isDisabledByAdmin) {
             boolean result = appPolicy.setEnableApplication(packageName);
             LogUtil.info(TAG,"enableApplications result:"+packageName+result);
         }
