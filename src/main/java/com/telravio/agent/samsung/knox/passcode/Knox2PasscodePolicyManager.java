@@ -231,11 +231,11 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			// Converts days to milliseconds, and 0 when unset. Because passwordExpires is long,
 			// the product does not overflow int: 30 days gives 30 * 86,400,000 = 2,592,000,000 ms.
-			long passwordExpiryInSeconds = passwordExpires * 24 * 60 * 60 * 1000; // in milliseconds
-			if(passwordExpiryInSeconds != basicPasswordPolicy.getPasswordExpirationTimeout(deviceAdmin)) {
+			long passwordExpiryInMilliseconds = passwordExpires * 24 * 60 * 60 * 1000; // in milliseconds
+			if(passwordExpiryInMilliseconds != basicPasswordPolicy.getPasswordExpirationTimeout(deviceAdmin)) {
 				isPolicyChange = true;
-				LogUtil.debug(TAG, "actually setPasswordExpires:" + passwordExpiryInSeconds);
-				basicPasswordPolicy.setPasswordExpirationTimeout(deviceAdmin, passwordExpiryInSeconds);
+				LogUtil.debug(TAG, "actually setPasswordExpires:" + passwordExpiryInMilliseconds);
+				basicPasswordPolicy.setPasswordExpirationTimeout(deviceAdmin, passwordExpiryInMilliseconds);
 				String knoxType = "knox_passcode_pwd_expired";
 				statusDetails.put(knoxType, true);
 			}
@@ -259,9 +259,9 @@ public final class Knox2PasscodePolicyManager extends
 				passwordLockDelaySeconds = 0;
 			// The current value is in milliseconds, so the conversion below must come before the
 			// comparison: 60 s becomes 60,000 ms.
-			long currentLockDelaySeconds = basicPasswordPolicy.getMaximumTimeToLock(deviceAdmin);
+			long currentLockDelayMilliseconds = basicPasswordPolicy.getMaximumTimeToLock(deviceAdmin);
 			passwordLockDelaySeconds *= ONE_SECOND_IN_MILLISECOND;
-			if(passwordLockDelaySeconds != currentLockDelaySeconds) {
+			if(passwordLockDelaySeconds != currentLockDelayMilliseconds) {
 				isPolicyChange = true;
 				basicPasswordPolicy.setMaximumTimeToLock(deviceAdmin, passwordLockDelaySeconds);
 				LogUtil.debug(TAG, "actually setMaximumTimeToLock:"+ passwordLockDelaySeconds +" result=" + result);
