@@ -1,5 +1,6 @@
 package com.telravio.agent.samsung.knox.passcode;
 
+import android.app.admin.DevicePolicyManager;
 import android.app.enterprise.BasePasswordPolicy;
 import android.app.enterprise.PasswordPolicy;
 import android.content.ComponentName;
@@ -67,9 +68,9 @@ public final class Knox2PasscodePolicyManager extends
 			int statusSuccessCount = 0;
 			HashMap<String, Boolean> statusDetails = new HashMap<String, Boolean>();
 			
-			// Raised to 393216 when complex characters are required. A cloud quality below that
-			// floor is then not applied.
-			int requiredPasswordQuality = 0;
+			// Raised to PASSWORD_QUALITY_COMPLEX when complex characters are required. A cloud quality
+			// below that floor is then not applied.
+			int requiredPasswordQuality = DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED;
 			
 			// Set to true when a changed setting requires the user to change the password.
 			boolean enforcePasswordPolicyChanged = false; 
@@ -98,9 +99,9 @@ public final class Knox2PasscodePolicyManager extends
 			// setter's result is not read, so this entry always counts as a success.
 			result = true;
 			int minLength = policy.getPasswordMinLength();
-			// For each setting, -1 means unset and becomes 0 before comparing. Each setting is
-			// written only when it differs from the current value.
-			if (minLength == -1)
+			// For each setting, DEFAULT_VALUE means unset and becomes 0 before comparing. Each setting
+			// is written only when it differs from the current value.
+			if (minLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				minLength = 0; // No minimum password length requirement.
 			if (minLength != basicPasswordPolicy.getPasswordMinimumLength(deviceAdmin)) {
 				isPolicyChange = true;
@@ -114,7 +115,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxCharOccurance = policy.getMaxCharOccurance();
-			if(maxCharOccurance == -1)
+			if(maxCharOccurance == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxCharOccurance = 0;
 			if(maxCharOccurance != passwordPolicy.getMaximumCharacterOccurences()) {
 				isPolicyChange = true;
@@ -134,7 +135,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxCharSequenceLength = policy.getMaxCharSequenceLength();
-			if(maxCharSequenceLength == -1)
+			if(maxCharSequenceLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxCharSequenceLength = 0;
 			if(maxCharSequenceLength != passwordPolicy.getMaximumCharacterSequenceLength()) {
 				isPolicyChange = true;
@@ -151,7 +152,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxFailedPasswordAttempts = policy.getMaxFailedPasswordAttempts();
-			if(maxFailedPasswordAttempts == -1)
+			if(maxFailedPasswordAttempts == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxFailedPasswordAttempts = 0;
 			
 			if(maxFailedPasswordAttempts != passwordPolicy.getMaximumFailedPasswordsForDeviceDisable()) {
@@ -166,7 +167,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int maxNumericalSequenceLength = policy.getMaxNumericalSequenceLength();
-			if(maxNumericalSequenceLength == -1)
+			if(maxNumericalSequenceLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				maxNumericalSequenceLength = 0;
 			if(maxNumericalSequenceLength != passwordPolicy.getMaximumNumericSequenceLength()) {
 				isPolicyChange = true;
@@ -183,7 +184,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int minPasswordChangeLength = policy.getMinPasswordChangeLength();
-			if(minPasswordChangeLength == -1)
+			if(minPasswordChangeLength == KnoxPasscodePolicy.DEFAULT_VALUE)
 				minPasswordChangeLength = 0;
 			if(minPasswordChangeLength != passwordPolicy.getMinimumCharacterChangeLength()) {
 				isPolicyChange = true;
@@ -197,7 +198,7 @@ public final class Knox2PasscodePolicyManager extends
 			}
 			
 			int minPasswordComplexChars = policy.getMinPasswordComplexChars();
-			if(minPasswordComplexChars == -1)
+			if(minPasswordComplexChars == KnoxPasscodePolicy.DEFAULT_VALUE)
 				minPasswordComplexChars = 0;
 			
 			int currentMinCompleChars = passwordPolicy.getMinPasswordComplexChars(deviceAdmin);
@@ -214,33 +215,33 @@ public final class Knox2PasscodePolicyManager extends
 			if(minPasswordComplexChars != 0) {
 				int passwordQuality = basicPasswordPolicy.getPasswordQuality(deviceAdmin);
 				// Only raises the quality; a higher current value is kept.
-				if(passwordQuality < 393216) {
+				if(passwordQuality < DevicePolicyManager.PASSWORD_QUALITY_COMPLEX) {
 					isPolicyChange = true;
-					basicPasswordPolicy.setPasswordQuality(deviceAdmin, 393216);
+					basicPasswordPolicy.setPasswordQuality(deviceAdmin, DevicePolicyManager.PASSWORD_QUALITY_COMPLEX);
 				}
-				requiredPasswordQuality = 393216;
+				requiredPasswordQuality = DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
 				
 				String knoxType = "knox_passcode_min_complex_char";
 				statusDetails.put(knoxType, true);
 			}
 			
 			long passwordExpires = policy.getPasswordExpireDays();
-			if(passwordExpires == -1) {
+			if(passwordExpires == KnoxPasscodePolicy.DEFAULT_VALUE) {
 				passwordExpires = 0;
 			}
 			// Converts days to milliseconds, and 0 when unset. Because passwordExpires is long,
 			// the product does not overflow int: 30 days gives 30 * 86,400,000 = 2,592,000,000 ms.
-			long passwordExpiryInSeconds = passwordExpires * 24 * 60 * 60 * 1000; // in milliseconds
-			if(passwordExpiryInSeconds != basicPasswordPolicy.getPasswordExpirationTimeout(deviceAdmin)) {
+			long passwordExpiryInMilliseconds = passwordExpires * 24 * 60 * 60 * 1000; // in milliseconds
+			if(passwordExpiryInMilliseconds != basicPasswordPolicy.getPasswordExpirationTimeout(deviceAdmin)) {
 				isPolicyChange = true;
-				LogUtil.debug(TAG, "actually setPasswordExpires:" + passwordExpiryInSeconds);
-				basicPasswordPolicy.setPasswordExpirationTimeout(deviceAdmin, passwordExpiryInSeconds);
+				LogUtil.debug(TAG, "actually setPasswordExpires:" + passwordExpiryInMilliseconds);
+				basicPasswordPolicy.setPasswordExpirationTimeout(deviceAdmin, passwordExpiryInMilliseconds);
 				String knoxType = "knox_passcode_pwd_expired";
 				statusDetails.put(knoxType, true);
 			}
 
 			int passwordHistory = policy.getPasswordHistory();
-			if(passwordHistory == -1)
+			if(passwordHistory == KnoxPasscodePolicy.DEFAULT_VALUE)
 				passwordHistory = 0;
 			int currentPasswordHistory = basicPasswordPolicy.getPasswordHistoryLength(deviceAdmin);
 			LogUtil.debug(TAG, "currentPasswordHistory:" + currentPasswordHistory);
@@ -254,13 +255,13 @@ public final class Knox2PasscodePolicyManager extends
 			
 			result = true;
 			long passwordLockDelaySeconds = policy.getPasswordLockDelaySeconds();
-			if(passwordLockDelaySeconds == -1)
+			if(passwordLockDelaySeconds == KnoxPasscodePolicy.DEFAULT_VALUE)
 				passwordLockDelaySeconds = 0;
 			// The current value is in milliseconds, so the conversion below must come before the
 			// comparison: 60 s becomes 60,000 ms.
-			long currentLockDelaySeconds = basicPasswordPolicy.getMaximumTimeToLock(deviceAdmin);
+			long currentLockDelayMilliseconds = basicPasswordPolicy.getMaximumTimeToLock(deviceAdmin);
 			passwordLockDelaySeconds *= ONE_SECOND_IN_MILLISECOND;
-			if(passwordLockDelaySeconds != currentLockDelaySeconds) {
+			if(passwordLockDelaySeconds != currentLockDelayMilliseconds) {
 				isPolicyChange = true;
 				basicPasswordPolicy.setMaximumTimeToLock(deviceAdmin, passwordLockDelaySeconds);
 				LogUtil.debug(TAG, "actually setMaximumTimeToLock:"+ passwordLockDelaySeconds +" result=" + result);
@@ -288,7 +289,7 @@ public final class Knox2PasscodePolicyManager extends
 			
 			int passwordQuality = policy.getPasswordQuality();
 			int currentPasswordQuality = basicPasswordPolicy.getPasswordQuality(deviceAdmin);
-			if( passwordQuality == -1)
+			if( passwordQuality == KnoxPasscodePolicy.DEFAULT_VALUE)
 				passwordQuality = 0;
 			LogUtil.debug(TAG, "currentQuality: " + currentPasswordQuality + 
 					" requiredQuality " + requiredPasswordQuality + " cloudQuality:" + passwordQuality);
