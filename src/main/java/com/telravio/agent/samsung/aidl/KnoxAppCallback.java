@@ -31,7 +31,7 @@ public interface KnoxAppCallback extends IInterface {
             }
             // This is non-null only when the binder lives in this process, so a local caller skips
             // the parcel round trip.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof KnoxAppCallback))) {
                 return ((KnoxAppCallback) iin);
             }
