@@ -499,13 +499,13 @@ public final class ObjectConverterUtility{
 	}
 	
 	public static NetworkStatsSAFE convertFrom(NetworkStats networkStats){
-		NetworkStatsSAFE acpi=new NetworkStatsSAFE();	
-		acpi.mobileRxBytes = networkStats.mobileRxBytes;
-		acpi.mobileTxBytes = networkStats.mobileTxBytes;
-		acpi.wifiRxBytes = networkStats.wifiRxBytes;
-		acpi.wifiTxBytes = networkStats.wifiTxBytes;
-		acpi.uid = networkStats.uid;
-		return acpi;
+		NetworkStatsSAFE networkStatsSAFE=new NetworkStatsSAFE();	
+		networkStatsSAFE.mobileRxBytes = networkStats.mobileRxBytes;
+		networkStatsSAFE.mobileTxBytes = networkStats.mobileTxBytes;
+		networkStatsSAFE.wifiRxBytes = networkStats.wifiRxBytes;
+		networkStatsSAFE.wifiTxBytes = networkStats.wifiTxBytes;
+		networkStatsSAFE.uid = networkStats.uid;
+		return networkStatsSAFE;
 	}
 	
 	/**
@@ -585,8 +585,8 @@ public final class ObjectConverterUtility{
 		}else{
 			appInfoSAFE = new ArrayList<AppInfoSAFE>();			
 			for (int i = 0; i < appInfo.size(); i++) {
-				AppInfoSAFE networkSAFE =  convertFrom(appInfo.get(i));
-				appInfoSAFE.add(networkSAFE);
+				AppInfoSAFE appSAFE =  convertFrom(appInfo.get(i));
+				appInfoSAFE.add(appSAFE);
 			}
 		}
 		return appInfoSAFE;
