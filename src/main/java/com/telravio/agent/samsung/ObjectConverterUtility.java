@@ -18,6 +18,7 @@ import android.app.enterprise.WifiAdminProfile;
 import android.app.enterprise.WifiControlInfo;
 import android.net.wifi.WifiConfiguration;
 
+import com.telravio.agent.samsung.aidl.ApnSettingSAFE;
 import com.telravio.agent.samsung.aidl.AppControlInfoSAFE;
 import com.telravio.agent.samsung.aidl.AppInfoLastUsageSAFE;
 import com.telravio.agent.samsung.aidl.AppInfoSAFE;
@@ -744,7 +745,7 @@ public final class ObjectConverterUtility{
 			// id, port and authType fall back to -1 when absent. For example,
 			// {"name":"a","apn":"b","MCC":"1","MNC":"2"} gives id -1, port -1, authType -1, and ""
 			// for every optional string.
-			out.id =  src.optLong("id",-1);
+			out.id =  src.optLong("id",ApnSettingSAFE.DEFAULT_ID);
 			// name, apn, MCC and MNC use getString, so each is required; if any is absent the
 			// whole conversion fails. The keys are case-sensitive and must match the ones written
 			// by convertAPNtoJSONString.
