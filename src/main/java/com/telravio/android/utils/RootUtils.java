@@ -83,8 +83,8 @@ public final class RootUtils {
         }
         if (!isDirsPermissionChanged) {
             for (final String path : NOT_WRITEABLE_PATH) {
-                boolean isReadable = isFileWritable(path);
-                if (isReadable) {
+                boolean isWritable = isFileWritable(path);
+                if (isWritable) {
                     LogUtil.info(TAG, "Found writable path:" + path);
                     return true;
                 }
@@ -110,8 +110,8 @@ public final class RootUtils {
     private static boolean isFileReadable(String path) {
         boolean isCanReadable = false;
         try {
-            File su = new File(path);
-            isCanReadable = su.canRead();
+            File file = new File(path);
+            isCanReadable = file.canRead();
         } catch (Exception e) {
             // nothing be done
         }
@@ -121,8 +121,8 @@ public final class RootUtils {
     private static boolean isFileWritable(String path) {
         boolean isCanWritable = false;
         try {
-            File su = new File(path);
-            isCanWritable = su.canWrite();
+            File file = new File(path);
+            isCanWritable = file.canWrite();
         } catch (Exception e) {
             // nothing be done
         }
