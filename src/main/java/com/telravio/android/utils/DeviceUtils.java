@@ -226,9 +226,9 @@ public final class DeviceUtils {
 					.getConstructor(Context.class);
 			Object edm = con.newInstance(c);
 			Object devIventoryObj = getDeviceInventory.invoke(edm);
-			Class deviceInventoryObj = Class
+			Class deviceInventory = Class
 					.forName("android.app.enterprise.DeviceInventory");
-			Method getSerialNumber = deviceInventoryObj
+			Method getSerialNumber = deviceInventory
 					.getDeclaredMethod("getSerialNumber");
 			String serialNumberObj = (String) getSerialNumber
 					.invoke(devIventoryObj);
