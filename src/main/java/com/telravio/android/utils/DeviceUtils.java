@@ -112,8 +112,7 @@ public final class DeviceUtils {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmSerial = getSerialString(context);
-		String tmDevice = tm.getDeviceId();//may be null
-		String deviceIMEI = tmDevice;
+		String deviceIMEI = tm.getDeviceId();//may be null
 		String simSerialNumber = tm.getSimSerialNumber();//may be null
 		// SIM serial replaces the serial only when the device serial is the sentinel. A serial that
 		// is still the sentinel counts as none, so the IMEI suffix follows.
