@@ -93,18 +93,18 @@ public final class KnoxProviderUtils {
 
     public static String getCustomerId() {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.userinfo(), null, null, null, null);
         // Only the first userinfo row is read. The result is null when the provider returns no
         // cursor or no rows.
         String customerId = null;
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-                customerId = providerClient.getString(providerClient
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+                customerId = cursor.getString(cursor
                         .getColumnIndex("customer_id"));
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return customerId;    	
@@ -112,16 +112,16 @@ public final class KnoxProviderUtils {
     
     public static String getUserName() {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.userinfo(), null, null, null, null);
         String userName = null;
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-                userName = providerClient.getString(providerClient
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+                userName = cursor.getString(cursor
                         .getColumnIndex("username"));
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return userName;
@@ -129,18 +129,18 @@ public final class KnoxProviderUtils {
     
     public static String getUserPassword() {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.userinfo(), null, null, null, null);
         // Starts from an empty string rather than null, unlike the other user info getters. The
         // result is null only when the stored column itself is null.
         String password = "";
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-                password = providerClient.getString(providerClient
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+                password = cursor.getString(cursor
                         .getColumnIndex("user_password"));
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return password;
@@ -148,16 +148,16 @@ public final class KnoxProviderUtils {
 
     public static String getCompany() {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.userinfo(), null, null, null, null);
         String company = null;
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-                company = providerClient.getString(providerClient
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+                company = cursor.getString(cursor
                         .getColumnIndex("company"));
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return company;
@@ -165,16 +165,16 @@ public final class KnoxProviderUtils {
 
     public static String getCustomerIcon() {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.userinfo(), null, null, null, null);
         String icon = null;
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-                icon = providerClient.getString(providerClient
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+                icon = cursor.getString(cursor
                         .getColumnIndex("customer_icon"));
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return icon;
@@ -182,20 +182,20 @@ public final class KnoxProviderUtils {
 
     public static String[] getCustomerInfo() {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.userinfo(), null, null, null, null);
         // Index 0 holds the company and index 1 the customer icon. Both stay null when the cursor
         // is null or has no rows.
         String[] customerInfo = new String[2];
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-                customerInfo[0] = providerClient.getString(providerClient
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+                customerInfo[0] = cursor.getString(cursor
                         .getColumnIndex("company"));
-                customerInfo[1] = providerClient.getString(providerClient
+                customerInfo[1] = cursor.getString(cursor
                         .getColumnIndex("customer_icon"));
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return customerInfo;
@@ -204,11 +204,11 @@ public final class KnoxProviderUtils {
     public static int getPendingCommandCount() {
         int commandCount = 0;
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.commands(), new String[]{"time_created"}, null, null, null);
-        if (null != providerClient) {
-            commandCount = providerClient.getCount();
-            providerClient.close();
+        if (null != cursor) {
+            commandCount = cursor.getCount();
+            cursor.close();
         }
         return commandCount;
     }
@@ -216,22 +216,22 @@ public final class KnoxProviderUtils {
     public static List<KnoxCommand> getPendingCommands() {
         Context context = SamsungAgent.getApp();
         List<KnoxCommand> commands = new ArrayList<KnoxCommand>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.commands(), null, null, null, "time_created");
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int type = providerClient.getInt(providerClient
+                    int type = cursor.getInt(cursor
                             .getColumnIndex("type"));
-                    String parameter = providerClient.getString(providerClient
+                    String parameter = cursor.getString(cursor
                             .getColumnIndex("command_parameter"));
-                    long timestamp = providerClient.getLong(providerClient
+                    long timestamp = cursor.getLong(cursor
                             .getColumnIndex("time_created"));
                     commands.add(new KnoxCommand(type, parameter, timestamp));
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return commands;
@@ -259,22 +259,22 @@ public final class KnoxProviderUtils {
     
     public static List<ExchangeAccount> getKnoxExchangeAccounts() {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.exchanges(), null, null, null, null);
         List<ExchangeAccount> exchangeAccountLst = new ArrayList<ExchangeAccount>();
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                	ExchangeAccount exchangeAccount = new ExchangeAccount(providerClient);
+                	ExchangeAccount exchangeAccount = new ExchangeAccount(cursor);
                 	// Filtering happens after the query, by comparing mTarget with the text of
                 	// TARGET_KNOX. Rows with any other target are read and then dropped.
                 	if (exchangeAccount.mTarget.equals(String.valueOf(ExchangeAccount.TARGET_KNOX))) {
                 		exchangeAccountLst.add(exchangeAccount);
 					}
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return exchangeAccountLst;
@@ -288,16 +288,16 @@ public final class KnoxProviderUtils {
     public static ExchangeAccount getKnoxExchangeAccount(String selection,
     		String[] selectionArg) {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.exchanges(), null, selection, selectionArg,
                         null);
         ExchangeAccount exchangeAccount = null;
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-            	exchangeAccount = new ExchangeAccount(providerClient);
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+            	exchangeAccount = new ExchangeAccount(cursor);
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return exchangeAccount;
@@ -447,22 +447,22 @@ public final class KnoxProviderUtils {
     public static HashMap<Integer, String> getPasscodePolicies() {
         Context context = SamsungAgent.getApp();
         HashMap<Integer, String> policies = new HashMap<Integer, String>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.passcodes(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("policykey"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policyvalue"));
                     // A repeated policykey keeps the value from the last row returned, since put
                     // replaces the earlier entry.
                     policies.put(policyType, value);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policies;
@@ -475,19 +475,19 @@ public final class KnoxProviderUtils {
     public static List<String> getAppWhitelist() {
         Context context = SamsungAgent.getApp();
         List<String> list = new ArrayList<>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.ssos(), null, "status<> 2", null,
                         null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String packageName = providerClient.getString(
-                            providerClient.getColumnIndex("package_name"));
+                    String packageName = cursor.getString(
+                            cursor.getColumnIndex("package_name"));
                     list.add(packageName);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
 		// Removes repeated package names and keeps the first occurrence of each in query order.
@@ -522,21 +522,21 @@ public final class KnoxProviderUtils {
 	public static List<String> getDeletedAppWhitelist() {
 		Context context = SamsungAgent.getApp();
 		List<String> list = new ArrayList<>();
-		Cursor providerClient = context.getContentResolver().query(
+		Cursor cursor = context.getContentResolver().query(
 				KnoxProviderUtils.ssos(), null,
 				"status=? and source=0",
 				new String[] { "2" },
 				null);
-		if (null != providerClient) {
-			if (providerClient.moveToFirst()) {
+		if (null != cursor) {
+			if (cursor.moveToFirst()) {
 				do {
-					String packageName = providerClient.getString(providerClient
+					String packageName = cursor.getString(cursor
 							.getColumnIndex("package_name"));
 					list.add(packageName);
-				} while (providerClient.moveToNext());
+				} while (cursor.moveToNext());
 			}
-			if (!providerClient.isClosed()) {
-				providerClient.close();
+			if (!cursor.isClosed()) {
+				cursor.close();
 			}
 		}
 		List<String> nodupList = new ArrayList<>();
@@ -551,18 +551,18 @@ public final class KnoxProviderUtils {
     public static List<EnterpriseVpnKnox> getVpnList() {
         Context context = SamsungAgent.getApp();
         List<EnterpriseVpnKnox> vpnlist = new ArrayList<EnterpriseVpnKnox>();
-        Cursor providerClient = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 KnoxProviderUtils.vpns(), null, null,
                 null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    EnterpriseVpnKnox ent = new EnterpriseVpnKnox(providerClient);
+                    EnterpriseVpnKnox ent = new EnterpriseVpnKnox(cursor);
                     vpnlist.add(ent);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return vpnlist;
@@ -571,18 +571,18 @@ public final class KnoxProviderUtils {
     public static List<GenericVpnProfile> getGenericVpnList() {
         Context context = SamsungAgent.getApp();
         List<GenericVpnProfile> vpnlist = new ArrayList<>();
-        Cursor providerClient = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 KnoxProviderUtils.genericVpns(), null, null,
                 null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    GenericVpnProfile ent = new GenericVpnProfile(providerClient);
+                    GenericVpnProfile ent = new GenericVpnProfile(cursor);
                     vpnlist.add(ent);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return vpnlist;
@@ -591,23 +591,23 @@ public final class KnoxProviderUtils {
     public static Map<String, String> getPerAppVpnMap() {
         Context context = SamsungAgent.getApp();
         Map<String, String> vpnMap = new HashMap<>();
-        Cursor providerClient = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 KnoxProviderUtils.perAppVpns(), null, null,
                 null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String packageName = providerClient.getString(providerClient
+                    String packageName = cursor.getString(cursor
                             .getColumnIndex("package_name"));
-                    String vpnName = providerClient.getString(providerClient
+                    String vpnName = cursor.getString(cursor
                             .getColumnIndex("vpn_name"));
                     // One VPN per package. If a package appears twice, the later row's VPN name
                     // replaces the earlier one.
                     vpnMap.put(packageName, vpnName);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return vpnMap;
@@ -616,21 +616,21 @@ public final class KnoxProviderUtils {
     public static Map<String, String> getPerAppVpnMap2() {
         Context context = SamsungAgent.getApp();
         Map<String, String> vpnMap = new HashMap<>();
-        Cursor providerClient = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 KnoxProviderUtils.perAppVpns2(), null, null,
                 null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String packageName = providerClient.getString(providerClient
+                    String packageName = cursor.getString(cursor
                             .getColumnIndex("package_name"));
-                    String vpnName = providerClient.getString(providerClient
+                    String vpnName = cursor.getString(cursor
                             .getColumnIndex("vpn_name"));
                     vpnMap.put(packageName, vpnName);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return vpnMap;
@@ -639,25 +639,25 @@ public final class KnoxProviderUtils {
     public static List<KnoxPerDeviceAppVpnPolicyItem> getPerDeviceAppVpnMap() {
         Context context = SamsungAgent.getApp();
         List<KnoxPerDeviceAppVpnPolicyItem> policies = new ArrayList<>();
-        Cursor providerClient = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 KnoxProviderUtils.perDeviceAppVpns(), null, null,
                 null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String packageName = providerClient.getString(providerClient
+                    String packageName = cursor.getString(cursor
                             .getColumnIndex("package_name"));
-                    String vpnName = providerClient.getString(providerClient
+                    String vpnName = cursor.getString(cursor
                             .getColumnIndex("vpn_name"));
-                    int status = providerClient.getInt(providerClient
+                    int status = cursor.getInt(cursor
                             .getColumnIndex("policy_status"));
                     // Unlike getPerAppVpnMap, duplicates are kept, because each row becomes its
                     // own list entry along with its policy status.
                     policies.add(new KnoxPerDeviceAppVpnPolicyItem(packageName, vpnName, status));
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policies;
@@ -666,23 +666,23 @@ public final class KnoxProviderUtils {
     public static List<KnoxPerDeviceAppVpnPolicyItem> getPerDeviceAppVpnMap2() {
         Context context = SamsungAgent.getApp();
         List<KnoxPerDeviceAppVpnPolicyItem> policies = new ArrayList<>();
-        Cursor providerClient = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 KnoxProviderUtils.perDeviceAppVpns2(), null, null,
                 null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String packageName = providerClient.getString(providerClient
+                    String packageName = cursor.getString(cursor
                             .getColumnIndex("package_name"));
-                    String vpnName = providerClient.getString(providerClient
+                    String vpnName = cursor.getString(cursor
                             .getColumnIndex("vpn_name"));
-                    int status = providerClient.getInt(providerClient
+                    int status = cursor.getInt(cursor
                             .getColumnIndex("policy_status"));
                     policies.add(new KnoxPerDeviceAppVpnPolicyItem(packageName, vpnName, status));
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policies;
@@ -710,20 +710,20 @@ public final class KnoxProviderUtils {
     public static Map<Integer, String> getBrowserPolicies() {
         Context context = SamsungAgent.getApp();
         Map<Integer, String> policyMap = new HashMap<Integer, String>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.browsers(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("policykey"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policyvalue"));
                     policyMap.put(policyType, value);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policyMap;
@@ -733,20 +733,20 @@ public final class KnoxProviderUtils {
     public static Map<Integer, String> getAuditLogPolicies() {
         Context context = SamsungAgent.getApp();
         Map<Integer, String> policyMap = new HashMap<Integer, String>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.auditLog(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("policykey"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policyvalue"));
                     policyMap.put(policyType, value);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policyMap;
@@ -756,20 +756,20 @@ public final class KnoxProviderUtils {
     public static Map<Integer, String> getGooglePlayPolicies() {
         Context context = SamsungAgent.getApp();
         Map<Integer, String> policyMap = new HashMap<Integer, String>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.googlePlay(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("policykey"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policyvalue"));
                     policyMap.put(policyType, value);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policyMap;
@@ -786,21 +786,21 @@ public final class KnoxProviderUtils {
         Map<Integer, String> policyMap = new HashMap<Integer, String>();
         String selection = "profiletype = ?";
         String[] selectionArgs = new String[] {String.valueOf(policyType)};
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.profile(), null, selection, selectionArgs,
                 		null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyKey = providerClient.getInt(providerClient
+                    int policyKey = cursor.getInt(cursor
                             .getColumnIndex("policykey"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policyvalue"));
                     policyMap.put(policyKey, value);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policyMap;
@@ -810,20 +810,20 @@ public final class KnoxProviderUtils {
         Context context = SamsungAgent.getApp();
         String selection = "target=?";
         String[] selectionArg = new String[]{String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.emailAccounts(), null, selection,
                 		selectionArg, null);
         List<KnoxEmailAccount> list = new ArrayList<KnoxEmailAccount>();
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
                     // Only TARGET_KNOX accounts are read. Each row is turned into an account object
                     // directly from the cursor.
-                    list.add(new KnoxEmailAccount(providerClient));
-                } while (providerClient.moveToNext());
+                    list.add(new KnoxEmailAccount(cursor));
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return list;
@@ -839,16 +839,16 @@ public final class KnoxProviderUtils {
         String[] selectionArg = new String[] {
         		emailAddress, serverAddress, serverProtocol,
         		String.valueOf(KnoxEmailAccount.TARGET_KNOX)};
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.emailAccounts(), null, selection,
                         selectionArg, null);
         KnoxEmailAccount targetAccount = null;
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-               targetAccount = new KnoxEmailAccount(providerClient);
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+               targetAccount = new KnoxEmailAccount(cursor);
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return targetAccount;
@@ -944,22 +944,22 @@ public final class KnoxProviderUtils {
     public static List<KnoxEmailPermission> getEmailPermissions() {
         Context context = SamsungAgent.getApp();
         List<KnoxEmailPermission> permissionList = new ArrayList<KnoxEmailPermission>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.emailPermissions(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int permissionType = providerClient.getInt(providerClient
+                    int permissionType = cursor.getInt(cursor
                             .getColumnIndex("permisson_type"));
-                    String permissionValue = providerClient.getString(providerClient
+                    String permissionValue = cursor.getString(cursor
                             .getColumnIndex("permission_value"));
                     KnoxEmailPermission permission = 
                             new KnoxEmailPermission(permissionType, permissionValue);
                     permissionList.add(permission);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return permissionList;
@@ -1018,25 +1018,25 @@ public final class KnoxProviderUtils {
     public static List<KnoxApplicationPolicyItem> getApplicationPolicies() {
         Context context = SamsungAgent.getApp();
         List<KnoxApplicationPolicyItem> policis = new ArrayList<>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.applications(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("policy_type"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policy_value"));
-                    int status = providerClient.getInt(providerClient
+                    int status = cursor.getInt(cursor
                             .getColumnIndex("policy_status"));
                     // Each row becomes one item with its own status. Duplicate policy types are
                     // not merged.
                     KnoxApplicationPolicyItem item = new KnoxApplicationPolicyItem(policyType, value, status);
                     policis.add(item);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policis;
@@ -1050,18 +1050,18 @@ public final class KnoxProviderUtils {
         String selection = "patition_key=?";
         String[] selectionArg = new String[]{"global"};
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.mobileApps(), columns, selection, selectionArg, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String packageName = providerClient.getString(providerClient
+                    String packageName = cursor.getString(cursor
                             .getColumnIndex("package_name"));
                     packageNameList.add(packageName);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return packageNameList;
@@ -1079,20 +1079,20 @@ public final class KnoxProviderUtils {
     public static Knox2Manager.CONTAINER_TYPE getContainerConfigurationType() {
         Knox2Manager.CONTAINER_TYPE knoxContainerType = Knox2Manager.CONTAINER_TYPE.STANDARD_CONTAINER;
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.containerConfiguration(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 // Every row overwrites the previous value, so the last row returned decides the
                 // type. STANDARD_CONTAINER is returned only when the cursor is null or empty.
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("container_type"));
                     knoxContainerType = Knox2Manager.CONTAINER_TYPE.valueOf(policyType);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return knoxContainerType;
@@ -1101,20 +1101,20 @@ public final class KnoxProviderUtils {
     public static String getContainerName() {
         String knoxName = LWC_DEFAULT_NAME;
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.containerConfiguration(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 // The last row wins, as in getContainerConfigurationType. LWC_DEFAULT_NAME is kept
                 // only when there is no row. A row whose container_name is null returns null, not
                 // the default.
                 do {
-                    knoxName = providerClient.getString(providerClient
+                    knoxName = cursor.getString(cursor
                             .getColumnIndex("container_name"));
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return knoxName;
@@ -1124,20 +1124,20 @@ public final class KnoxProviderUtils {
     public static Map<Integer, String> getRestrictionPolices() {
         Context context = SamsungAgent.getApp();
         Map<Integer, String> policyMap = new HashMap<Integer, String>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(KnoxProviderUtils.restrictions(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("policykey"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policyvalue"));
                     policyMap.put(policyType, value);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policyMap;
@@ -1146,23 +1146,23 @@ public final class KnoxProviderUtils {
     public static List<KnoxFirewall> getFirewallPolicies() {
         Context context = SamsungAgent.getApp();
         List<KnoxFirewall> policis = new ArrayList<KnoxFirewall>();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(firewalls(), null, null, null, null);
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
                 do {
-                    int policyType = providerClient.getInt(providerClient
+                    int policyType = cursor.getInt(cursor
                             .getColumnIndex("policy_type"));
-                    String value = providerClient.getString(providerClient
+                    String value = cursor.getString(cursor
                             .getColumnIndex("policy_value"));
                     // Each row becomes one firewall entry. Duplicates are kept and the provider's
                     // row order is preserved.
                     KnoxFirewall item = new KnoxFirewall(policyType, value);
                     policis.add(item);
-                } while (providerClient.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return policis;
@@ -1171,31 +1171,31 @@ public final class KnoxProviderUtils {
 	public static Map<String, String> getProfile(int policykey) {
 		Context context = SamsungAgent.getApp();
 		String selection = "policykey = ?";
-		Cursor providerClient = context.getContentResolver().query(
+		Cursor cursor = context.getContentResolver().query(
 				profile(),
 				null,
 				selection,
 				new String[]{ "" + policykey}, null);
 		Map<String, String> profilePol = new HashMap<String, String>();
-		if (null != providerClient) {
-			if (providerClient.moveToFirst()) {
+		if (null != cursor) {
+			if (cursor.moveToFirst()) {
 				// Reads only the first matching row, and every value as a string, including
 				// policyresult. The map is empty when no row matches.
-				String profile_value = providerClient
-						.getString(providerClient
+				String profile_value = cursor
+						.getString(cursor
 								.getColumnIndex("policyvalue"));
-				String policy_type = providerClient
-						.getString(providerClient
+				String policy_type = cursor
+						.getString(cursor
 								.getColumnIndex("profiletype"));
-				String profile_status = providerClient
-						.getString(providerClient
+				String profile_status = cursor
+						.getString(cursor
 								.getColumnIndex("policyresult"));
 				profilePol.put("policyvalue", profile_value);
 				profilePol.put("profiletype", policy_type);
 				profilePol.put("policyresult", profile_status);
 			}
-			if (!providerClient.isClosed()) {
-				providerClient.close();
+			if (!cursor.isClosed()) {
+				cursor.close();
 			}
 		}
 		return profilePol;
@@ -1208,24 +1208,24 @@ public final class KnoxProviderUtils {
     public static List<KnoxSubValueItem> getSubValueStatusProfile(int policykey) {
 		Context context = SamsungAgent.getApp();
 		String selection = "policykey = ?";
-		Cursor providerClient = context.getContentResolver().query(subProfileValue(),
+		Cursor cursor = context.getContentResolver().query(subProfileValue(),
 				null, selection, new String[]{Integer.toString(policykey)}, null);
 		List<KnoxSubValueItem> listSubValue = new ArrayList<KnoxSubValueItem>();
-		if (null != providerClient) {
-			if (providerClient.moveToFirst()) {
+		if (null != cursor) {
+			if (cursor.moveToFirst()) {
 			    do {
-				String policy_sub_value = providerClient.getString(providerClient
+				String policy_sub_value = cursor.getString(cursor
 						.getColumnIndex("policy_subvalue"));
-				int policy_sub_value_status = providerClient.getInt(providerClient
+				int policy_sub_value_status = cursor.getInt(cursor
 						.getColumnIndex("policy_subvalue_status"));
 				
 				KnoxSubValueItem item = new KnoxSubValueItem(policykey, 
 						policy_sub_value, policy_sub_value_status);
 				listSubValue.add(item);
-			    } while (providerClient.moveToNext());
+			    } while (cursor.moveToNext());
 			}
-			if (!providerClient.isClosed()) {
-				providerClient.close();
+			if (!cursor.isClosed()) {
+				cursor.close();
 			}
 		}
 		// Logs the count so an empty result can be told apart from a failed query.
@@ -1475,19 +1475,19 @@ public final class KnoxProviderUtils {
      */
     private static boolean isPolicyChanged(String column) {
         Context context = SamsungAgent.getApp();
-        Cursor providerClient = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(policiesStatus(), null, null, null, null);
         // Defaults to true, so a null cursor or an empty status table makes every policy count as
         // changed. A sync then reapplies policies rather than skipping them.
         boolean isChanged = true;
-        if (null != providerClient) {
-            if (providerClient.moveToFirst()) {
-                int changed = providerClient.getInt(providerClient
+        if (null != cursor) {
+            if (cursor.moveToFirst()) {
+                int changed = cursor.getInt(cursor
                         .getColumnIndex(column));
                 isChanged = SqliteUtils.intToBool(changed);
             }
-            if (!providerClient.isClosed()) {
-                providerClient.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return isChanged;
